@@ -1,0 +1,26 @@
+package com.quanetix.android.ubca;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Stores the deck id from arg1 as the activity result with result code 1.
+ */
+final class DeckResultHandler implements Handler.Callback {
+
+	DeckResultHandler(GraspStudyActivity a) {
+		activity = a;
+	}
+
+	private GraspStudyActivity activity;
+
+	@Override
+    public final boolean handleMessage(Message msg) {
+		Intent retIntent = new Intent();
+		retIntent.putExtra(IntentExtra.deck_id.name(), msg.arg1);
+		activity.setResult(1, retIntent);
+	    return false;
+    }
+
+}

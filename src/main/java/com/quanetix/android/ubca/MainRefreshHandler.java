@@ -1,0 +1,23 @@
+package com.quanetix.android.ubca;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Reloads the main category panel with no specific selection.
+ */
+final class MainRefreshHandler implements Handler.Callback {
+
+    private MainActivity activity;
+
+
+    MainRefreshHandler(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        activity.categoryPanel.refresh(activity, null, true);
+        return false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.quanetix.android.ubca;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class MedlineSaveCallback implements Handler.Callback {
+
+    private MedlineActivity activity;
+
+    MedlineSaveCallback(MedlineActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean handleMessage(Message msg) {
+        // Saves the current Medline view on any message.
+        this.activity.medlineView.save(MedlineSaveCallback.this.activity);
+        return false;
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.quanetix.android.ubca;
+
+import com.quanetix.android.ubca.licensing.LicenseErrorCode;
+
+/**
+ * Chooses the dialog for a failed license check by error code.
+ */
+final class SyncMcheckFailureRunnable implements Runnable
+{
+
+   private SyncActivity activity;
+
+   SyncMcheckFailureRunnable(SyncActivity activity)
+   {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void run()
+   {
+      LicenseErrorCode errorCode = this.activity.licenseChecker.licenseErrorCode;
+      // NOT_MARKET_MANAGED gets the plain failure dialog; every other code gets error dialog 2.
+      if (errorCode == LicenseErrorCode.NOT_MARKET_MANAGED) {
+         activity.showDialog(MessageKind.mcheck_failed.ordinal());
+      } else {
+         activity.showDialog(MessageKind.mcheck_error_2.ordinal());
+      }
+   }
+
+}

@@ -1,0 +1,20 @@
+package com.quanetix.android.ubca.category;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Rebuilds a FavoritesCategory from its parcel and sizes typed arrays for the Parcelable
+ * machinery.
+ */
+final class FavoritesCategoryCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel source) {
+        return new FavoritesCategory(source);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new FavoritesCategory[size];
+    }
+}

@@ -1,0 +1,19 @@
+package com.quanetix.android.ubca.category;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Rebuilds a GraspCategory from its parcel and sizes typed arrays for the Parcelable machinery.
+ */
+final class GraspCategoryCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel source) {
+        return new GraspCategory(source);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new GraspCategory[size];
+    }
+}

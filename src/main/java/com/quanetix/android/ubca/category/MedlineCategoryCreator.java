@@ -1,0 +1,19 @@
+package com.quanetix.android.ubca.category;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Rebuilds a MedlineCategory from its parcel and sizes typed arrays for the Parcelable machinery.
+ */
+final class MedlineCategoryCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel source) {
+        return new MedlineCategory(source);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new MedlineCategory[size];
+    }
+}

@@ -1,0 +1,25 @@
+package com.quanetix.android.ubca.medline;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.quanetix.android.ubca.UBActivity;
+
+/**
+ * Opens the publisher search on click. The msv argument is not kept.
+ */
+final class CloseClickListener2 implements View.OnClickListener
+{
+	private UBActivity activity;
+	
+	CloseClickListener2(MedlineSearchView msv, UBActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		UBActivity.openPublisherSearch((Activity) this.activity);
+	}
+}

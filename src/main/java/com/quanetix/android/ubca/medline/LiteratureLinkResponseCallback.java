@@ -1,0 +1,18 @@
+package com.quanetix.android.ubca.medline;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Does nothing with the reply; returning false leaves the message to the Handler.
+ */
+final class LiteratureLinkResponseCallback implements Handler.Callback {
+	
+	LiteratureLinkResponseCallback(LiteratureLinkClickListener listener) {}
+
+	@Override
+	public boolean handleMessage(Message msg) {
+		return false;
+	}
+	
+}

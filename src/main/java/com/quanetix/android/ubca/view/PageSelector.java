@@ -1,0 +1,33 @@
+package com.quanetix.android.ubca.view;
+
+import android.widget.CheckBox;
+
+public class PageSelector
+	{
+		final CatsPageControl control;
+
+		PageSelector(CatsPageControl control)
+		{
+			this.control = control;
+		}
+
+		/** Use this method to select a new page. */
+		public void setPage(int newPageIndex)
+		{
+			// This guard checks only the old index; a newPageIndex outside checkBoxes throws
+			// IndexOutOfBoundsException.
+			if(control.checkBoxes.size() > control.currentPage)
+			{
+				CheckBox cb = (CheckBox) control.checkBoxes.get(control.currentPage);
+				cb.setChecked(false);
+
+				cb = (CheckBox) control.checkBoxes.get(newPageIndex);
+				cb.setChecked(true);
+
+				control.currentPage = newPageIndex;
+				// update runs after currentPage is changed so that it sees the new page.
+				control.update();
+			}
+		}
+
+	}

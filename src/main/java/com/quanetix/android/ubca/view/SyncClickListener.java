@@ -1,0 +1,26 @@
+package com.quanetix.android.ubca.view;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.quanetix.android.ubca.IntentExtra;
+import com.quanetix.android.ubca.UBActivity;
+
+final class SyncClickListener implements View.OnClickListener {
+	private UBActivity activity;
+
+	SyncClickListener(IndexView indexView, UBActivity activity) {
+		this.activity = activity;
+	}
+
+	// this method is executed when user clicks on sync button
+
+	public final void onClick(View view) {
+		Intent mIntent = new Intent();
+		mIntent.putExtra(IntentExtra.sync_start.name(), IntentExtra.sync_start.name());
+		// Result code 1 with the sync_start extra, whose value repeats its key; finishing delivers
+		// the result to the starting activity.
+		activity.setResult(1, mIntent);
+		activity.finish();
+	}
+}

@@ -1,0 +1,39 @@
+package com.quanetix.android.ubca.view;
+
+import android.view.animation.Animation;
+
+/**
+ * Class that listens for animation changes, so we can then correctly
+ * set the enabled or disabled status of the current ThumbLayout.
+ */
+final class ThumbAnimationListener implements Animation.AnimationListener {
+		
+	/** The ThumbLayout that is listening for animations. */
+	private ThumbLayout thumbLayout;
+
+	ThumbAnimationListener(ThumbLayout layout) {
+		thumbLayout = layout;
+	}
+
+	/**
+	 * Each completed animation toggles enabled, so the layout alternates between its two states
+	 * with every run.
+	 */
+	public final void onAnimationEnd(Animation animation) {
+		thumbLayout.animating = false;
+		thumbLayout.enabled = !thumbLayout.enabled;
+	}
+
+	public final void onAnimationRepeat(Animation animation) {
+		;
+	}
+
+	/**
+	 * animating stays true from start until end; a cancelled animation that never reaches
+	 * onAnimationEnd leaves it set.
+	 */
+	public final void onAnimationStart(Animation animation) {
+		thumbLayout.animating = true;
+	}
+
+}

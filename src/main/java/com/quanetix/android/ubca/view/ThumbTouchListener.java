@@ -1,0 +1,34 @@
+package com.quanetix.android.ubca.view;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Touch listener for the ThumbLayout that runs the thumb animation on a
+ * press, but only while the ThumbLayout is enabled.
+ */
+final class ThumbTouchListener implements View.OnTouchListener {
+	
+	/** The ThumbLayout that is listening to this motion event. */
+	private ThumbLayout thumbLayout;
+
+	ThumbTouchListener(ThumbLayout layout) {
+		thumbLayout = layout;
+	}
+
+	/**
+	 * Only ACTION_DOWN while the layout is enabled starts the animation; every other event returns
+	 * false so other handlers still see it.
+	 */
+	public final boolean onTouch(View v, MotionEvent event) {
+		boolean handled = false;
+		
+		// The enabled flag flips in ThumbAnimationListener.onAnimationEnd, so a press has no
+		// effect until the previous animation has finished.
+		if(event.getAction() == MotionEvent.ACTION_DOWN && thumbLayout.enabled) {
+			thumbLayout.doThumbAnimation();
+			handled = true;
+		}		
+		return handled;
+	}
+}
