@@ -49,17 +49,17 @@ import com.quanetix.android.ubca.view.PanelListType;
                 // For history and favorites the extra's own name is its value, a marker. The list
                 // type is sent as the PanelListType ordinal, so reordering that enum changes what
                 // the receiver reads.
-                intent.putExtra(IntentExtra.goto_favs_history.name(), IntentExtra.goto_favs_history.name());
-                intent.putExtra(IntentExtra.favorites_or_history.name(), PanelListType.history.ordinal());
+                intent.putExtra(ExtraKey.goto_favs_history.name(), ExtraKey.goto_favs_history.name());
+                intent.putExtra(ExtraKey.favorites_or_history.name(), PanelListType.history.ordinal());
 
             } else if (category instanceof FavoritesCategory) {
-                intent.putExtra(IntentExtra.goto_favs_history.name(), IntentExtra.goto_favs_history.name());
-                intent.putExtra(IntentExtra.favorites_or_history.name(), PanelListType.favorites.ordinal());
+                intent.putExtra(ExtraKey.goto_favs_history.name(), ExtraKey.goto_favs_history.name());
+                intent.putExtra(ExtraKey.favorites_or_history.name(), PanelListType.favorites.ordinal());
 
             } else {
                 // Other categories are passed in the intent itself, so Category must be storable
                 // as an intent extra.
-                intent.putExtra(IntentExtra.category.name(), category);
+                intent.putExtra(ExtraKey.category.name(), category);
             }
 
             // Result code 1 tells the caller that a selection was made.

@@ -20,7 +20,7 @@ final class ClearRecordsConfirmListener implements DialogInterface.OnClickListen
 	public final void onClick(DialogInterface dialog, int whichButton) {
 		HistoryRecordStore hrs = new HistoryRecordStore(clearHandler.activity);
 		hrs.removeAll();
-		clearHandler.refresher.refresh(clearHandler.activity, null, true);
+		clearHandler.refresher.showContent(clearHandler.activity, null, true);
 		// The handler is optional; when present it gets message 0 after the clear.
 		if (clearHandler.handler != null) {
 			clearHandler.handler.sendEmptyMessage(0);

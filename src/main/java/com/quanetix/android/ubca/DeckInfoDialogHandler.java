@@ -16,7 +16,7 @@ final class DeckInfoDialogHandler implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        parent.parent.activity.deckController.refresh();
+        parent.parent.activity.deckController.reloadCard();
         return false;
     }
 }

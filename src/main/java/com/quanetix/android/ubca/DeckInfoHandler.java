@@ -25,7 +25,7 @@ final class DeckInfoHandler implements Handler.Callback {
         // msg.obj must be a Deck; any other type throws ClassCastException here.
         Deck deck = (Deck) msg.obj;
         activity.deckController.setDeck(deck);
-        activity.indexPanel.setShowing(false, true);
+        activity.indexPanel.setPanelOpen(false, true);
         RelativeLayout recordLayout = (RelativeLayout) activity.findViewById(R.id.record_layout);
         Button btn = (Button) recordLayout.findViewById(R.id.deck_info_b);
         btn.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ final class DeckResultHandler implements Handler.Callback {
 	@Override
     public final boolean handleMessage(Message msg) {
 		Intent retIntent = new Intent();
-		retIntent.putExtra(IntentExtra.deck_id.name(), msg.arg1);
+		retIntent.putExtra(ExtraKey.deck_id.name(), msg.arg1);
 		activity.setResult(1, retIntent);
 	    return false;
     }

@@ -45,14 +45,14 @@ import com.quanetix.android.ubca.record.Record;
             favoriteRecords.removeRecord(record);
             // The view refreshes only when something was deleted. If both fields are null, nothing
             // happens.
-            parent.refresher.refresh(parent.activity, null, true);
+            parent.refresher.showContent(parent.activity, null, true);
 
         } else if (savable != null) {
             MedlineDatabase mDb = MedlineDatabase.getInstance(parent.activity.getBaseContext());
             // The savable's type and key pick the MEDLINE row to delete. The database comes from
             // the base context.
             mDb.delete(savable.getType(), savable.getKey(), true);
-            parent.refresher.refresh(parent.activity, null, true);
+            parent.refresher.showContent(parent.activity, null, true);
 
         }
     }

@@ -21,18 +21,18 @@ final class FavoriteStateHandler implements Handler.Callback
 	public final boolean handleMessage( Message msg )
 	{
 		RecordEntry entry = (RecordEntry)msg.obj;
-      	// obj must be a RecordEntry; a null obj throws here.
-      	Record record = entry.getRecord();
-      	MedlineDBSavable savable = entry.getSavable();
+      	// The clear-favorites confirmation sends no entry; that counts as neither record nor savable.
+      	Record record = entry == null ? null : entry.getRecord();
+      	MedlineDBSavable savable = entry == null ? null : entry.getSavable();
 		
 		// Only update the record icon if it is being removed OR it is the current record
-		Record currentRecord = activity.recordView.getRecord();
+		Record currentRecord = activity.recordView.getCurrentRecord();
 		// A null record means a Medline item or all favorites are removed, so the icon is cleared
 		// regardless of what is shown.
 		if( record == null || ( currentRecord != null && currentRecord.isSameAs( record )) )
 		{
 			Button favB =
-				(Button)activity.recordView.findChildView( R.id.favorite_b );
+				(Button)activity.recordView.findFavoriteButton( R.id.favorite_b );
 			favB.setBackgroundResource( R.drawable.btn_states_favorite_tab_off );
 		}
 		
@@ -57,7 +57,7 @@ final class FavoriteStateHandler implements Handler.Callback
 			}
 			else
 			{
-				activity.recordView.removeAllFavorites();
+				activity.recordView.clearFavorites();
 			}
 		}
 		

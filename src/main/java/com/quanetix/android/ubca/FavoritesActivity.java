@@ -48,7 +48,7 @@ public class FavoritesActivity extends UBActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        favoritesView.updateLayout(this);
+        favoritesView.updateHeaderWidth(this);
     }
     
     @Override
@@ -62,7 +62,7 @@ public class FavoritesActivity extends UBActivity {
         // swallowed and type stays null. The screen still opens, and refresh receives null.
         try {
             Bundle extras = getIntent().getExtras();
-            res = extras.getInt(IntentExtra.favorites_or_history.name());
+            res = extras.getInt(ExtraKey.favorites_or_history.name());
             type = PanelListType.values()[res];
         } catch (ArrayIndexOutOfBoundsException e) {
         } catch (NullPointerException e) {
@@ -75,7 +75,7 @@ public class FavoritesActivity extends UBActivity {
         
         setContentView(fl);
         
-        Map<PanelAction, Handler> actionMap = new HashMap<PanelAction, Handler>();
+        HashMap<PanelAction, Handler> actionMap = new HashMap<PanelAction, Handler>();
         actionMap.put(PanelAction.rec_click, new Handler(new FavoritesRecordHandler(this)));
         actionMap.put(PanelAction.medline_click, new Handler(new FavoritesLinkHandler(this, this)));
         

@@ -16,7 +16,7 @@ final class FavoritesActivityCallback implements Handler.Callback {
     public final boolean handleMessage(Message msg) {
         // Reloads the favourites list whenever any message arrives. The message contents are not
         // read.
-        this.activity.favoritesList.load(FavoritesActivityCallback.this.activity, null, true);
+        this.activity.favoritesView.showContent(FavoritesActivityCallback.this.activity, null, true);
         return false;
     }
 

@@ -33,7 +33,7 @@ import com.quanetix.android.ubca.record.FavoriteRecords;
         FavoriteRecords favorites = new FavoriteRecords(parent.activity);
         // Everything is removed without a per-item check, then the view is refreshed.
         favorites.removeAll();
-        parent.refresher.refresh(parent.activity, null, true);
+        parent.refresher.showContent(parent.activity, null, true);
 
         // if there's a handler, notify it
         if (parent.handler != null) {

@@ -20,8 +20,8 @@ final class FavoritesSyncHandler implements Handler.Callback
    public final boolean handleMessage(Message msg)
    {
       // Other sync modes are ignored, as is a list that has not been built yet.
-      if (msg.what == SyncMode.SYNC_FAVS.ordinal() && this.activity.favoritesList != null) {
-         this.activity.favoritesList.refresh(activity, null, true);
+      if (msg.what == SyncMode.SYNC_FAVS.ordinal() && this.activity.favoritesView != null) {
+         this.activity.favoritesView.showContent(activity, null, true);
       }
       return false;
    }

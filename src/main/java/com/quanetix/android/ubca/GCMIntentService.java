@@ -106,7 +106,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         Intent notificationIntent = new Intent(context, MainActivity.class);
         PendingIntent intent = PendingIntent.getActivity(context, 0,
-                notificationIntent, 0);
+                notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         notification.setLatestEventInfo(context, title, message, intent);
         // The notification clears itself when tapped.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -117,7 +117,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0, so the
         // newest action name is the one delivered.
         PendingIntent notificationactionintent = PendingIntent.getActivity(
-                context, 0, customIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                context, 0, customIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // This replaces the MainActivity intent set just above. A tap opens NotifActivity with the
         // SyncMode name as the intent action, or "null" when no action was sent.

@@ -15,10 +15,11 @@ import android.widget.LinearLayout;
 
 import com.quanetix.android.ubca.category.GraspCategory;
 import com.quanetix.android.ubca.flashcard.Deck;
-import com.quanetix.android.ubca.view.DeckInfoView;
+import com.quanetix.android.ubca.view.DeckInfoLayout;
 import com.quanetix.android.ubca.view.GraspStudyController;
+import com.quanetix.android.ubca.view.MediaPlayerHelper;
+import com.quanetix.android.ubca.view.PopupContent;
 import com.quanetix.android.ubca.view.RecordView;
-import com.quanetix.android.ubca.view.TextPopupView;
 
 /**
  * Study screen for one flash card deck. The deck id and GraspCategory come from the intent extras.
@@ -38,9 +39,9 @@ public class GraspStudyActivity extends UBActivity {
         GraspCategory deckCategory = view.getCategory();
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(new DeckInfoView(this, deckCategory,
+        dialog.setContentView(new DeckInfoLayout(this, deckCategory,
                 Deck.getDeck(this, deckCategory, view.getDeckId()),
-                new Handler(new DeckInfoHandler(this))));
+                new Handler(new StudyRefreshHandler(this))));
         WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
         attributes.gravity = Gravity.CENTER;
         attributes.dimAmount = 0.5F;
@@ -53,7 +54,7 @@ public class GraspStudyActivity extends UBActivity {
 
     // shows the given text in a popup dialog
     void showTextPopup(String text) {
-        TextPopupView popupView = new TextPopupView(this, text);
+        PopupContent popupView = new PopupContent(this, text);
         Dialog dialog = new Dialog(this, R.style.no_heading_dialog_style);
         FrameLayout frame = new FrameLayout(this);
         frame.addView(popupView.getView());
@@ -66,6 +67,17 @@ public class GraspStudyActivity extends UBActivity {
         attributes.flags = 514;
         dialog.getWindow().setAttributes(attributes);
         dialog.setOnDismissListener(new PopupDismissListener(this, popupView));
+        dialog.show();
+    }
+
+    // plays the audio at the given url in a dialog; playback stops when it closes
+    void playAudio(String url) {
+        MediaPlayerHelper helper = new MediaPlayerHelper(this, url);
+        Dialog dialog = new Dialog(this, R.style.no_heading_dialog_style);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(helper.getLayout());
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnDismissListener(new MediaStopOnDismissListener(this, helper));
         dialog.show();
     }
 
@@ -121,9 +133,9 @@ public class GraspStudyActivity extends UBActivity {
         // Without extras nothing is inflated and view stays null. init must run before setDeck
         // because it creates the controller.
         if (extras != null) {
-            int flashId = extras.getInt(IntentExtra.deck_id.name());
+            int flashId = extras.getInt(ExtraKey.deck_id.name());
             // The category extra must be a GraspCategory, or the cast throws.
-            category = (GraspCategory) extras.get(IntentExtra.category.name());
+            category = (GraspCategory) extras.get(ExtraKey.category.name());
 
             init();
 

@@ -23,7 +23,7 @@ public class ImageActivity extends UBActivity {
                 : R.layout.image_view_ll);
         Bundle extras = getIntent().getExtras();
         String[] linkInfo = extras
-                .getStringArray(IntentExtra.image_link_info.name());
+                .getStringArray(ExtraKey.image_link_info.name());
         Button done_b = (Button) findViewById(R.id.done_b);
         if (done_b != null) {
             done_b.setOnClickListener(new ImageCloseClickListener(this));

@@ -46,7 +46,7 @@ public class IndexActivity extends UBActivity {
         Bundle extras = (intent != null) ? intent.getExtras() : null;
 
         if (extras != null) {
-            String goHome = extras.getString(IntentExtra.go_home.name());
+            String goHome = extras.getString(ExtraKey.go_home.name());
 
             // go_home is honored only when isCategoryAllowedCtx is true. The view then steps back,
             // and super.onActivityResult is skipped.
@@ -62,14 +62,14 @@ public class IndexActivity extends UBActivity {
             } else if (category instanceof GraspCategory) {
                 // -1 means no deck id was returned. Otherwise that deck is dropped from the list.
                 // The cast holds because onCreate builds a DeckListLayout for every GraspCategory.
-                int flashUid = extras.getInt(IntentExtra.deck_id.name(), -1);
+                int flashUid = extras.getInt(ExtraKey.deck_id.name(), -1);
 
                 if (flashUid != -1) {
                     DeckListLayout tmp = (DeckListLayout) contentView;
                     tmp.removeItem(flashUid);
                 } else {
                     boolean update_decks = extras.getBoolean(
-                            IntentExtra.update_decks_from_web.name(), false);
+                            ExtraKey.update_decks_from_web.name(), false);
                     if (update_decks) {
                         DeckListLayout decksView = (DeckListLayout) contentView;
                         decksView.startDeckSync(IndexActivity.this,
@@ -81,7 +81,7 @@ public class IndexActivity extends UBActivity {
             } else if (category instanceof JournalCategory) {
 
                 boolean update_journals = extras.getBoolean(
-                        IntentExtra.update_journals_from_web.name(), false);
+                        ExtraKey.update_journals_from_web.name(), false);
 
                 if (update_journals) {
                     IndexNodeView nodeView = (IndexNodeView) contentView;
@@ -122,7 +122,7 @@ public class IndexActivity extends UBActivity {
         Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
-            category = (Category) extras.get(IntentExtra.category.name());
+            category = (Category) extras.get(ExtraKey.category.name());
 
             if (category != null) {
                 SearchOpenClickListener searchClick = new SearchOpenClickListener(this);

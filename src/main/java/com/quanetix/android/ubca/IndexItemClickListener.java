@@ -19,7 +19,7 @@ final class IndexItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> listView, View listItem, int index, long id) {
         // The list position doubles as the section id, passed as its decimal string.
-        activity.recordView.goToSection("" + index);
+        activity.recordView.scrollToPage("" + index);
         dialog.dismiss();
     }
 }

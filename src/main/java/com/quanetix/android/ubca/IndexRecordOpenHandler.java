@@ -27,7 +27,7 @@ final class IndexRecordOpenHandler implements Handler.Callback {
 			IndexRecord record = new IndexRecord(new PageId(letterString), (ContentCategory)indexActivity.category);
         	final Intent recordIntent = new Intent();
         	recordIntent.setClass(indexActivity, RecordActivity.class);
-        	recordIntent.putExtra(IntentExtra.record.name(), record);
+        	recordIntent.putExtra(ExtraKey.record.name(), record);
             indexActivity.startActivityForResult(recordIntent, 0);
 		}
 	    return false;

@@ -29,6 +29,6 @@ import android.view.View;
     public final void onClick(View v) {
         // The key is fixed when the listener is made. All handling is done by the shared
         // UBActivity key action.
-        UBActivity.handleKeyAction(activity, key);
+        UBActivity.sendSupportMail(activity, key);
     }
 }

@@ -22,16 +22,16 @@ final class JournalSaveHandler implements Handler.Callback
 			new Journal
 		    (
 				msg.arg1,
-				(ContentCategory)activity.listView.getCategory(),
+				(ContentCategory)activity.indexPanel.getCategory(),
 				(String)msg.obj,
 				0L
 		    );
 		
 		// Set this record (journal) on the screen
-		activity.recordView.setRecord( journal );
+		activity.recordView.showRecord( journal );
 
-		// Rebuild the index list and do not allow it to default to home screen
-		activity.listView.rebuildList( false, true );
+		// Close the index panel over the journal; the list keeps its place rather than going home
+		activity.indexPanel.setPanelOpen( false, true );
 
 		return( false );
 	}

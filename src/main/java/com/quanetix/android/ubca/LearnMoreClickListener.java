@@ -13,12 +13,12 @@ final class LearnMoreClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Tablets use medlinePanel and phones use medlineView. The one not used on a device type
+        // Tablets use indexPanel and phones use searchView. The one not used on a device type
         // may not be set.
-        if (this.parent.activity.isTablet())
-            this.parent.activity.medlinePanel.showLearnMore();
+        if (this.parent.activity.isTabletFlag())
+            this.parent.activity.indexPanel.resetMedlineView();
         else
-            this.parent.activity.medlineView.showLearnMore();
+            this.parent.activity.searchView.openAbout();
         dialog.dismiss();
     }
 }

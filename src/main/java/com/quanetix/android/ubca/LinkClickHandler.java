@@ -82,7 +82,7 @@ final class LinkClickHandler implements Handler.Callback {
                         MedlineCategory cat = new MedlineCategory(activity);
                         // A db id of -1 means no MEDLINE database is available, so the link is
                         // ignored.
-                        if (cat.getDbId() != -1) {
+                        if (cat.getCode() != -1) {
                             medlineCitation = new Citation(medlineLink, (byte) 0);
                             Intent intent = new Intent();
                             intent.setClass(activity, MedlineActivity.class);
@@ -130,19 +130,19 @@ final class LinkClickHandler implements Handler.Callback {
                         if (activity.recordView == null) {
                             InAppBilling.launchWeb(internalLinkUrl, activity);
                         } else {
-                            Record r = activity.recordView.getRecord();
+                            Record r = activity.recordView.getCurrentRecord();
                             Category c = r.getCategory(activity);
                             // The current record's category must be a ContentCategory for this
                             // cast.
                             Record webRecord = new WebRecord(
                                     internalLinkUrl, (ContentCategory) c, r.getTitle(activity));
-                            activity.recordView.loadRecord(webRecord);
+                            activity.recordView.showRecord(webRecord);
                         }
                     }
                 } else {
                     String mailTo = data.getString(BundleKey.MAILTO.name());
                     if (mailTo != null) {
-                        UBActivity.sendEmail(mailTo, activity);
+                        UBActivity.sendMailFromUrl(mailTo, activity);
                     } else {
                         String phoneNumber = data.getString(BundleKey.PHONE.name());
                         if (phoneNumber != null) {
@@ -198,7 +198,7 @@ final class LinkClickHandler implements Handler.Callback {
                                     // Glimpse and search links also load the record into the
                                     // current view.
                                     if ((isSearchLink || isGlimpseLink) && activity.recordView != null) {
-                                        activity.recordView.loadRecord(selectedRecord);
+                                        activity.recordView.showRecord(selectedRecord);
                                     }
                                 }
                             }

@@ -34,7 +34,7 @@ import com.quanetix.android.ubca.resources.ResourceEntry;
 import com.quanetix.android.ubca.sync.FavoritesSync;
 import com.quanetix.android.ubca.utility.AppSettings;
 import com.quanetix.android.ubca.utility.HttpUtil;
-import com.quanetix.android.ubca.utility.WebPageLoader;
+import com.quanetix.android.ubca.utility.SignInWebView;
 import com.quanetix.android.ubca.view.CatsPageControl;
 import com.quanetix.android.ubca.view.CategoryListView;
 import com.quanetix.android.ubca.view.ContentPageHelper;
@@ -245,6 +245,17 @@ public class MainActivity extends UBActivity
 	}
 
 	/**
+	 * A purchase or activation failed; hides any progress shown, the caller shows the notice.
+	 */
+	final void onInAppError()
+	{
+		final View progressWheel = findViewById(R.id.progress_wheel_rl);
+		if (progressWheel != null) {
+			progressWheel.setVisibility(View.GONE);
+		}
+	}
+
+	/**
 	 * Shows the activation page once, or the no-connection dialog when offline.
 	 */
 	static void showActivationDialog(MainActivity activity, UBActivity ubActivity)
@@ -267,11 +278,11 @@ public class MainActivity extends UBActivity
 					dialog = new Dialog(ubActivity, R.style.large_dialog_style);
 				}
 				final Handler activationHandler = new Handler(new ActivationDialogCallback(activity, ubActivity, dialog));
-				final WebPageLoader pageLoader = new WebPageLoader(ubActivity, activateUrl, activationHandler, 0);
-				pageLoader.load();
+				// The page starts loading as the view is built.
+				final SignInWebView pageLoader = new SignInWebView(ubActivity, activateUrl, activationHandler, 0);
 				// requestWindowFeature has to come before setContentView on the dialog.
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				dialog.setContentView(pageLoader.getView());
+				dialog.setContentView(pageLoader.getLayout());
 				dialog.setOnCancelListener(new ActivationCancelListener(activity, ubActivity));
 				if (!tablet) {
 					final WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
@@ -323,7 +334,7 @@ public class MainActivity extends UBActivity
 			if (tablet) {
 				layoutCatsList();
 				final RelativeLayout favoritesAndHistoryRl = (RelativeLayout) findViewById(R.id.favs_and_history_container_rl);
-				final Map<PanelAction, Handler> actions = new HashMap<PanelAction, Handler>();
+				final HashMap<PanelAction, Handler> actions = new HashMap<PanelAction, Handler>();
 				actions.put(PanelAction.rec_click, new Handler(new RecordResultCallback(this)));
 				actions.put(PanelAction.view_all, new Handler(new CategoryCallback(this)));
 				actions.put(PanelAction.medline_click, new Handler(new MedlineSearchHandler(this)));
@@ -600,7 +611,7 @@ public class MainActivity extends UBActivity
             final CatsPageControl catsRlv = new CatsPageControl(this, new Handler(new CategoryLaunchHandler(this)), catHeight, catWidth);
             catsListInnerRl.addView(catsRlv, catsParams);
             
-			final boolean hasCategories = catsRlv.hasCategories();
+			final boolean hasCategories = catsRlv.isPaged();
 			final Button searchButton = (Button)findViewById(R.id.search_b);
 			searchButton.setEnabled(hasCategories);
 			

@@ -22,7 +22,7 @@ final class MainActivityCallback implements Handler.Callback {
                 UBActivity.showNoticeDialog(this.activity, (String) message.obj, null);
             }
         } else {
-            MainActivity.access$700(MainActivityCallback.this.activity, MainActivityCallback.this.activity);
+            MainActivity.showActivationDialog(MainActivityCallback.this.activity, MainActivityCallback.this.activity);
         }
         return false;
     }

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Dispatches main-screen events on msg.what: 1 finishes or syncs, 2 ends the upgrade, 3 toggles
- * the offer, 4 starts a sync. Any other value reinitialises the main screen.
+ * Dispatches main-screen events on msg.what: 1 finishes or syncs, 2 shows the preview screen, 3
+ * shows the activation page, 4 starts a sync. Any other value reinitialises the main screen.
  */
 final class MainMessageHandler implements Handler.Callback {
 
@@ -22,10 +22,10 @@ final class MainMessageHandler implements Handler.Callback {
                 UBActivity.finishOrSync(activity);
                 break;
             case 2:
-                activity.onUpgradeComplete();
+                activity.showPreview();
                 break;
             case 3:
-                activity.toggleLimitedOffer(activity);
+                MainActivity.showActivationDialog(activity, activity);
                 break;
             case 4:
                 // The two flags are passed to the sync screen exactly as given.

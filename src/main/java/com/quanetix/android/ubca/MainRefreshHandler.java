@@ -17,7 +17,8 @@ final class MainRefreshHandler implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        activity.categoryPanel.refresh(activity, null, true);
+        if (activity.favoritesView != null)
+            activity.favoritesView.showContent(activity, null, true);
         return false;
     }
 }

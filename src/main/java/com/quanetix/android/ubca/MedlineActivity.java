@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.quanetix.android.ubca.category.MedlineCategory;
 import com.quanetix.android.ubca.medline.Citation;
-import com.quanetix.android.ubca.medline.CitationLoader;
+import com.quanetix.android.ubca.medline.FullCitationView;
 import com.quanetix.android.ubca.medline.MedlineDBSavable;
 import com.quanetix.android.ubca.medline.MedlineResultsView;
 import com.quanetix.android.ubca.medline.MedlineSearchView;
@@ -70,6 +70,11 @@ public class MedlineActivity extends UBActivity
 	 * Set once the content views have been created.
 	 */
 	private boolean contentReady = false;
+
+	/**
+	 * Set once the MEDLINE search forms have loaded and been laid out.
+	 */
+	boolean formsReady = false;
 	
 	/**
 	 * Handler for message from sub-views.
@@ -164,10 +169,13 @@ public class MedlineActivity extends UBActivity
 				searchResultsLayout.removeAllViews();
 				setupTabletLayout();
 				if (indexPanel != null) {
-					indexPanel.handleConfigurationChange();
+					indexPanel.updateForActivity(this);
 				}
 			} else {
-				searchView.handleConfigurationChange(this);
+				// The search forms are laid out only once they have loaded.
+				if (formsReady) {
+					searchView.layoutViews(this);
+				}
 			}
 		}
 	}
@@ -185,7 +193,7 @@ public class MedlineActivity extends UBActivity
 				if (isTabletFlag()) {
 					if (indexPanel == null || !indexPanel.isMedlineBusy()) {
 						if (resultsView != null && resultsView.canGoBack()) {
-							resultsView.stepBack();
+							resultsView.goBack();
 							passOnToParent = false;
 						}
 					} else {
@@ -212,12 +220,12 @@ public class MedlineActivity extends UBActivity
 			// The search branch does not check resultsView for null, unlike the citation branch.
 			if (savable.getType() == SavableType.search) {
 				final SearchData searchData = (SearchData) savable;
-				activity.resultsView.loadSearch(searchData);
+				activity.resultsView.showSearch(searchData);
 			} else if (savable.getType() == SavableType.citation && activity.resultsView != null) {
 				final Citation citation = (Citation) savable;
-				final CitationLoader loader = new CitationLoader(activity, activity.resultsView,
+				final FullCitationView loader = new FullCitationView(activity, activity.resultsView,
 						activity.category, citation);
-				activity.resultsView.showCitation(loader, citation.getTitle(), false);
+				activity.resultsView.pushPage(loader, citation.getTitle(), false);
 			}
 			final DisplayMetrics metrics = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -261,6 +269,15 @@ public class MedlineActivity extends UBActivity
 		
 		// Set last, so callbacks see contentReady only after the views exist.
 		contentReady = true;
+	}
+
+	/**
+	 * Replaces the sign-in view with the search content after a successful sign-in.
+	 */
+	final void prepareWelcomeDialog()
+	{
+		signInView = null;
+		initContent();
 	}
 
 	/**

@@ -14,7 +14,7 @@ final class MedlineClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Changes the panel state only when the panel exists and the device is not in landscape.
-        if (this.activity.medlinePanel != null && !UBActivity.isLandscape(this.activity))
-            this.activity.medlinePanel.setPanelState(false, true);
+        if (this.activity.indexPanel != null && !UBActivity.isLandscape(this.activity))
+            this.activity.indexPanel.setPanelOpen(false, true);
     }
 }

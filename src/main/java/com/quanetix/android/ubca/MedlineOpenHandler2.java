@@ -26,8 +26,8 @@ final class MedlineOpenHandler2 implements Handler.Callback {
         	final Intent recordIntent = new Intent();
         	recordIntent.setClass(indexActivity, MedlineActivity.class);
         	final MedlineCategory category = new MedlineCategory(indexActivity);
-        	recordIntent.putExtra(IntentExtra.category.name(), category);
-        	recordIntent.putExtra(IntentExtra.search_data.name(), savable);
+        	recordIntent.putExtra(ExtraKey.category.name(), category);
+        	recordIntent.putExtra(ExtraKey.search_data.name(), savable);
             indexActivity.startActivityForResult(recordIntent, 0);
 		}
 	    return false;

@@ -15,7 +15,7 @@ final class MedlineRefreshCallback implements Handler.Callback {
     @Override
     public final boolean handleMessage(Message msg) {
         // Refreshes the Medline home on any message.
-        this.activity.medlineHome.refresh();
+        this.activity.resultsView.refreshPages();
         return false;
     }
 

@@ -23,28 +23,28 @@ final class MedlineResultCallback implements Handler.Callback {
         } else {
             // arg1 3 refreshes the home view on tablets even when obj is null.
             if (msg.arg1 == 3
-                    && this.activity.isTablet()) {
-                this.activity.medlineHome.refresh();
+                    && this.activity.isTabletFlag()) {
+                this.activity.resultsView.refreshPages();
             }
 
             MedlineDBSavable savable = (MedlineDBSavable) msg.obj;
 
             if (savable != null) {
                 if (msg.arg1 == 2) {
-                    if (this.activity.isTablet()) {
+                    if (this.activity.isTabletFlag()) {
                         // The cast to SearchData is valid only because arg1 2 is used just for
                         // search savables.
-                        this.activity.medlinePanel.showSearchResults((SearchData) savable);
+                        this.activity.indexPanel.setSearchData((SearchData) savable);
                     } else {
-                        this.activity.medlineView.openSearch((SearchData) savable);
+                        this.activity.searchView.applySearch((SearchData) savable);
                     }
                 }
 
                 // Called for every non-null savable, whatever arg1 is.
-                MedlineActivity.access$700(MedlineResultCallback.this.activity, savable);
+                MedlineActivity.showSavable(MedlineResultCallback.this.activity, savable);
 
                 // On phones a citation result (arg1 4) closes this activity.
-                if (!this.activity.isTablet()
+                if (!this.activity.isTabletFlag()
                         && msg.arg1 == 4) {
                     this.activity.finish();
                 }

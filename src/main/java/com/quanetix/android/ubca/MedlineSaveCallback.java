@@ -15,7 +15,7 @@ final class MedlineSaveCallback implements Handler.Callback {
     @Override
     public final boolean handleMessage(Message msg) {
         // Saves the current Medline view on any message.
-        this.activity.medlineView.save(MedlineSaveCallback.this.activity);
+        this.activity.searchView.refreshRecentButton(MedlineSaveCallback.this.activity);
         return false;
     }
 

@@ -78,7 +78,7 @@ public class MedlineSearchResultsActivity extends UBActivity {
             if (url != null && resultsView != null) {
                 Message msg = new Message();
                 msg.obj = url;
-                resultsView.getUrlHandler().sendMessage(msg);
+                resultsView.getHandler().sendMessage(msg);
             }
         }
 
@@ -93,7 +93,7 @@ public class MedlineSearchResultsActivity extends UBActivity {
         // handling applies.
         if (keyCode == KeyEvent.KEYCODE_BACK && resultsView != null &&
                 resultsView.canGoBack()) {
-            resultsView.popPage();
+            resultsView.goBack();
             isHandled = true;
         }
         else

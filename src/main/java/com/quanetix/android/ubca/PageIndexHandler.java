@@ -18,7 +18,7 @@ final class PageIndexHandler implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         // The index panel may not exist yet, so the message is ignored until it does.
         if (activity.indexPanel != null) {
-            activity.indexPanel.selectItem(msg.arg1);
+            activity.indexPanel.setGraspSelection(msg.arg1);
         }
         return false;
     }

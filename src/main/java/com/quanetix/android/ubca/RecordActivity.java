@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quanetix.android.ubca.adapter.CrosslinkAdapter;
+import com.quanetix.android.ubca.adapter.RecordListModel;
 import com.quanetix.android.ubca.category.Category;
 import com.quanetix.android.ubca.receiver.RecordReceiver;
 import com.quanetix.android.ubca.record.Record;
@@ -35,8 +35,9 @@ import com.quanetix.android.ubca.resources.ResourceDB;
 import com.quanetix.android.ubca.resources.ResourceEntry;
 import com.quanetix.android.ubca.resources.ResourceSet;
 import com.quanetix.android.ubca.utility.ClickFeedbackListener;
+import com.quanetix.android.ubca.view.ContentPageHelper;
+import com.quanetix.android.ubca.view.MediaPlayerHelper;
 import com.quanetix.android.ubca.view.PopupContent;
-import com.quanetix.android.ubca.view.PopupLayouts;
 import com.quanetix.android.ubca.view.RecordView;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class RecordActivity extends UBActivity {
 	/**
 	 * Shows the glimpse popup for the given text.
 	 */
-	static void showGlimpseDialog(RecordActivity activity, String text) {
+	public static void showGlimpseDialog(RecordActivity activity, String text) {
 		// Any popup still showing is dismissed first, since popupDialog is overwritten by the new
 		// one.
 		if (activity.popupDialog != null && activity.popupDialog.isShowing())
@@ -101,10 +102,10 @@ public class RecordActivity extends UBActivity {
 		activity.popupDialog = new Dialog(activity, R.style.heading_dialog_style);
 		LinearLayout crosslinksLL = (LinearLayout)activity.getLayoutInflater().inflate(R.layout.crosslinks_ll, null);
 		ListView crosslinksLV = (ListView)crosslinksLL.findViewById(R.id.crosslinks_lv);
-		CrosslinkAdapter adapter = new CrosslinkAdapter(activity);
-		adapter.setCrosslinks(list);
+		RecordListModel adapter = new RecordListModel(activity);
+		adapter.restoreRecords(list);
 		crosslinksLV.setAdapter(adapter);
-		crosslinksLV.setOnItemClickListener(new CrosslinkClickListener(activity));
+		crosslinksLV.setOnItemClickListener(new RecordListItemClickListener(activity));
 		activity.popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		activity.popupDialog.setContentView(crosslinksLL);
 		activity.popupDialog.setCanceledOnTouchOutside(true);
@@ -127,7 +128,7 @@ public class RecordActivity extends UBActivity {
 			activity.popupDialog.dismiss();
 
 		activity.popupDialog = new Dialog(activity, R.style.heading_dialog_style);
-		LinearLayout choiceLL = PopupLayouts.createList(activity, choices, new ChoiceSelectListener(activity));
+		LinearLayout choiceLL = ContentPageHelper.createSectionsLayout(activity, choices, new RecordOptionClickListener(activity));
 		activity.popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		activity.popupDialog.setContentView(choiceLL);
 		activity.popupDialog.setCanceledOnTouchOutside(true);
@@ -150,8 +151,8 @@ public class RecordActivity extends UBActivity {
 			activity.popupDialog.dismiss();
 
 		activity.popupDialog = new Dialog(activity, R.style.heading_dialog_style);
-		LinearLayout listLL = PopupLayouts.createList(activity, activity.recordView,
-				new Handler(new PopupItemHandler(activity)));
+		LinearLayout listLL = ContentPageHelper.createRecentlyViewedLayout(activity, activity.recordView,
+				new Handler(new RecordLoadHandler(activity)));
 		// createList may return null when there is nothing to list; then no dialog is shown,
 		// though popupDialog already points to the unshown one.
 		if (listLL != null) {
@@ -195,6 +196,22 @@ public class RecordActivity extends UBActivity {
 	}
 
 	/**
+	 * Plays the audio at the given url in a popup player; closing the popup stops it.
+	 */
+	final void playAudio(String url) {
+		if (popupDialog != null && popupDialog.isShowing())
+			popupDialog.dismiss();
+
+		MediaPlayerHelper helper = new MediaPlayerHelper(this, url);
+		popupDialog = new Dialog(this, R.style.no_heading_dialog_style);
+		popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		popupDialog.setContentView(helper.getLayout());
+		popupDialog.setCanceledOnTouchOutside(true);
+		popupDialog.setOnDismissListener(new DialogDismissListener2(this, helper));
+		popupDialog.show();
+	}
+
+	/**
 	 * Set initial view. 
 	 */
 	@Override
@@ -220,7 +237,7 @@ public class RecordActivity extends UBActivity {
     	if (recordView == null)
     		recordView = new RecordView(this, rl, uiHandler, searchHandler);
     	else
-    		recordView.setLayout(rl);
+    		recordView.attachLayout(rl);
 		
 		recordView.registerContextMenu(this);
 
@@ -243,12 +260,13 @@ public class RecordActivity extends UBActivity {
 		if (data != null)
 			extras = data.getExtras();
 		
-		// A returned record replaces the one on display.
-		if (extras != null) {
+		// A returned record replaces the one on display; any other result is passed up.
+		Record r = extras == null ? null : (Record)extras.get(ExtraKey.record.name());
+		if (r != null) {
 			/* show the record that was returned */
-			Record r = (Record)extras.get(ExtraKey.record.name());
 			recordView.showRecord(r);
-		}
+		} else
+			super.onActivityResult(requestCode, resultCode, data);
 	}	
 	
 	
@@ -386,7 +404,7 @@ public class RecordActivity extends UBActivity {
 				
 				/* find the category id */
 				ResourceDB db = ResourceDB.getInstance(this);
-				ResourceEntry entry = db.findByExtra(this, "catName", "CCL");
+				ResourceEntry entry = db.findByExtra(this, recordView.getCurrentRecord().getCategory(this).getName(), "CCL");
 				String catIdStr = null;
 
 				if (entry != null) {
@@ -414,8 +432,7 @@ public class RecordActivity extends UBActivity {
 					}
 				}
 				
-				// The survey web view is built inside ll, but ll is never attached to any window
-				// here.
+				// The survey web view is built inside ll, which is shown in a popup.
 				ll = new LinearLayout(this);
 				ll.setOrientation(LinearLayout.VERTICAL);
 
@@ -430,6 +447,9 @@ public class RecordActivity extends UBActivity {
 						LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				ll.addView(webView, params);
+				popupDialog = new Dialog(this, R.style.heading_dialog_style);
+				popupDialog.setContentView(ll);
+				popupDialog.show();
 				
 				break;
 				

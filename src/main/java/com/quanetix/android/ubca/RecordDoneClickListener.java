@@ -18,7 +18,7 @@ final class RecordDoneClickListener implements View.OnClickListener {
 
         // Returns the current record's category to the caller with result code 1.
         intent.putExtra(ExtraKey.category.name(),
-                this.activity.recordView.getCategoryItem().getCategory(this.activity));
+                this.activity.recordView.getCurrentRecord().getCategory(this.activity));
         this.activity.setResult(1, intent);
         this.activity.finish();
     }

@@ -24,7 +24,7 @@ final class RecordErrorHandler implements Handler.Callback
          activity.popupDialog.dismiss();
       }
       // msg.obj must hold a String; any other type throws here.
-      activity.showAlert((String) msg.obj);
+      UBActivity.showNoticeDialog(activity, (String) msg.obj, null);
       return false;
    }
 }

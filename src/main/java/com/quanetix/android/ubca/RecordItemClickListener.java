@@ -24,7 +24,7 @@ final class RecordItemClickListener implements AdapterView.OnItemClickListener {
         // The list's adapter must be a RecordListModel; any other adapter fails this cast.
         RecordListModel listModel = (RecordListModel) parent.getAdapter();
         Record record = (Record) listModel.getItem(position);
-        activity.recordView.loadRecord(record);
+        activity.recordView.showRecord(record);
         dialog.dismiss();
     }
 }

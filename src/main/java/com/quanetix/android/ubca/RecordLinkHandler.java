@@ -45,7 +45,7 @@ final class RecordLinkHandler implements Handler.Callback
             break;
             
          case recently_viewed:
-            activity.refreshRecords();
+            RecordActivity.showRecordViewDialog(activity);
             break;
 
          case audio_media_player:
@@ -57,7 +57,7 @@ final class RecordLinkHandler implements Handler.Callback
             Intent intent = new Intent();
             intent.setClass(activity, VideoActivity.class);
             intent.putExtra(
-               IntentExtra.url.name(),
+               ExtraKey.url.name(),
                bundle.getString(BundleKey.VIDEO_MEDIA_URL.name()));
             activity.startActivity(intent);
             break;
@@ -69,7 +69,7 @@ final class RecordLinkHandler implements Handler.Callback
             if (imageLinkInfo != null) {
                intent = new Intent();
                intent.setClass(activity, ImageActivity.class);
-               intent.putExtra(IntentExtra.image_link_info.name(), imageLinkInfo);
+               intent.putExtra(ExtraKey.image_link_info.name(), imageLinkInfo);
                activity.startActivity(intent);
 
             } else {
@@ -80,12 +80,12 @@ final class RecordLinkHandler implements Handler.Callback
                      category = new MedlineCategory(activity);
                      // A code of -1 means the category is unavailable, and the tap is ignored.
                      if (category.getCode() != -1) {
-                        Citation citation = new Citation(citationString);
+                        Citation citation = new Citation(citationString, (byte) 0);
                         intent = new Intent();
                         // Tablets open the full citation screen; phones open the results list.
                         intent.setClass(activity, activity.isTabletFlag() ? MedlineActivity.class : MedlineSearchResultsActivity.class);
-                        intent.putExtra(IntentExtra.medline_citation.name(), citation);
-                        intent.putExtra(IntentExtra.category.name(), category);
+                        intent.putExtra(ExtraKey.medline_citation.name(), citation);
+                        intent.putExtra(ExtraKey.category.name(), category);
                         activity.startActivityForResult(intent, 1);
                      }
                   } catch (ParseException e) {
@@ -100,7 +100,7 @@ final class RecordLinkHandler implements Handler.Callback
                      // Hand the purchase action back to the caller and
                      // close this screen.
                      intent = new Intent();
-                     intent.putExtra(IntentExtra.iap_buy.name(), buyAction);
+                     intent.putExtra(ExtraKey.iap_buy.name(), buyAction);
                      // Result code 1 with the iap_buy extra tells the calling screen to start the
                      // purchase.
                      activity.setResult(1, intent);
@@ -116,7 +116,7 @@ final class RecordLinkHandler implements Handler.Callback
                         // -1 from getNetworkType means no connection, so neither kind of web link
                         // is opened.
                         if (connection == -1) {
-                           this.activity.showDialog(MessageKind.no_connection.ordinal());
+                           this.activity.showDialog(DialogId.no_connection.ordinal());
                         } else {
                            // External links win when both external and internal links are present.
                            if (webLink != null) {
@@ -130,7 +130,7 @@ final class RecordLinkHandler implements Handler.Callback
                                  (ContentCategory) currentRecord.getCategory(activity), 
                                  currentRecord.getTitle(activity));
                         
-                              this.activity.recordView.loadRecord(webRecord);
+                              this.activity.recordView.showRecord(webRecord);
                            }
                         }
                      
@@ -176,7 +176,7 @@ final class RecordLinkHandler implements Handler.Callback
                                  // Record links from anywhere other than the search box or the
                                  // glimpse popup are ignored.
                                  if (fromSearchBox || fromGlimpse) {
-                                    this.activity.recordView.loadRecord(record);
+                                    this.activity.recordView.showRecord(record);
                                  }
                               }
                            }

@@ -25,7 +25,7 @@ final class RecordListItemClickListener implements AdapterView.OnItemClickListen
       // The list must be backed by a RecordListModel, otherwise this cast fails.
       RecordListModel adapter = (RecordListModel) parent.getAdapter();
       Record r = (Record) adapter.getItem(position);
-      activity.recordView.loadRecord(r);
+      activity.recordView.showRecord(r);
       activity.popupDialog.dismiss();
    }
 

@@ -32,7 +32,7 @@ final class RecordOpenHandler implements Handler.Callback {
             final Record r = Record.createFromString(
                     activity, wordFromIndex.getUrl(), catDb.findByCode(wordFromIndex.getDictionaryId()), null);
             Intent i = new Intent();
-            boolean twoPane = activity.isTwoPane();
+            boolean twoPane = activity.isTabletFlag();
             // Two-pane layouts use the combined index-and-record screen, and single-pane layouts a
             // record-only screen.
             Class recordClass = twoPane ?
@@ -41,10 +41,9 @@ final class RecordOpenHandler implements Handler.Callback {
             i.putExtra(ExtraKey.record.name(), r);
             activity.startActivityForResult(
                     i, 0);
-            // The search text is cleared and the panel hidden only after the launch, so a new
-            // search starts empty.
-            activity.searchPanel.setText("");
-            activity.searchPanel.hide();
+            // The search text is cleared only after the launch, so a new search starts empty;
+            // the panel goes with the dialog.
+            activity.searchView.clearSearchText();
             dialog.dismiss();
         }
         return false;

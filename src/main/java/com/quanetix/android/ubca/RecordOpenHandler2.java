@@ -35,7 +35,7 @@ import com.quanetix.android.ubca.record.Record;
         // Tablets open the combined index-and-record screen instead of RecordActivity.
         intent.setClass(activity, activity.isTablet ? IndexAndRecActivity.class : RecordActivity.class);
         // msg.obj must be a Record.
-        intent.putExtra(IntentExtra.record.name(), (Record) msg.obj);
+        intent.putExtra(ExtraKey.record.name(), (Record) msg.obj);
         activity.startActivityForResult(intent, 0);
 
         return false;

@@ -24,7 +24,7 @@ final class RecordOpenHandler3 implements Handler.Callback {
 		if (record != null) {
         	final Intent recordIntent = new Intent();
         	recordIntent.setClass(indexActivity, RecordActivity.class);
-        	recordIntent.putExtra(IntentExtra.record.name(), record);
+        	recordIntent.putExtra(ExtraKey.record.name(), record);
             indexActivity.startActivityForResult(recordIntent, 0);
 		}
 	    return false;

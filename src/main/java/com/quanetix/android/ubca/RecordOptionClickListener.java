@@ -20,7 +20,7 @@ final class RecordOptionClickListener implements AdapterView.OnItemClickListener
    public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
    { 
       // The list position is passed as the section id, so list order must match section numbering.
-      activity.recordView.goToSection("" + position);
+      activity.recordView.scrollToPage("" + position);
       // Assumes the popup is open; a null popupDialog throws here.
       activity.popupDialog.dismiss();
    }

@@ -18,7 +18,7 @@ final class RecordReloadClickListener implements View.OnClickListener
    @Override
    public final void onClick(View v)
    {
-      activity.refreshRecords();
+      RecordActivity.showRecordViewDialog(activity);
    }
 
 }

@@ -25,7 +25,7 @@ final class RecordResultHandler implements Handler.Callback {
         Record selectedRecord = (Record) msg.obj;
         // A null record means no selection, so only the dismissal happens.
         if (selectedRecord != null) {
-           activity.recordView.openRecord(selectedRecord, false);
+           activity.recordView.displayRecord(selectedRecord, false);
         }
         dialog.dismiss();
         return false;

@@ -22,10 +22,10 @@ final class RecordSaveHandler implements Handler.Callback
 		{
 			// Set this record  on the screen
 			activity.refreshNeeded = true;
-			activity.recordView.setRecord( record );
+			activity.recordView.showRecord( record );
 			
-			// Rebuild the index list and do not allow it to default to home screen
-			activity.listView.rebuildList( false, true );
+			// Close the index panel over the record; the list keeps its place rather than going home
+			activity.indexPanel.setPanelOpen( false, true );
 		}
 		
 		return( false );

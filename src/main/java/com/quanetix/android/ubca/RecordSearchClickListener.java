@@ -23,7 +23,7 @@ final class RecordSearchClickListener implements View.OnClickListener
       intent.setClass(activity, SearchActivity.class);
       // The extra's value repeats its own key; only its presence marks the search as started from
       // a record.
-      intent.putExtra(IntentExtra.record.name(), IntentExtra.record.name());
+      intent.putExtra(ExtraKey.record.name(), ExtraKey.record.name());
       // Request code 0; the result comes back to the record screen's result callback.
       activity.startActivityForResult(intent, 0);
    }

@@ -29,12 +29,12 @@ final class RecordSectionsHandler implements Handler.Callback
       // neither is present nothing is shown.
       String[] sections = bundle.getStringArray(BundleKey.SECTIONS_ARRAY.name());
       if (sections != null) {
-         activity.showSectionList(sections);
+         RecordActivity.showChoiceDialog(activity, sections);
 
       } else {
          ArrayList crossLinks = bundle.getParcelableArrayList(BundleKey.CROSSLINKS_ARRAY.name());
          if (crossLinks != null) {
-            activity.showCrosslinkList(crossLinks);
+            RecordActivity.showCrosslinksDialog(activity, crossLinks);
          }
       }
       return false;

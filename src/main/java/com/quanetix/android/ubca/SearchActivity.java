@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.quanetix.android.ubca.view.SearchLayout;
+import com.quanetix.android.ubca.view.SearchView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
 public class SearchActivity extends UBActivity {
 	
 	/* member variables */
-	private SearchLayout searchLayout;
+	private SearchView searchLayout;
 	private boolean fromWidget = false;
 	/* set when we were started for a record */
 	boolean hasRecord = false;
@@ -94,7 +94,7 @@ public class SearchActivity extends UBActivity {
         
         LinearLayout filterLL = (LinearLayout)factory.inflate(R.layout.search_filter_ll, null);
 
-        searchLayout = new SearchLayout(this, searchLL, filterLL, null, resultHandler, false);
+        searchLayout = new SearchView(this, searchLL, filterLL, null, resultHandler, false);
         
         // Requested before setContentView, which is the point after which window features can no
         // longer be asked for.

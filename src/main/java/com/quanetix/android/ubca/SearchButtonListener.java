@@ -16,7 +16,7 @@ final class SearchButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (activity.searchPanel != null) {
-            activity.searchPanel.reset();
+            activity.searchPanel.clearSearchText();
         }
         // The dialog is identified by the ordinal of DialogId.search, so reordering that enum
         // changes the id.

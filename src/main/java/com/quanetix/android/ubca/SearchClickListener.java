@@ -16,10 +16,10 @@ final class SearchClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Tablets show search as a dialog in the current activity. Phones open SearchActivity for
         // a result.
-        if (this.activity.isTablet()) {
-            // The main panel may be null, so preparing it is optional.
-            if (this.activity.mainPanel != null)
-                this.activity.mainPanel.prepareForSearch();
+        if (this.activity.isTabletFlag()) {
+            // The search view is null until the first search dialog, so clearing it is optional.
+            if (this.activity.searchView != null)
+                this.activity.searchView.clearSearchText();
 
             this.activity.showDialog(DialogId.search.ordinal());
         } else {

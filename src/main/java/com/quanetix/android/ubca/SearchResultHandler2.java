@@ -35,10 +35,10 @@ final class SearchResultHandler2 implements Handler.Callback
             CategoriesDatabase.getInstance(activity).findByCode(word.getDictionaryId()), 
             null);
          Intent intent = new Intent();
-         intent.putExtra(IntentExtra.record.name(), r);
+         intent.putExtra(ExtraKey.record.name(), r);
          // When search was opened from a record screen, the record is returned as result 1 for
          // that screen to show instead of stacking a new one.
-         if (this.activity.launchedFromRecord) {
+         if (this.activity.hasRecord) {
             this.activity.setResult(1, intent);
             this.activity.finish();
          } else {

@@ -31,8 +31,8 @@ final class SearchSubmitHandler implements Handler.Callback {
             // Set before loading so the link handler, on the later page-load message, knows the
             // page came from index search.
             activity.fromIndexSearch = true;
-            activity.recordView.loadRecord(record);
-            activity.indexPanel.setShowing(false, true);
+            activity.recordView.showRecord(record);
+            activity.indexPanel.setPanelOpen(false, true);
         }
         // The keyboard is hidden even when the term is null.
         EditText searchBox = activity.indexPanel.getSearchField();

@@ -15,7 +15,7 @@ final class StudyClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-        activity.handleButtonClick();
+        activity.showDeckInfo();
 	}
 
 }

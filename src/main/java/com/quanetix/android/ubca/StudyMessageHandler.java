@@ -9,7 +9,7 @@ import com.quanetix.android.ubca.billing.InAppBilling;
 import com.quanetix.android.ubca.record.Record;
 import com.quanetix.android.ubca.view.BundleKey;
 import com.quanetix.android.ubca.view.ContentPageHelper;
-import com.quanetix.android.ubca.view.ContentPageNavigationType;
+import com.quanetix.android.ubca.view.HomeSection;
 
 /**
  * Routes content-page link messages from the study view to media, image, web, mail, phone or
@@ -26,7 +26,7 @@ final class StudyMessageHandler implements Handler.Callback {
 	@Override
     public final boolean handleMessage(Message msg) {
     	Bundle data = msg.getData();
-    	ContentPageNavigationType t = ContentPageHelper.getNavigationType(data);
+    	HomeSection t = ContentPageHelper.getNavigationType(data);
     	switch (t) {
     	case audio_media_player:
     		String amUrl = data.getString(BundleKey.AUDIO_MEDIA_URL.name());
@@ -36,7 +36,7 @@ final class StudyMessageHandler implements Handler.Callback {
     		final Intent intent = new Intent();
 			intent.setClass(activity, VideoActivity.class);
     		String vmUrl = data.getString(BundleKey.VIDEO_MEDIA_URL.name());
-			intent.putExtra(IntentExtra.url.name(), vmUrl);
+			intent.putExtra(ExtraKey.url.name(), vmUrl);
 			activity.startActivity(intent);
     		break;
     	default:
@@ -46,7 +46,7 @@ final class StudyMessageHandler implements Handler.Callback {
     		if (images != null) {
     			final Intent imageIntent = new Intent();
     			imageIntent.setClass(activity, ImageActivity.class);
-    			imageIntent.putExtra(IntentExtra.image_link_info.name(), images);
+    			imageIntent.putExtra(ExtraKey.image_link_info.name(), images);
     			activity.startActivity(imageIntent);
     			break;
     		}
@@ -83,8 +83,8 @@ final class StudyMessageHandler implements Handler.Callback {
         	Record record = (Record)msg.obj;
         	final Intent recordIntent = new Intent();
         	recordIntent.setClass(activity, RecordActivity.class);
-        	recordIntent.putExtra(IntentExtra.record.name(), record);
-        	recordIntent.putExtra(IntentExtra.enable_top_back.name(), true);
+        	recordIntent.putExtra(ExtraKey.record.name(), record);
+        	recordIntent.putExtra(ExtraKey.enable_top_back.name(), true);
             activity.startActivityForResult(recordIntent, 0);
     		break;
         }

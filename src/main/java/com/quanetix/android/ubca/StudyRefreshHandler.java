@@ -16,7 +16,7 @@ final class StudyRefreshHandler implements Handler.Callback {
 
 	@Override
     public final boolean handleMessage(Message msg) {
-		activity.studyView.reload();
+		activity.view.reloadCard();
 	    return false;
     }
 

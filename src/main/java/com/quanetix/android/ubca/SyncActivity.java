@@ -22,14 +22,14 @@ import android.widget.TextView;
 import com.quanetix.android.ubca.adapter.CategoryAdapter;
 import com.quanetix.android.ubca.license.LicenseChecker;
 import com.quanetix.android.ubca.license.LicenseErrorCode;
-import com.quanetix.android.ubca.sync.DownloadListener;
-import com.quanetix.android.ubca.sync.SyncResponse;
+import com.quanetix.android.ubca.sync.ProfileFetcher;
+import com.quanetix.android.ubca.sync.ProgressReporter;
 import com.quanetix.android.ubca.sync.SyncService;
 import com.quanetix.android.ubca.utility.AppSettings;
-import com.quanetix.android.ubca.utility.NetUtils;
-import com.quanetix.android.ubca.view.DefaultLoginView;
-import com.quanetix.android.ubca.view.RegisterView;
-import com.quanetix.android.ubca.view.SignInView;
+import com.quanetix.android.ubca.utility.HttpUtil;
+import com.quanetix.android.ubca.view.CustomerKeyDialog;
+import com.quanetix.android.ubca.view.LoginView;
+import com.quanetix.android.ubca.view.SyncRegisterView;
 import com.quanetix.android.ubca.view.SyncView;
 
 /**
@@ -96,14 +96,14 @@ public class SyncActivity extends UBActivity
 	{
 		Button updateButton = (Button)activity.contentLayout.findViewById( R.id.sync_cancel_b );
 		updateButton.setText( "Update" );
-		updateButton.setOnClickListener( new SyncUpdateClickListener( activity ) );
+		updateButton.setOnClickListener( new SyncRetryViewListener( activity ) );
 		if( new CategoryAdapter( activity ).getWebCategoryCount() == 0 )
 		{
-			activity.syncView.showNoSubscriptions( activity );
+			activity.syncView.showNoContentPage( activity );
 		}
 		else
 		{
-			activity.syncView.showIdle( activity );
+			activity.syncView.showSyncPage( activity );
 		}
 	}
 	
@@ -111,10 +111,10 @@ public class SyncActivity extends UBActivity
 	 * Always resets the view to idle first; a sync starts only when the response carries a
 	 * customer key, and any server message is shown either way.
 	 */
-	static void handleSyncResponse( SyncActivity activity, SyncResponse response )
+	static void handleSyncResponse( SyncActivity activity, ProfileFetcher response )
 	{
-		activity.syncView.showIdle( activity );
-		String customerKey = response.getCustomerKey();
+		activity.syncView.showSyncPage( activity );
+		String customerKey = response.getProfileId();
 		if( customerKey != null )
 		{
 			AppSettings settings = AppSettings.getInstance( activity );
@@ -127,9 +127,9 @@ public class SyncActivity extends UBActivity
 				// Keys of length 0 or 1 skip the license report but still start the sync below.
 				if( customerKey.length() > 1 )
 				{
-					NetUtils.fetch
+					HttpUtil.readUrl
 					(
-						(DownloadListener)null,
+						(ProgressReporter)null,
 						"https://sync.example/register/gusercheck?ckey=" + customerKey +
 						"&inv=" + inventoryId +
 						"&gcode=" + ( code == null ? "" : code + "^" ) + checker.getCode()
@@ -145,14 +145,14 @@ public class SyncActivity extends UBActivity
 			(
 				activity,
 				response,
-				settings.getProperties( activity ),
-				new Handler( new SyncProgressHandler( activity, response, customerKey ) )
+				settings.getBaseUrl( activity ),
+				new Handler( new SyncResultHandler( activity, response, customerKey ) )
 			);
 		}
-		String message = response.getMessage();
+		String message = response.getRedirectUrl();
 		if( message != null )
 		{
-			activity.syncView.showMessage( activity, message );
+			activity.syncView.loadRemotePage( activity, message );
 		}
 	}
 	
@@ -162,8 +162,8 @@ public class SyncActivity extends UBActivity
 		Dialog dialog = new Dialog( activity );
 		dialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
 		dialog.setCanceledOnTouchOutside( true );
-		dialog.setOnCancelListener( new LoginCancelListener( activity ) );
-		Handler loginHandler = new Handler( new LoginResultHandler( activity, dialog ) );
+		dialog.setOnCancelListener( new SyncDismissCancelListener( activity ) );
+		Handler loginHandler = new Handler( new SyncCompleteHandler( activity, dialog ) );
 		AppSettings settings = AppSettings.getInstance( activity );
 		// The first "|"-separated field of R.string.flags is the default login method; the second
 		// is the license type, read in startSync.
@@ -175,21 +175,21 @@ public class SyncActivity extends UBActivity
 		// screens.
 		if( loginMethod.equals( "reg" ) || loginMethod.equals( "rego" ) )
 		{
-			RegisterView registerView =
-				new RegisterView( activity, settings.getProperties( activity ), loginHandler );
-			tallDialog = activity.isLargeScreen();
+			SyncRegisterView registerView =
+				new SyncRegisterView( activity, settings.getBaseUrl( activity ), loginHandler );
+			tallDialog = activity.isTabletFlag();
 			dialog.setContentView( registerView );
 		}
 		else if( loginMethod.equals( "pre" ) || loginMethod.equals( "up" ) )
 		{
 			dialog.setContentView
 			(
-				new SignInView
+				new LoginView
 				(
 					activity,
-					settings.getProperties( activity ),
+					settings.getBaseUrl( activity ),
 					loginHandler,
-					new Handler( new SignInActionHandler( activity ) ),
+					new Handler( new SyncPurchaseHandler( activity ) ),
 					activity.iapLoginSyncing,
 					activity.iapLoginSyncing ?
 						activity.getString( R.string.sign_in ) :
@@ -201,7 +201,7 @@ public class SyncActivity extends UBActivity
 		{
 			dialog.setContentView
 			(
-				new DefaultLoginView( activity, settings.getProperties( activity ), loginHandler )
+				new CustomerKeyDialog( activity, settings.getBaseUrl( activity ), loginHandler )
 			);
 		}
 		// The window attributes are set after show() so they apply to the live dialog window.
@@ -223,6 +223,28 @@ public class SyncActivity extends UBActivity
 		params.flags = 2050;
 		dialog.getWindow().setAttributes( params );
 		dialog.getWindow().setSoftInputMode( 5 );
+	}
+	
+	// Start the sync for a fetched profile
+	final void sync( ProfileFetcher response )
+	{
+		handleSyncResponse( this, response );
+	}
+	
+	// No activation key yet: ask for one
+	final void allow()
+	{
+		showLoginDialog( this );
+	}
+	
+	// Stop a running sync, clear the syncing flag and leave
+	final void cancelSync()
+	{
+		syncView.stopSync( this );
+		AppSettings settings = AppSettings.getInstance( this );
+		settings.remove( "syncing" );
+		settings.save( this );
+		finish();
 	}
 	
 	/**
@@ -420,7 +442,7 @@ public class SyncActivity extends UBActivity
 			( 
 				SyncActivity.this, 0, 
 				new Intent( SyncActivity.this, SyncService.class ), 
-		        0 
+		        PendingIntent.FLAG_IMMUTABLE 
 			);
 
 			notify.setLatestEventInfo
@@ -440,7 +462,7 @@ public class SyncActivity extends UBActivity
 					SyncActivity.this,
 						0,
 						main,
-						Intent.FLAG_ACTIVITY_NEW_TASK
+						Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE
 				);
 			// onResume cancels this same id 12.
 			manager.notify( 12, notify );

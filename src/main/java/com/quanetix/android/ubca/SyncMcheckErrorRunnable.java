@@ -1,6 +1,6 @@
 package com.quanetix.android.ubca;
 
-import com.quanetix.android.ubca.licensing.LicenseStatus;
+import com.quanetix.android.ubca.license.LicenseStatus;
 
 /**
  * Chooses which license-check error dialog to show.
@@ -18,13 +18,13 @@ final class SyncMcheckErrorRunnable implements Runnable
    @Override
    public final void run()
    {
-      LicenseStatus status = this.activity.licenseChecker.licenseStatus;
+      LicenseStatus status = this.activity.licenseChecker.status;
       if (status == LicenseStatus.RETRY) {
-         activity.showDialog(MessageKind.mcheck_error_1.ordinal());
+         activity.showDialog(DialogId.mcheck_error_1.ordinal());
          // Sets userCode to a fixed marker only on the RETRY path.
          activity.userCode = "google retry error";
       } else {
-         activity.showDialog(MessageKind.mcheck_failed.ordinal());
+         activity.showDialog(DialogId.mcheck_failed.ordinal());
       }
    }
 

@@ -1,6 +1,6 @@
 package com.quanetix.android.ubca;
 
-import com.quanetix.android.ubca.licensing.LicenseErrorCode;
+import com.quanetix.android.ubca.license.LicenseErrorCode;
 
 /**
  * Chooses the dialog for a failed license check by error code.
@@ -18,12 +18,12 @@ final class SyncMcheckFailureRunnable implements Runnable
    @Override
    public final void run()
    {
-      LicenseErrorCode errorCode = this.activity.licenseChecker.licenseErrorCode;
+      LicenseErrorCode errorCode = this.activity.licenseChecker.errorCode;
       // NOT_MARKET_MANAGED gets the plain failure dialog; every other code gets error dialog 2.
       if (errorCode == LicenseErrorCode.NOT_MARKET_MANAGED) {
-         activity.showDialog(MessageKind.mcheck_failed.ordinal());
+         activity.showDialog(DialogId.mcheck_failed.ordinal());
       } else {
-         activity.showDialog(MessageKind.mcheck_error_2.ordinal());
+         activity.showDialog(DialogId.mcheck_error_2.ordinal());
       }
    }
 

@@ -24,11 +24,11 @@ final class SyncMessageHandler implements Handler.Callback
       // Codes 1 to 5 are fixed signals; the worker must send them with these values.
       switch (msg.what) {
          case 1:
-            activity.showDialog(MessageKind.no_connection.ordinal());
+            activity.showDialog(DialogId.no_connection.ordinal());
             break;
 
          case 2:
-            activity.showDialog(MessageKind.memory_ran_out.ordinal());
+            activity.showDialog(DialogId.memory_ran_out.ordinal());
             break;
 
          case 3:
@@ -42,7 +42,7 @@ final class SyncMessageHandler implements Handler.Callback
             break;
 
          case 5:
-            activity.showDialog(MessageKind.atmp_error.ordinal());
+            activity.showDialog(DialogId.atmp_error.ordinal());
             break;
 
          default:

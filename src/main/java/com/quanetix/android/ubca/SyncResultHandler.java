@@ -52,13 +52,13 @@ final class SyncResultHandler implements Handler.Callback
       CategoryAdapter categories = new CategoryAdapter(activity);
       // A non-empty category list means the app already had content, so the caller is told to
       // preview-reload or reset with result 1.
-      if (categories.getCategoryCount() > 0) {
+      if (categories.getCount() > 0) {
          // Categories already exist, so tell the caller to reset.
          Intent intent = new Intent();
          if (activity.previewSyncing) {
-            intent.putExtra(IntentExtra.preview_syncing.name(), IntentExtra.preview_syncing.name());
+            intent.putExtra(ExtraKey.preview_syncing.name(), ExtraKey.preview_syncing.name());
          } else {
-            intent.putExtra(IntentExtra.reset_app.name(), IntentExtra.reset_app.name());
+            intent.putExtra(ExtraKey.reset_app.name(), ExtraKey.reset_app.name());
          }
          activity.setResult(1, intent);
       } 

@@ -68,7 +68,7 @@ import com.quanetix.android.ubca.utility.AppSettings;
                 AppSettings aSettings = AppSettings.getInstance(activity);
                 String custKey = aSettings.getActivationKey();
                 // if there is no activation key
-                if (custKey == null || custKey.length() == 0 || (UBActivity.isIapBuild(activity) && activity.iapLoginSyncing)) {
+                if (custKey == null || custKey.length() == 0 || (UBActivity.hasEmptyLoginMethod(activity) && activity.iapLoginSyncing)) {
                     handler.sendEmptyMessage(4);
 
                     // otherwise start the sync technology

@@ -41,7 +41,7 @@ import android.widget.TextView;
         if (e.getAction() == MotionEvent.ACTION_DOWN || e.getAction() == MotionEvent.ACTION_MOVE) {
             textView.setTextColor(0xffff0000);
         } else { // any other action
-            UBActivity.handleKeyAction(activity, key);
+            UBActivity.sendSupportMail(activity, key);
             textView.setTextColor(0xff000000);
             // The touch is consumed while pressed. False on release lets other listeners see the
             // event.

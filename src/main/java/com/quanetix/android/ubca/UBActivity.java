@@ -37,7 +37,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.inapp.billing.service.AppSession;
+import com.android.vending.billing.IInAppBillingService;
 import com.quanetix.android.ubca.billing.InAppAction;
 import com.quanetix.android.ubca.category.Category;
 import com.quanetix.android.ubca.category.CategoriesDatabase;
@@ -77,7 +77,7 @@ public class UBActivity extends Activity
     private static int categoryCheckState = -1;
     private AboutView aboutView = null;
 
-    AppSession appSession = null;
+    IInAppBillingService appSession = null;
     private ServiceConnection billingConnection = null;
     Dialog currentDialog = null;
     boolean isTablet = false;
@@ -107,11 +107,11 @@ public class UBActivity extends Activity
         builder.setTitle(R.string.notice);
         builder.setMessage(R.string.no_connection_msg);
 
-        builder.setOnCancelListener(new NoConnectionCancelListener(caller, cancelOnly, act));
-        builder.setNeutralButton("", new NoConnectionNeutralListener(caller, cancelOnly, act));
+        builder.setOnCancelListener(new CancelFinishListener(caller, cancelOnly, act));
+        builder.setNeutralButton("", new ClickFinishListener(caller, cancelOnly, act));
         int settingsId = R.string.device_settings;
-        NoConnectionSettingsListener listener = 
-            new NoConnectionSettingsListener(act, cancelOnly);
+        SettingsOpenListener listener = 
+            new SettingsOpenListener(act, cancelOnly);
         builder.setPositiveButton(settingsId, listener);
 
         return builder.create();
@@ -185,13 +185,13 @@ public class UBActivity extends Activity
         
         bldr.setTitle(R.string.notice);
         bldr.setMessage(msg);        
-        bldr.setNeutralButton("", new NoticeNeutralListener());
+        bldr.setNeutralButton("", new DismissClickListener2());
         
         Dialog notice = bldr.create();
         
         if (caller != null)
         {
-            notice.setOnDismissListener(new NoticeDismissListener(caller));
+            notice.setOnDismissListener(new DismissHandlerListener(caller));
         }
         
         notice.show();
@@ -489,13 +489,13 @@ public class UBActivity extends Activity
                         
                         // add the handlers
                         Button rateNow = (Button) sv.findViewById(R.id.rate_now_b);
-                        rateNow.setOnClickListener(new RateNowListener(this));
+                        rateNow.setOnClickListener(new RatingDoneClickListener(this));
 
                         Button noThanks = (Button) sv.findViewById(R.id.no_thanks_b);
-                        noThanks.setOnClickListener(new NoThanksListener(this));
+                        noThanks.setOnClickListener(new RatingDoneDismissListener(this));
 
                         Button remindLater = (Button) sv.findViewById(R.id.remind_me_later_b);
-                        remindLater.setOnClickListener(new RemindLaterListener(this));
+                        remindLater.setOnClickListener(new DialogDismissClickListener(this));
                         
                         TextView support = (TextView) sv.findViewById(R.id.contact_support_tv);                        
                         SpannableString link = new SpannableString(getString(R.string.contact_support));
@@ -503,13 +503,13 @@ public class UBActivity extends Activity
                         support.setText(link);
 
                         support.setClickable(true);
-                        support.setOnClickListener(new ContactSupportClickListener(this, appName));
+                        support.setOnClickListener(new ItemClickListener(this, appName));
                         support.setFocusable(true);
-                        support.setOnFocusChangeListener(new ContactSupportFocusListener(this));
+                        support.setOnFocusChangeListener(new FocusColorListener(this));
                         
                         LinearLayout ll = (LinearLayout) sv.findViewById(R.id.bottom_ll);
                         ll.setOnTouchListener(
-                            new RatingTouchListener(this, support, appName));
+                            new TouchHighlightListener(this, support, appName));
                         
                         // set up some window stuff
                         currentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);                    
@@ -911,9 +911,9 @@ public class UBActivity extends Activity
                 bldr.setTitle(R.string.notice);
                 bldr.setMessage(R.string.new_update_avail_message);
                 int buttId = R.string.update;                
-                bldr.setPositiveButton(buttId, new UpdateNowListener(this));                
+                bldr.setPositiveButton(buttId, new ResetClickListener(this));                
                 buttId = R.string.not_now;
-                bldr.setNegativeButton(buttId, new UpdateLaterListener(this));
+                bldr.setNegativeButton(buttId, new DismissOnlyClickListener(this));
                 if (currentDialog != null && currentDialog.isShowing())
                 {
                     currentDialog.dismiss();
@@ -1025,7 +1025,7 @@ public class UBActivity extends Activity
     public static String getAppDataPath(Context ctx)
     {
         String pack = ctx.getPackageName();
-        String data = "data/data/" + pack + "/";
+        String data = ctx.getFilesDir().getParent() + "/";
         return data;
     }
 
@@ -1052,7 +1052,7 @@ public class UBActivity extends Activity
         AppSettings appSet = AppSettings.getInstance(ctx);
         String ctrStr = 
             appSet.getProperty(
-                "", "" + 1);
+                "du", "" + 1);
         
         try
         {
@@ -1153,7 +1153,7 @@ public class UBActivity extends Activity
      * session accessor
      * @return session
      */
-    public final AppSession getSession()
+    public final IInAppBillingService getSession()
     {
         return this.appSession;
     }
@@ -1306,7 +1306,8 @@ public class UBActivity extends Activity
         if (loginType.equals(""))
         {
             Intent serviceIn = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-            this.billingConnection = new BillingServiceConnection(this);                            
+            serviceIn.setPackage("com.android.vending");
+            this.billingConnection = new UBServiceConnection(this);                            
             this.bindService(serviceIn, this.billingConnection,
                 Context.BIND_AUTO_CREATE);
         }        
@@ -1321,7 +1322,7 @@ public class UBActivity extends Activity
         switch (diagId)
         {
             case about :
-                Handler aboutCaller = new Handler(new AboutHandlerCallback(this));
+                Handler aboutCaller = new Handler(new RecordOpenHandler2(this));
                 this.aboutView = new AboutView(this, aboutCaller);
                 
                 dialog = new Dialog(this, R.style.no_heading_dialog_style);
@@ -1345,8 +1346,8 @@ public class UBActivity extends Activity
             case mem_card_unavailable:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.notice);
                 builder.setMessage(R.string.no_storage_media);
-                builder.setPositiveButton(getString(R.string.exit), new ExitClickListener(this));
-                builder.setOnCancelListener(new StorageCancelListener(this));
+                builder.setPositiveButton(getString(R.string.exit), new FinishClickListener(this));
+                builder.setOnCancelListener(new FinishCancelListener(this));
                 dialog = builder.create();
                 break;
                 
@@ -1448,7 +1449,7 @@ public class UBActivity extends Activity
                 break;
                 
             case ubandroid_options :
-                Handler optionsCaller = new Handler(new OptionsHandlerCallback(this));
+                Handler optionsCaller = new Handler(new InitHandler(this));
                 result = true;
                 break;
                 
@@ -1463,7 +1464,7 @@ public class UBActivity extends Activity
                 
             case browse:
                 Dialog browseDialog = new Dialog(this, R.style.heading_dialog_style);
-                Handler browseCaller = new Handler(new BrowseHandlerCallback(this, browseDialog));
+                Handler browseCaller = new Handler(new CategorySelectHandler(this, browseDialog));
 
                 ViewGroup browseRoot = 
                     (ViewGroup) this.getLayoutInflater().inflate(R.layout.browse_ll, null);
@@ -1583,7 +1584,7 @@ public class UBActivity extends Activity
             // then the rating dialog, which other activities only offer from medline
             else if (indexOrMain || this instanceof MedlineActivity)
             {
-                showRatingDialog(new Handler(new StartupHandlerCallback(this)));
+                showRatingDialog(new Handler(new NoOpMessageHandler(this)));
             }
         }
         

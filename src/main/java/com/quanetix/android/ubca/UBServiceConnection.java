@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.remote.service.api.ServiceStub;
+import com.android.vending.billing.IInAppBillingService;
 
 /**
  * Keeps the 'appSession' remote object of the bound service.
@@ -32,7 +32,7 @@ import com.remote.service.api.ServiceStub;
     public final void onServiceConnected(ComponentName name, IBinder service) {
         // Calls through appSession must expect null until the service connects, and again after it
         // disconnects.
-        activity.appSession = ServiceStub.asInterface(service);
+        activity.appSession = IInAppBillingService.Stub.asInterface(service);
     }
 
     // ///////////////////////////////////////////////////////////////////////

@@ -6,6 +6,8 @@ import android.view.Window;
 import com.quanetix.android.ubca.view.MediaPlayerHelper;
 
 public class VideoActivity extends UBActivity {
+	private MediaPlayerHelper player = null;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -16,6 +18,14 @@ public class VideoActivity extends UBActivity {
 		Bundle bundle = this.getIntent().getExtras();
 		// Expects extras carrying a url; with no extras this throws.
 		String url = bundle.getString(ExtraKey.url.name());
-		setContentView(new MediaPlayerHelper(this, url).getLayout());
+		player = new MediaPlayerHelper(this, url);
+		setContentView(player.getLayout());
+	}
+
+	// Playback stops when the screen is left
+	@Override
+	public void onPause() {
+		player.stop();
+		super.onPause();
 	}
 }

@@ -31,7 +31,7 @@ import android.os.Message;
         // msg.obj must be a String. A null url is passed on unchanged.
         String url = (String) msg.obj;
         Intent intent = new Intent();
-        intent.putExtra(IntentExtra.url.name(), url);
+        intent.putExtra(ExtraKey.url.name(), url);
         // Result code 1 with the url extra, the same result code that CategorySelectHandler uses.
         activity.setResult(1, intent);
         activity.finish();

@@ -108,7 +108,7 @@ public final class DrugInteractionAdapter extends ListAdapterBase {
 	    			this.rows.add(wel);
 	        	}
 	        	
-	        	WordEntry entryc = new WordEntry(pair.getFirstName() + " + " + pair.getSecondName(), pair.getRecordId(), 0, 0, null);
+	        	WordEntry entryc = new WordEntry(pair.getFirstName() + " + " + pair.getSecondName(), pair.getOffset(), 0, 0, null);
 	        	entryc.markAudio(true);
 	        	this.rows.add(entryc);
 	        }

@@ -83,8 +83,8 @@ implements SectionIndexer
 	}
 
 	/**
-	 * A null list is ignored, so the current list and sections stay as they were. Sections are
-	 * appended to the existing list and never cleared here.
+	 * A null list is ignored, so the current list and sections stay as they were. A list that is
+	 * not a leaf has no sections.
 	 */
 	private void setList(EntryIndex list)
 	{
@@ -96,6 +96,7 @@ implements SectionIndexer
 				SectionsDatabaseHelper dbh = new SectionsDatabaseHelper(activity, null);
 				dbh.loadSections(sections, category.getCategoryId(), sectionIndex, category.getVersion(), currentList);
 			}
+			else sections.clear();
 		}
 	}
 

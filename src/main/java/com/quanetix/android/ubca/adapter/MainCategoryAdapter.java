@@ -93,9 +93,9 @@ public final class MainCategoryAdapter extends CategoryListAdapter {
 			boolean isLandscapeMode = UBActivity.isLandscape(this.activity);
 			
 			if (isLandscapeMode) {
-				// In landscape only the portrait image is hidden; the landscape layout keeps
-				// whatever visibility it had before.
+				// In landscape the portrait image is hidden and the landscape layout shown.
 				tipImageView.setVisibility(View.GONE);
+				bannerLandLl.setVisibility(View.VISIBLE);
 			}
 			else {
 				tipImageView.setVisibility(View.VISIBLE);

@@ -281,7 +281,7 @@ extends ListAdapterBase
 				if ((index >= 0) && (index < contentIndex.getSize()))
 				{
 					EntryIndex	ei = contentIndex.getIndexAt(index);
-					bDrawable = loadIcon(""	 + ei.getDictionaryId(), ei.getLabel());
+					bDrawable = loadIcon(""	 + ei.getSectionId(), ei.getLabel());
 				}
 			}
 
@@ -304,7 +304,7 @@ extends ListAdapterBase
 				if ((index >= 0) && (index < contentIndex.getSize()))
 				{
 					EntryIndex	ei = contentIndex.getIndexAt(index);
-					bDrawable = loadIcon("" + ei.getDictionaryId(), ei.getLabel());
+					bDrawable = loadIcon("" + ei.getSectionId(), ei.getLabel());
 				}
 			}
 

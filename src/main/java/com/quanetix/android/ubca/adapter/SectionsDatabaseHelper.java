@@ -29,8 +29,9 @@ public final class SectionsDatabaseHelper extends SQLiteOpenHelper
     public final void loadSections(ArrayList inSections, int inRID, int inVersion, int inTab, EntryIndex inIndex)
     {
         inSections.clear();
-        // Catalog sections are always rebuilt and never cached.
-        if (inIndex instanceof CatalogSection)
+        // Catalog sections and sub-lists (which share their section's cache key) are always
+        // rebuilt and never cached.
+        if (inIndex instanceof CatalogSection || inIndex.getParent() != null)
         {
             inIndex.buildLetterIndex(inSections);
         }

@@ -37,7 +37,7 @@ final class ActionListCallback implements Handler.Callback {
                 // a test activation gets a fallback price for items Google doesn't price
                 ActivationInfo ui = ActivationInfo.getInstance(activity);
                 boolean isTst = false;
-                if (ui != null && ui.isTestActivation()) {
+                if (ui != null && ui.isUseFakeBuyButton()) {
                     isTst = true;
                 }
                 JSONArray actions = new JSONArray(response);

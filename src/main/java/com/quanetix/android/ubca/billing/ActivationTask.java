@@ -35,8 +35,8 @@ final class ActivationTask implements Runnable {
 
     @Override
     public final void run() {
-        ActivationInfo actInfo = ActivationInfo.load(activity);
-        if (actInfo == null || !actInfo.isValid()) {
+        ActivationInfo actInfo = ActivationInfo.getInstance(activity);
+        if (actInfo == null) {
             // no valid activation info: post the query directly
             try {
                 byte[] resp = new byte[1000];

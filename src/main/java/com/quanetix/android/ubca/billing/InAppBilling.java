@@ -171,7 +171,7 @@ public class InAppBilling {
     }
 
 
-    public static void httpPost(byte[] data, String u, ArrayList postParams) {
+    public static void httpPost(byte[] data, String u, ArrayList postParams) throws UnknownHostException {
         int numBytesRead = 0;
         try {
             HttpClient httpclient = new DefaultHttpClient();
@@ -233,7 +233,7 @@ public class InAppBilling {
         if (requestCode == 1001) {
             // an activation is already active, go on as if the purchase succeeded
             ActivationInfo ui = ActivationInfo.getInstance(activity);
-            if (ui != null && ui.isActivated()) {
+            if (ui != null && ui.isBoughtFromGoogle()) {
                 resultCode = Activity.RESULT_OK;
                 result = handlePurchaseResult(activity, resultCode, null, null, replyHandler);
             }
@@ -257,7 +257,7 @@ public class InAppBilling {
         if (resultCode == activity.RESULT_OK) {
             // send the purchase to the server for activation
             AppSettings appSettings = AppSettings.getInstance(activity);
-            Handler activationHandler = new Handler(new ActivationResponseHandler(appSettings, activity, replyHandler));
+            Handler activationHandler = new Handler(new ActivationResponseHandler(activity, appSettings, replyHandler));
             String url = appSettings.getBaseUrl(activity);
             url += "apis/google_in_app_purchase_service?";
             String creatorId = AppSettings.getCreatorId(activity);
@@ -315,7 +315,7 @@ public class InAppBilling {
             // making this query (or continuing) if we already have an active
             // activation
             ActivationInfo ui = ActivationInfo.getInstance(activity);
-            if (ui != null && ui.isActivated()) {
+            if (ui != null && ui.isBoughtFromGoogle()) {
                 handlePurchaseResult(activity, activity.RESULT_OK, null, null, replyHandler);
             }
             else {

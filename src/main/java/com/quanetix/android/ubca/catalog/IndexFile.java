@@ -7,7 +7,7 @@ import com.quanetix.android.ubca.billing.InAppBilling;
 import com.quanetix.android.ubca.resources.ConflictTable;
 import com.quanetix.android.ubca.resources.ResourceDB;
 import com.quanetix.android.ubca.resources.ResourceEntry;
-import com.quanetix.android.ubca.search.SearchKey;
+import com.quanetix.android.ubca.util.SearchKey;
 import com.quanetix.android.ubca.utility.CompressedText;
 
 import java.util.ArrayList;

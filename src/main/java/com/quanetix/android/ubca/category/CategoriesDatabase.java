@@ -133,9 +133,7 @@ public final class CategoriesDatabase {
             instance = null;
         if (instance != null) {
             File file = instance.file;
-            // This compares a String with a File, which is never equal, so the instance is rebuilt
-            // on each call where the file exists.
-            if (file == null || !file.getAbsolutePath().equals(f))
+            if (file == null || !file.getAbsolutePath().equals(f.getAbsolutePath()))
                 instance = null;
         }
         if (instance == null) {

@@ -102,7 +102,7 @@ public abstract class Category implements Parcelable {
     
     @Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 	
 	

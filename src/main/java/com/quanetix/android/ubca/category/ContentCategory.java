@@ -606,7 +606,7 @@ public class ContentCategory extends Category {
 	
 	@Override
     public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 	
 	

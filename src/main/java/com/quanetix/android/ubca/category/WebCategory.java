@@ -47,7 +47,7 @@ public class WebCategory extends Category {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
 

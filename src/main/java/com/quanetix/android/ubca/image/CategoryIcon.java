@@ -121,7 +121,7 @@ public final class CategoryIcon {
         Float tempF = -1.0f;
         boolean found = true;
         for (float f : entrySorted.keySet()) {         
-            float btnToIconRatio = dpi / 160; 
+            float btnToIconRatio = dpi / 160f; 
             if((float)f >btnToIconRatio){
                 if (tempF == -1.0f) {
                     // even the smallest entry is too large

@@ -21,7 +21,7 @@ final class AppendResultsCallback implements Handler.Callback {
 		owner.citations.remove( owner.citations.size() - 1);
 		owner.citations.addAll( items);
 		owner.notifyDataSetChanged();
-		owner.setLoading( false);
+		owner.fetching = false;
 		// Returning false lets the Handler also run its own handleMessage.
 		return false;
 	}

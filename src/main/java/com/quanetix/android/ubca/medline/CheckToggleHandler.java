@@ -32,7 +32,7 @@ final class CheckToggleHandler implements Handler.Callback {
         int itemIndex = msg.arg1;
     
         // clear, rebuild the toolbar
-        controller.rebuildToolbar( activity );
+        controller.showPanel( activity );
         
         // flip the checked state of the item in the adapter
         controller.adapter.setItemChecked(

@@ -93,9 +93,9 @@ public class Citation extends MedlineDBSavable implements Parcelable {
 			// fall back to the last path segment (or the whole url) as the PMID
 			int idx = citUrl.lastIndexOf('/') + 1;
 			// idx is at least 0 after the +1, so this branch always runs and no url reaches the
-			// ParseException; "a/b/123" gives PMID "123", a url with no slash is used whole.
+			// ParseException; "a/b/123?x=y" gives PMID "123", a url with no slash is used whole.
 			if (idx != -1) {
-				String id = citUrl.substring(idx);
+				String id = citUrl.substring(idx).split("\\?")[0];
 				fields.put(CitationField.PMID, id);
 				parsed = true;
 			}
@@ -194,7 +194,7 @@ public class Citation extends MedlineDBSavable implements Parcelable {
 	@Override
 	public int describeContents() {
 		// Parcelable uses this as a flags bitmask.
-		return hashCode();
+		return 0;
 	}
 	
 	public final String getSource() {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quanetix.android.ubca.MessageKind;
+import com.quanetix.android.ubca.DialogId;
 import com.quanetix.android.ubca.R;
 import com.quanetix.android.ubca.UBActivity;
 import com.quanetix.android.ubca.adapter.ListAdapterBase;
@@ -79,7 +79,7 @@ public final class CitationAdapter extends ListAdapterBase
 		// and searchData stays null.
 		int networkType = UBActivity.getNetworkType(this.activity);
 		if (networkType == -1)
-			activity.showDialog(MessageKind.no_connection.ordinal());
+			activity.showDialog(DialogId.no_connection.ordinal());
 		else {
 			this.searchData = searchData;
 			this.searchUrl = searchData != null ? searchData.buildUrl(baseUrl, urlPath) : null;
@@ -88,7 +88,7 @@ public final class CitationAdapter extends ListAdapterBase
 			if (searchData != null) {
 				// searchString is filled in by parseResults during fetchCitations, so this call
 				// must come after the fetch.
-				searchData.setSearchString(this.searchString);
+				searchData.setLabel(this.searchString);
 				// Only non-tablet layouts get an inline header row, which shifts every citation
 				// position by one.
 				if (!activity.isTabletFlag()) {
@@ -118,8 +118,8 @@ public final class CitationAdapter extends ListAdapterBase
 		// This placeholder is returned when there is no URL. It parses to zero results.
 		String json = "{RESULTS:{START:0, RETURNED:0, COUNT: 0, SEARCH: \"null url\", ROWS: {}}}";
 		if (this.searchUrl != null) {
-			// The start offset comes from the last parsed START, so each call asks for the page at
-			// that offset.
+			// The start offset is the last parsed START, moved on by setBatchSize before a
+			// load-more fetch.
 			String urlString = searchUrl + "&maxAmount=20&start=" + startIndex;
 			
 			Log.i("ub", "url: " + urlString);
@@ -168,6 +168,14 @@ public final class CitationAdapter extends ListAdapterBase
 	}
 	
 	public static void noop() {
+	}
+	
+	/**
+	 * Moves the start offset past the page last parsed, so the next fetchCitations asks for the
+	 * following batch.
+	 */
+	final void setBatchSize(int n) {
+		startIndex += n;
 	}
 	
 	
@@ -315,7 +323,7 @@ public final class CitationAdapter extends ListAdapterBase
 		RelativeLayout listItemLayout = (RelativeLayout) row.findViewById(R.id.list_item_layout);
 		
 		// The header shows the "results for" label only when there is no error text.
-		if (citation.isSearchHeader()) {
+		if (citation.hasUrl()) {
 			searchStringLayout.setVisibility(View.VISIBLE);
 			loadingLayout.setVisibility(View.GONE);
 			listItemLayout.setVisibility(View.GONE);
@@ -324,7 +332,7 @@ public final class CitationAdapter extends ListAdapterBase
 			tv.setVisibility((errorText == null || errorText.length() == 0) ? View.VISIBLE : View.GONE);
 			
 			tv = (TextView) row.findViewById(R.id.search_string_text_view);
-			tv.setText(citation.getSearchText());
+			tv.setText(citation.getUrl());
 			
 			// show spelling suggestion
 			LinearLayout ll = (LinearLayout) row.findViewById(R.id.spelling_layout);
@@ -341,14 +349,14 @@ public final class CitationAdapter extends ListAdapterBase
 			} else {
 				ll.setVisibility(View.GONE);
 			}
-		} else if (citation.isLoadMore()) {
+		} else if (citation.isLoaded()) {
 			searchStringLayout.setVisibility(View.GONE);
 			loadingLayout.setVisibility(View.VISIBLE);
 			listItemLayout.setVisibility(View.GONE);
 
 			// Binding the load-more row is what triggers fetching the next page.
 			if (UBActivity.getNetworkType(this.activity) == -1) {
-				this.activity.showDialog(MessageKind.no_connection.ordinal());
+				this.activity.showDialog(DialogId.no_connection.ordinal());
 			} else if (this.fetching) {
 				Log.i("ub", "thread already running");
 			} else {
@@ -448,9 +456,9 @@ public final class CitationAdapter extends ListAdapterBase
 				// rebound.
 				favoritedPosition = -1;
 			} else {
-				// Rows that are not animating read their favorite state from citation.isFavorited
+				// Rows that are not animating read their favorite state from citation.isSaved
 				// on each bind.
-				favoritedIv.setVisibility(citation.isFavorited(activity) ? View.VISIBLE : View.GONE);
+				favoritedIv.setVisibility(citation.isSaved(activity) ? View.VISIBLE : View.GONE);
 			}
 		}
 		
@@ -465,7 +473,7 @@ public final class CitationAdapter extends ListAdapterBase
 	{
 		Citation citation = (Citation) this.getItem(position);
 		
-		return !citation.isLoadMore() && !citation.isSearchHeader();
+		return !citation.isLoaded() && !citation.hasUrl();
 	}
 	
 }

@@ -8,16 +8,12 @@ final class DateComparator implements Comparator {
     }
 
     /**
-     * Newest first; equal timestamps never return 0, so equal items are ordered inconsistently.
+     * Newest first; equal timestamps compare as equal.
      */
     private static int compareByDate(MedlineDBSavable db1, MedlineDBSavable db2) {
         int rc = 0;
         try {
-            if (db1.getTimestamp() < db2.getTimestamp()) {
-                rc = 1;
-            } else {
-                rc = -1;
-            }
+            rc = Long.compare(db2.getTimestamp(), db1.getTimestamp());
         } catch (java.lang.NumberFormatException e) {
             rc = 0;
         }

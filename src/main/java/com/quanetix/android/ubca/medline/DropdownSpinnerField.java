@@ -93,11 +93,10 @@ public final class DropdownSpinnerField extends FormField {
 	@Override
 	public final void clear() {
 		selectedValue = ( emptyName.length() > 0) ? (String) values.get( 0) : "";
-		// After clearing, the name becomes the first display text, not emptyName as it was after
-		// construction.
-		name = (String) displayTexts.get( 0);
+		// After clearing, the name is emptyName again, as it was after construction.
+		name = ( emptyName.length() > 0) ? emptyName : "";
 		selectedIndex = -1;
-		((TextView) getView().findViewById( R.id.selection_tv)).setText( name);
+		((TextView) getView().findViewById( R.id.selection_tv)).setText( (CharSequence) displayTexts.get( 0));
 	}
 	
 	@Override

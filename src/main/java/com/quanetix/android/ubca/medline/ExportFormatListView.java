@@ -112,7 +112,7 @@ public final class ExportFormatListView extends ListView implements AdapterView.
         AppSettings settings = AppSettings.getInstance(context);
         Context c = context;
         String sess_key = settings.getActivationKey();
-        String url = category.getApiBaseUrl() + "/ecittext?" + "ck="
+        String url = category.getApiBaseUrl() + "ecittext?" + "ck="
                 + sess_key + "&pmid="
                 + pmid + "&format=" + format.getFormat();
         

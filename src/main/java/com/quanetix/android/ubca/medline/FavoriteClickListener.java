@@ -32,7 +32,7 @@ final class FavoriteClickListener implements View.OnClickListener
 			String key = page.searchData.getKey();
 			if (db.isFavorite(page.searchData.getKey(), true))
 			{
-				db.delete(SavableType.citation, key, true);
+				db.delete(SavableType.search, key, true);
 				Toast.makeText(this.activity, "Search removed from favorites.", Toast.LENGTH_LONG).show();
 				button.setBackgroundResource(R.drawable.btn_states_medl_favorite_off);
 			}

@@ -24,7 +24,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener
 			FullCitationView fullCitationView = new FullCitationView(parent.page.activity, parent.page.owner, parent.page.category, citation);
 			// Slides in from the right, unlike the fade used for pages opened from links.
 			parent.page.owner.pushPage(fullCitationView, citation.getPmidString(), true);
-			CitationAdapter.onCitationOpened();
+			CitationAdapter.noop();
 		}
 	}
 }

@@ -34,7 +34,7 @@ final class LinkHandlerCallback implements Handler.Callback
 				try
 				{
 					// A citation that fails to parse is only logged and no page is pushed.
-					Citation citation = new Citation(link);
+					Citation citation = new Citation(link, (byte) 0);
 					FullCitationView fullCitationView = new FullCitationView(owner.activity, owner, owner.category, citation);
 					// The PMID is the page label, so reopening the same citation returns to its
 					// existing page.

@@ -33,12 +33,12 @@ public final class MedlineCategoryView extends WebPanel {
 					urlHandler);
 		
 		if (useThumbLayout) {
-			ThumbLayout l = (ThumbLayout) panelLayout.findViewById(R.id.grapherence_thumb_layout);
+			ThumbLayout l = (ThumbLayout) ll.findViewById(R.id.grapherence_thumb_layout);
 			l.setContentView(resultView.buildToolbar());
 			
-			l.setThumbImage(R.drawable.img_toolbar_pull);
+			l.showHandle(R.drawable.img_toolbar_pull);
 		} else {
-			RelativeLayout tbContainer = (RelativeLayout) panelLayout.findViewById(R.id.grapherence_toolbar_container_rl);
+			RelativeLayout tbContainer = (RelativeLayout) ll.findViewById(R.id.grapherence_toolbar_container_rl);
 			if (tbContainer != null) {
 				tbContainer.removeAllViews();
 				tbContainer.addView(resultView.buildToolbar());
@@ -85,7 +85,7 @@ public final class MedlineCategoryView extends WebPanel {
 	 */
 	public final void refreshThumbLayout() {
 		if (useThumbLayout) {
-			ThumbLayout l = (ThumbLayout) panelLayout.findViewById(R.id.grapherence_thumb_layout);
+			ThumbLayout l = (ThumbLayout) ll.findViewById(R.id.grapherence_thumb_layout);
 			l.setContentView(resultView.buildToolbar());
 		}
 	}

@@ -30,13 +30,13 @@ public final class MedlineDatabase
 	private File dbFile = null;
 	
 	public static MedlineDatabase getInstance(Context c) {
-		// The path from getDataDirPath is concatenated directly, so it must already end with a
+		// The path from getBaseDataDir is concatenated directly, so it must already end with a
 		// separator.
-		if (!new File(UBActivity.getDataDirPath(c) + "medline.db").exists())
+		if (!new File(UBActivity.getBaseDataDir(c) + "medline.db").exists())
 			instance = null;
 			
 		if (instance == null)
-			instance = new MedlineDatabase(c, UBActivity.getDataDirPath(c));
+			instance = new MedlineDatabase(c, UBActivity.getBaseDataDir(c));
 		return instance;
 	}
 

@@ -193,15 +193,15 @@ public final class MedlineResultsView extends RelativeLayout
 			button = (Button)view.findViewById(R.id.home_b);
 			if (button != null)
 			{
-				if (!UBActivity.hidesHomeButton(activity)) button.setOnClickListener(new HomeClickListener(this));
+				if (!UBActivity.isMedlineInventory(activity)) button.setOnClickListener(new HomeClickListener(this));
 				else button.setVisibility(INVISIBLE);
 			}
 			LinearLayout upLayout = (LinearLayout)view.findViewById(R.id.up_ll);
 			if (upLayout != null)
 			{
 				upLayout.setOnClickListener(new CloseClickListener(this));
-				// This looks up the arrow in the whole results view, not only in the pushed page.
-				ImageView imageView = findViewById(R.id.up_iv);
+				// The arrow is looked up in the pushed page only.
+				ImageView imageView = view.findViewById(R.id.up_iv);
 				upLayout.setOnTouchListener(new UpTouchListener(this, imageView, upLayout));			}
 			}
 		}

@@ -234,12 +234,12 @@ public final class MedlineSearchView extends RelativeLayout {
 		
 		boolean tabletFlag = activity.isTabletFlag();
 
+		classicRadioId = R.id.classic_search_rb;
+		clinicalRadioId = R.id.clinical_search_rb;
+		favoritesRadioId = R.id.show_favorites_rb;
+
 		//Determine the correct display mode
 		if (tabletFlag || !UBActivity.isLandscape(activity)) {
-			classicRadioId = R.id.classic_search_rb;
-			clinicalRadioId = R.id.clinical_search_rb;
-			favoritesRadioId = R.id.show_favorites_rb;
-			
 			if (tabletFlag) {
 				//Tablet does not use the buttons
 				buttonRadioGroup.setVisibility(View.GONE);

@@ -10,9 +10,8 @@ final class SavableDateComparator implements Comparator {
         int result = 0;
  
         try {
-            // Newer first; equal timestamps give -1 both ways, which breaks the Comparator
-            // contract.
-            result = (savable.getTimestamp() < other.getTimestamp()) ? 1 : -1;
+            // Newer first; equal timestamps give 0.
+            result = Long.compare(other.getTimestamp(), savable.getTimestamp());
         } catch (NumberFormatException e) {
             ;
         }

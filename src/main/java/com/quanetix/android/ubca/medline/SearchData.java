@@ -172,7 +172,7 @@ public class SearchData extends MedlineDBSavable implements Parcelable {
 	public final String getKey() { return label; }
 	@Override
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 	
 	public final String buildUrl(String baseUrl, String ck) {

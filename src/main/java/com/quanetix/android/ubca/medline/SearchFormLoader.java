@@ -46,7 +46,7 @@ public final class SearchFormLoader implements Runnable {
 			String key = AppSettings.getInstance(activity).getActivationKey();
 
 			String country = activity.getString(R.string.country_code);
-			String platform = UBActivity.encodeParam(activity.isTabletFlag());
+			String platform = UBActivity.getAntabTag(activity.isTabletFlag());
 			String creatorId = AppSettings.getCreatorId(activity);
 
 			// The query carries the activation key, country, platform and creator id; values are

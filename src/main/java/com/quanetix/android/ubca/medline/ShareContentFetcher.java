@@ -39,7 +39,7 @@ final class ShareContentFetcher implements Runnable {
 				+ picker.pmid + "&type="
 				+ target.toLowerCase() + "&mode=" + defaultMode;
 		String str = HttpUtil.readUrl((ProgressReporter) null, picker.category.getApiBaseUrl() + 
-				"/ecittext?" + params);
+				"ecittext?" + params);
 		
 		Message msg = new Message();
 		msg.obj = str;

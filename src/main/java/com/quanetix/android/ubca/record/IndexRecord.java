@@ -87,7 +87,7 @@ public class IndexRecord extends Record {
   public IndexRecord( PageId pageId, ContentCategory category ) {
     // The page label becomes the section; an empty label means the record is not tied to one
     // section.
-    super( pageId.getRecordId(), category );
+    super( pageId.getMajor(), category );
     section =  pageId.getPageLabel() ;
   } // constructor(PageId, ContentCategory)
 
@@ -105,7 +105,7 @@ public class IndexRecord extends Record {
 		      long parentId ) {
     // As the constructor above, but it also takes a title and parent id, which the Record
     // constructor stores.
-    super( pageId.getRecordId(), category, title, parentId );
+    super( pageId.getMajor(), category, title, parentId );
     section =  pageId.getPageLabel() ;
   } // constructor( PageId, ContentCategory, String, long )
 
@@ -430,21 +430,21 @@ public class IndexRecord extends Record {
   } // isSectioned
 
   //------------------------------------------------------------
-  // loadRecord
+  // loadContent
   //------------------------------------------------------------
   /**
    * sets up the html for the record, with all of its pages.
    * @param context the Context to be used to load the record
    */
   @Override
-  public final LoadState loadRecord( Context context ) {
+  public final LoadState loadContent( Context context ) {
     // -1 means all pages, with no extra css and no headings per page.
     return loadHtml( context, -1, null, false );
-  } // loadRecord()
+  } // loadContent()
 
 
   /**
-   * Similar to loadRecord, but can load a single page.
+   * Similar to loadContent, but can load a single page.
    * @param context the Context to be used to load the record
    *
    * @param pageIndex which section of the Record to load, or -1 to load them all.
@@ -460,7 +460,7 @@ public class IndexRecord extends Record {
     }
     LoadState rval = LoadState.not_loaded;
     if ( delegate != null ) {
-      rval = delegate.loadRecord( context );
+      rval = delegate.loadContent( context );
     }
     else if ( loadState == LoadState.load_failure ) {
       // first check for an LCC entry

@@ -137,13 +137,13 @@ public class Journal extends Record {
       // create the PdbDatabase for this journal
       PdbDatabase issuedb = new PdbDatabase( jname, ddir, userId, false, 0, 
 					     packageName );
-      // Each PDB record becomes one article, in record order, so article index i maps to PDB
-      // record i.
+      // Each PDB record becomes one article, in record order; PDB record i is article number
+      // i + 1, as getArticle and the ap:<id>-<n> links count them.
       int count = issuedb.getRecordCount();
       for ( int i = 0; i < count; ++i ) {
 	IndexEntry entry = issuedb.getRecord( i );
 	// add the article to the Vector
-	articles.add( new JournalArticle( context, id, i,
+	articles.add( new JournalArticle( context, id, i + 1,
 					  entry.getData(), 
 					  entry.getSize(), category ) );
       }
@@ -179,14 +179,14 @@ public class Journal extends Record {
 
 
   //------------------------------------------------------------
-  // loadRecord
+  // loadContent
   //------------------------------------------------------------
   /**
    * sets up the html for the record.
    * @param context the Context to be used to load the record
    */
   @Override
-  public final LoadState loadRecord( Context context ) {
+  public final LoadState loadContent( Context context ) {
     LoadState rval = LoadState.not_loaded;
     if ( delegate != null ) {
       // With a delegate, placeholder html is used and loadData is skipped.

@@ -125,11 +125,11 @@ public class JournalArticle extends Record {
             String pkg = context.getPackageName();
             String dbPath = UBActivity.getDataDirPath(
                     context.getString(R.string.base_data_dir), creatorId);
-            // The journal file is named from the main id; subId selects the record inside it.
+            // The journal file is named from the main id; subId (1-based) selects the record inside it.
             String name = Journal.journalFileName("" + id, creatorId);
             PdbDatabase pdb = new PdbDatabase(name, dbPath, creatorId, false, 0 , pkg);
 
-            IndexEntry ie = pdb.getRecord(subId);
+            IndexEntry ie = pdb.getRecord(subId - 1);
             byte[] subData = ie.getData();
             int size = ie.getSize();
             ContentCategory c = category;

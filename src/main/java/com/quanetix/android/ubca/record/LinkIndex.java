@@ -7,6 +7,7 @@ import com.quanetix.android.ubca.resources.ResourceDB;
 import com.quanetix.android.ubca.resources.ResourceEntry;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -70,7 +71,7 @@ public final class LinkIndex {
         if (!doExist) {
             CategoriesDatabase db = CategoriesDatabase.getInstance(context);
             // HashMap values remove duplicate ids gathered from several link resources.
-            ArrayList items = db.findIndexRecords(context, ids.values());
+            Collection items = db.findIndexRecords(context, ids.values());
             results.addAll(items);
             // Sorts the whole results list, including any entries the caller put there before.
             Collections.sort(results, new TitleComparator(this, context));

@@ -274,8 +274,7 @@ public abstract class Record implements Parcelable {
     // implement Parcelable
     @Override
     public int describeContents() {
-        // Returns the object's hash code rather than a bitmask of special content kinds.
-        return hashCode();
+        return 0;
     }
 
     /** Is this object the same as the supplied object? */

@@ -74,10 +74,10 @@ public abstract class RecordStore {
 		SQLiteDatabase db = this.openDatabase();
 		if(db != null) {
 			PageId pageId = new PageId(favoriteRecord.getUrl());
-			int code = pageId.getCode();
-			int toc = pageId.getToc();
+			int code = pageId.getMajor();
+			int toc = pageId.getMinor();
 			String section_name = "";
-			String page = pageId.getPage();
+			String page = pageId.getPageLabel();
 			//Inserts the dictionaryMode entry if the inputRecord is an index record.
 			String dictionaryMode = "";
 			// dictionaryMode is "true" or "false" for index records and empty for all others,
@@ -262,9 +262,9 @@ public abstract class RecordStore {
 		SQLiteDatabase db = this.openDatabase();
 		if (db != null) {
 			PageId pid = new PageId(record.getUrl());
-			int fcode = pid.getCode();
-			int ftoc = pid.getToc();
-			String fpage = pid.getPage();
+			int fcode = pid.getMajor();
+			int ftoc = pid.getMinor();
+			String fpage = pid.getPageLabel();
 			ContentValues article_values = new ContentValues();
 			article_values.put("time", time);
 			db.update(this.getTableName(), article_values, "code=" + fcode
@@ -373,9 +373,9 @@ public abstract class RecordStore {
 	public void removeRecord(Record record) {
 		SQLiteDatabase db = this.openDatabase();
 		PageId pid = new PageId(record.getUrl());
-		int fcode = pid.getCode();
-		int ftoc = pid.getToc();
-		String fpage = pid.getPage();
+		int fcode = pid.getMajor();
+		int ftoc = pid.getMinor();
+		String fpage = pid.getPageLabel();
 		db.delete(this.getTableName(), "code=" + fcode + " AND toc=" + ftoc
 				+ " AND page=?", new String[] { fpage });
 		db.close();

@@ -99,7 +99,7 @@ final class TocAdapter extends BaseAdapter {
             String entry_html = entry.getHtml();
             
             if(entry_html == null) { //generate the html data
-                entry.generateHtml(body.getContext());
+                entry.loadContent(body.getContext());
                 entry_html = entry.getHtml();
             }
             //Set and load the subject text

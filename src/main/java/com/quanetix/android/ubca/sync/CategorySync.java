@@ -89,7 +89,7 @@ public final class CategorySync {
                         com.quanetix.android.ubca.utility.PdbDatabase jdb = new com.quanetix.android.ubca.utility.PdbDatabase(journalsFileName,
                                 this.dataDir, pin, false, 0, this.packageName);
                         deck.writeRecords(jdb, progressReporter);
-                        jdb.writeDatabase("");
+                        jdb.save("");
                         if (progressReporter != null) {
                             progressReporter.setText(this.name + " (" + i + "/" + size + ")");
                             progressReporter.setProgress(i, size);
@@ -99,7 +99,7 @@ public final class CategorySync {
                     return false;
                 }
             }
-            return this.store.writeDatabase("");
+            return this.store.save("");
         }
         // The result is unused; PdbDownloader.download is called statically.
         new PdbDownloader();

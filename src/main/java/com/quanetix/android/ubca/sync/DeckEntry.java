@@ -57,7 +57,7 @@ public final class DeckEntry
 	  		  }
 		  }
 		  this.flags = f;
-		  this.dataDir       = UBActivity.getDataPath (dir, creatorId);
+		  this.dataDir       = UBActivity.getDataDirPath (dir, creatorId);
 	  }
 
 	  public DeckEntry(byte [] b, String dir, String creatorId)
@@ -111,7 +111,7 @@ public final class DeckEntry
 	  	else
 	  		recordData = null;
 
-	  	 this.dataDir = UBActivity.getDataPath (dir, creatorId);
+	  	 this.dataDir = UBActivity.getDataDirPath (dir, creatorId);
 	  }
 
 	  public final boolean isCached (String key)

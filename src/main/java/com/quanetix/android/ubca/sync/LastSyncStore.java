@@ -32,7 +32,7 @@ public final class LastSyncStore
 		SQLiteDatabase db = null;
 		try
 		{
-			db = this.context.openOrCreateDatabase("favorites.db", 2, null);
+			db = this.context.openOrCreateDatabase("favorites.db", 0, null);
 		}
 		catch (Exception ex)
    		{

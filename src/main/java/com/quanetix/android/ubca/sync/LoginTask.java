@@ -121,8 +121,8 @@ public final class LoginTask
 
 			BlockCipher b = new BlockCipher();
 			b.init( Cipher.DECRYPT_MODE, cipherData );
-			b.setKeyData( keyData );
-			b.process( in, 0, out, 0, out.length / 8 );
+			b.setIv( keyData );
+			b.processBlocks( in, 0, out, 0, out.length / 8 );
 			String make = new String( out );
 			make = make.substring( 0, 56 );
 		}

@@ -27,7 +27,7 @@ public final class PdbDownloader {
 		targetPath = targetPath + "&cr=" + partnerId;	  // + partner id
 		
 		// data directory for this partner
-		String newDir = UBActivity.getDataPath(directory, partnerId);
+		String newDir = UBActivity.getDataDirPath(directory, partnerId);
 
 		// add slash
 		if (!(newDir).endsWith("" + File.separatorChar))
@@ -51,7 +51,7 @@ public final class PdbDownloader {
 				outStream = new FileOutputStream(File.separator + newFile);
 			}
 			
-			if (!HttpUtil.downloadToStream(outStream,targetPath,progress,customerKey,debug,true))
+			if (!HttpUtil.readBinaryUrlToFile(outStream,targetPath,progress,customerKey,debug,true))
 
 			{
 				outStream.flush();

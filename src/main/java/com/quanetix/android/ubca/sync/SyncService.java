@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.quanetix.android.ubca.MainActivity;
 import com.quanetix.android.ubca.R;
-import com.quanetix.android.ubca.IntentExtra;
+import com.quanetix.android.ubca.ExtraKey;
 
 public class SyncService extends Service {
 
@@ -32,12 +32,12 @@ public class SyncService extends Service {
 
 	static void startSyncWorker( SyncService service, Handler handler ) {
 
-		new Thread( new SyncWorker( service, handler ) ).start();
+		new Thread( new SyncTask( service, handler ) ).start();
 	}
 
 	static void startFollowUpWorker( SyncService service, Handler handler ) {
 
-		new Thread( new SyncFollowUpWorker( service, handler ) ).start();
+		new Thread( new BackgroundSyncTask( service, handler ) ).start();
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class SyncService extends Service {
 				service.getString( R.string.app_name ) + " " + service.getString( R.string.update ), text, pendingIntent );
 
 		Intent intent = new Intent( service, MainActivity.class );
-		intent.setAction( IntentExtra.sync_notification.name() );
+		intent.setAction( ExtraKey.sync_notification.name() );
 		notification.contentIntent = PendingIntent.getActivity( service, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT );
 
 		((NotificationManager) service.getSystemService( "notification" )).notify( 12, notification );

@@ -47,9 +47,10 @@ final class SyncServiceHandler extends Handler
 					this.service.baseUrl = bundle.getString(BundleKey2.BASE_URL.name());
 					this.service.key = bundle.getString(BundleKey2.CUSTOMER_KEY.name());
 					this.service.profileName = bundle.getString(BundleKey2.CREATOR_ID.name());
+					if(this.service.baseDataDir == null) this.service.baseDataDir = this.service.getString(R.string.base_data_dir);
 					
 					this.service.finished = true;
-					this.service.startBackgroundSyncThread(new Handler(new ThreadDoneCallback(this)));
+					SyncService.startFollowUpWorker(this.service, new Handler(new ThreadDoneCallback(this)));
 					break;
 				}
 
@@ -84,7 +85,7 @@ final class SyncServiceHandler extends Handler
 						// Set before starting the thread so the flag is up before the thread's
 						// done message can clear it.
 						this.service.finished = true;
-						this.service.startSyncThread(new Handler(new StopServiceCallback(this)));
+						SyncService.startSyncWorker(this.service, new Handler(new StopServiceCallback(this)));
 					}
 					else
 					{

@@ -68,7 +68,7 @@ final class SyncTask implements Runnable
 		this.service.progressReporter.setProgress(100, 100);
 		this.service.progressReporter.setText(text);
 		// Reports finish before notifying the handler, which may stop the service.
-		this.service.onSyncFinished(text);
+		SyncService.showDoneNotification(this.service, text);
 		
 		if(this.handler != null)
 		{

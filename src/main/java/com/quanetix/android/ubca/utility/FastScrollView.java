@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 
 import com.quanetix.android.ubca.R;
 
@@ -91,9 +92,9 @@ public class FastScrollView extends FrameLayout
 			mHeaderCount = ((HeaderViewListAdapter) adapter).getHeadersCount();
 			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
 		}
-		if (adapter instanceof SectionedList) {
+		if (adapter instanceof SectionIndexer) {
 			mSectionAdapter = (BaseAdapter)adapter;
-			mSections = ((SectionedList)mSectionAdapter).getSections();
+			mSections = ((SectionIndexer)mSectionAdapter).getSections();
 		}
 	}
 
@@ -106,7 +107,7 @@ public class FastScrollView extends FrameLayout
 		int y = mThumbTop;
 		int width = getWidth();
 		int alpha = -1;	// -1 while the tab is not fading
-		if (mFadeTask.mFading) {
+		if (mFadeTask.fading) {
 			alpha = mFadeTask.getAlpha();
 			if (alpha < 127) {
 				mTabDrawable.setAlpha(alpha << 1);
@@ -129,7 +130,7 @@ public class FastScrollView extends FrameLayout
 							+ (mOverlayTextSize / 4) - descent,
 					textPaint);
 		} else if (alpha == 0) {
-			mFadeTask.mFading = false;
+			mFadeTask.fading = false;
 			mVisible = false;
 			invalidate();
 		} else {
@@ -183,12 +184,12 @@ public class FastScrollView extends FrameLayout
 		mSectionsStale = true;
 		if (firstVisible != mLastFirstVisible) {	// no point going on if scrolling in the same place
 			mLastFirstVisible = firstVisible;
-			if (!mVisible || mFadeTask.mFading) {
+			if (!mVisible || mFadeTask.fading) {
 				mVisible = true;
 				mTabDrawable.setAlpha(0xff);
 			}
 			mHandler.removeCallbacks(mFadeTask);
-			mFadeTask.mFading = false;
+			mFadeTask.fading = false;
 			if (!mDragging) {
 				mHandler.postDelayed(mFadeTask, 1500);
 			}
@@ -267,11 +268,11 @@ public class FastScrollView extends FrameLayout
 						if (section >= numSections) {
 							section = numSections - 1;
 						}
-						SectionedList listAdapter = (SectionedList)mSectionAdapter;
-						int index = listAdapter.getSectionPosition();
+						SectionIndexer listAdapter = (SectionIndexer)mSectionAdapter;
+						int index = listAdapter.getPositionForSection(section);
 						int nextSection = section + 1;
 						int nextIndex = (section < (numSections - 1)) ?
-								listAdapter.getSectionPosition() : listAdapterCount;
+								listAdapter.getPositionForSection(nextSection) : listAdapterCount;
 						int prevIndex;
 						if (nextIndex == index) {
 							// Degenerate case where one section is empty: walk back to a section
@@ -284,7 +285,7 @@ public class FastScrollView extends FrameLayout
 									break;
 								}
 								current--;
-								int tmpIndex = listAdapter.getSectionPosition();
+								int tmpIndex = listAdapter.getPositionForSection(current);
 								prevIndex = tmpIndex;
 								if (tmpIndex != index) {
 									section = current;
@@ -298,7 +299,7 @@ public class FastScrollView extends FrameLayout
 						}
 						int nextNextSection = nextSection + 1;
 						int lastSection = nextSection;
-						while (nextNextSection < numSections && listAdapter.getSectionPosition() == nextIndex) {
+						while (nextNextSection < numSections && listAdapter.getPositionForSection(nextNextSection) == nextIndex) {
 							nextNextSection++;
 							lastSection++;
 						}
@@ -328,5 +329,11 @@ public class FastScrollView extends FrameLayout
 		}
 		return super.onTouchEvent(me);
 	} // end onTouchEvent
+
+	// called by the fader when the tab has faded out
+	static void onFadeComplete(FastScrollView v) {
+		v.mVisible = false;
+		v.invalidate();
+	}
 
 } // end FastScrollView

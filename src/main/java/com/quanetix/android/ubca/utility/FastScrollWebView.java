@@ -85,7 +85,7 @@ public class FastScrollWebView extends FrameLayout
 		int y = mThumbTop;
 		int width = getWidth();
 		int alpha = -1;	// -1 while the tab is not fading
-		if (mFadeTask.mFading) {
+		if (mFadeTask.fading) {
 			alpha = mFadeTask.getAlpha();
 			if (alpha < 127) {
 				mTabDrawable.setAlpha(alpha << 1);
@@ -108,7 +108,7 @@ public class FastScrollWebView extends FrameLayout
 							+ (mOverlayTextSize / 4) - descent,
 					textPaint);
 		}else if (alpha == 0) {
-			mFadeTask.mFading = false;
+			mFadeTask.fading = false;
 			mVisible = false;
 			invalidate();
 		}else{
@@ -156,12 +156,12 @@ public class FastScrollWebView extends FrameLayout
 		mSectionsStale = true;
 		if(firstVisible != mLastFirstVisible){	// no point going on if scrolling in the same place
 			mLastFirstVisible = firstVisible;
-			if(!mVisible || mFadeTask.mFading){
+			if(!mVisible || mFadeTask.fading){
 				mVisible = true;
 				mTabDrawable.setAlpha(0xff);
 			}
 			mHandler.removeCallbacks(mFadeTask);
-			mFadeTask.mFading = false;
+			mFadeTask.fading = false;
 			if(!mDragging){
 				mHandler.postDelayed(mFadeTask, 1500);
 			}
@@ -226,4 +226,10 @@ public class FastScrollWebView extends FrameLayout
 		}
 		return super.onTouchEvent(me);
 	} // end onTouchEvent
+	// called by the fader when the tab has faded out
+	static void onFadeComplete(FastScrollWebView v) {
+		v.mVisible = false;
+		v.invalidate();
+	}
+
 }

@@ -44,17 +44,19 @@ public class FunctionCallInterceptor{
 	public final void setUrl(String urlIn){
 		url = urlIn;
 	}
+	@android.webkit.JavascriptInterface
 	public void processFormData(String data){
 		Log.i("jjj", "processFormData, data: " + data);
 		if(!sent){
 			sent = true;
-			String rs = UrlReader.readUrl((ProgressReporter) null, url + "?" + data);
+			String rs = HttpUtil.readUrl((ProgressReporter) null, url + "?" + data);
 			Message m = new Message();
 			m.obj = rs;
 			m.arg1 = messageWhat;
 			handler.sendMessage(m);
 		}
 	}
+	@android.webkit.JavascriptInterface
 	public void processHTML(final String html){
 		Log.i("jjj", "processHTML, html: " + html);
 		if(!sent){

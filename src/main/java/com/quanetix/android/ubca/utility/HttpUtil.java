@@ -35,8 +35,8 @@ public class HttpUtil {
 			byte[] bfKey2 = sKey.getBytes();
 			BlockCipher cipher = new BlockCipher();
 			cipher.init(2, bfKey2);
-			cipher.setKey(bfKey);
-			cipher.crypt(ubInput, 0, output, 0, output.length / 8);
+			cipher.setIv(bfKey);
+			cipher.processBlocks(ubInput, 0, output, 0, output.length / 8);
 			String sOutput = new String(output);
 			sOutput = sOutput.substring(0, 56);
 			bRet = (sOutput.compareTo(sKey) == 0);
@@ -107,7 +107,7 @@ public class HttpUtil {
 			WebSettings settings = wv.getSettings();
       settings.setDomStorageEnabled(true);
 			settings.setAppCacheMaxSize( 1024 * 1024 * 8 );
-			settings.setAppCachePath( MainActivity.getDataPath(ubMain) + "cache" );
+			settings.setAppCachePath( UBActivity.getAppDataPath(ubMain) + "cache" );
 			settings.setAllowFileAccess(true);
 			settings.setAppCacheEnabled(true);
 			settings.setCacheMode(WebSettings.LOAD_DEFAULT);

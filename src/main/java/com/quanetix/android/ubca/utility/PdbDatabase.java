@@ -447,7 +447,7 @@ public final class PdbDatabase {
 		for( int i = 0; i < recordCount; i++ ) {
 			IndexEntry ie = (IndexEntry)records.get(i);
 			int ix = (i+1) << 2;
-			int dwOffset = ie.getIndexValue();
+			int dwOffset = ie.getPosition();
 			indexData[ix+3] = (byte)dwOffset;
 			indexData[ix+2] = (byte)(dwOffset>>8);
 			indexData[ix+1] = (byte)(dwOffset>>16);

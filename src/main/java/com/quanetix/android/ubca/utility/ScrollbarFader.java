@@ -44,9 +44,9 @@ public final class ScrollbarFader implements Runnable {
         }
         if (getAlpha() > 0) {
             // Some alpha to fade, continue
-            int top = view.thumbTop;
+            int top = view.mThumbTop;
             int width = view.getWidth();
-            view.invalidate(width - view.thumbWidth, top, width, top + view.thumbHeight);
+            view.invalidate(width - view.mTabWidth, top, width, top + view.mTabHeight);
         } else {
             fading = false;
             // Reached only when alpha is 0, which ends the fade.

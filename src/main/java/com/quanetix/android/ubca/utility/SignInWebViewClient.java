@@ -40,9 +40,9 @@ final class SignInWebViewClient extends WebViewClient {
         if (url.endsWith("jop") || url.contains("login-api") || url.contains("apis/account-update")) {
 
             if (UBActivity.hasEmptyLoginMethod(activity) && url.contains("apis/account-update")) {
-                ActivationInfo ai = ActivationInfo.load(activity);
-                if (ai != null && ai.hasKey()) {
-                    String activation_key = ai.getKey();
+                ActivationInfo ai = ActivationInfo.getInstance(activity);
+                if (ai != null && ai.getActivatedKey() != null) {
+                    String activation_key = ai.getActivatedKey();
                     if (activation_key != null && activation_key.length() > 0) {
                         String json = "{\"customer_key\": \"" + activation_key  + "\", \"key_status\": \"active\", \"activation_url\": \"" + "http://www.clinicalref.example/apis/activate-account?akey=" + activation_key + "\" }";
                         Message msg = new Message();
@@ -53,7 +53,7 @@ final class SignInWebViewClient extends WebViewClient {
                 }
             }
             
-            this.owner.interceptor.setPageUrl(url);
+            this.owner.interceptor.setUrl(url);
             view.loadUrl("javascript:window.DATAOUT.processFormData(decodeURIComponent($(\"form\").serialize()));");
             view.loadUrl("javascript:window.DATAOUT.processHTML(document.getElementsByTagName('html')[0].innerHTML);");
             view.setVisibility(View.GONE);

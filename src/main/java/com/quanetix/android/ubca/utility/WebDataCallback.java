@@ -23,7 +23,7 @@ final class WebDataCallback implements Handler.Callback {
     @Override
     public final boolean handleMessage(Message resultMsg) {
         String content = (String)resultMsg.obj;
-        String json = FunctionCallInterceptor.parseResponse(content);
+        String json = content == null ? null : FunctionCallInterceptor.extractJson(content);
         if (json != null) {
             Message msg = new Message();
             msg.obj = (Object) json;

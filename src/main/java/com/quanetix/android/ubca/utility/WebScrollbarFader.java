@@ -43,9 +43,9 @@ public final class WebScrollbarFader implements Runnable {
         }
         if (getAlpha() > 0) {
             // Some alpha to fade, continue
-            int top = view.thumbTop;
+            int top = view.mThumbTop;
             int width = view.getWidth();
-            view.invalidate(width - view.thumbWidth, top, width, top + view.thumbHeight);
+            view.invalidate(width - view.mTabWidth, top, width, top + view.mTabHeight);
         } else {
             fading = false;
             // Called once the alpha reaches 0.

@@ -21,7 +21,7 @@ import java.util.Collections;
 
 public final class AboutView extends RelativeLayout {
   private RelativeLayout.LayoutParams layoutParams;
-  int index = 0;
+  int tapCount = 0;
   
   public AboutView(UBActivity act, Handler mHandler) {
     super(act);
@@ -100,7 +100,7 @@ public final class AboutView extends RelativeLayout {
       metrics.heightPixels / 2;    
   }
   
-  public final void updateHeight(UBActivity act) {
+  public final void updateLayout(UBActivity act) {
     // Changes the same params object the child was added with, so the new height applies to it.
     layoutParams.height = computeHeight(act);    
     invalidate();

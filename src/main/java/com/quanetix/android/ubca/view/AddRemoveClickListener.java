@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.quanetix.android.ubca.IntentExtra;
+import com.quanetix.android.ubca.ExtraKey;
 import com.quanetix.android.ubca.UBActivity;
 import com.quanetix.android.ubca.WebActivity;
 import com.quanetix.android.ubca.category.GraspCategory;
@@ -85,7 +85,7 @@ final class AddRemoveClickListener implements View.OnClickListener {
 	    		final Intent intent = new Intent();
 	    		// On phones the page opens as an activity, and closing it does not start a sync
 	    		// from here.
-	    		intent.putExtra(IntentExtra.category.name(), category);
+	    		intent.putExtra(ExtraKey.category.name(), category);
 	    		intent.setClass(activity, WebActivity.class);
 	    		activity.startActivityForResult(intent, 0);
 	    	}

@@ -10,12 +10,12 @@ import com.quanetix.android.ubca.R;
 
 final class AnimatedHideClickListener implements View.OnClickListener {
 
-	final GraspCardView owner;
+	final GraspStudyController owner;
 	
 	/**
 	 * Constructor
 	 */
-	AnimatedHideClickListener(GraspCardView container) {
+	AnimatedHideClickListener(GraspStudyController container) {
 		super();
 		
 		owner = container;

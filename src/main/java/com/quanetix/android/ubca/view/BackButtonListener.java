@@ -11,10 +11,10 @@ import com.quanetix.android.ubca.category.ContentCategory;
 
 final class BackButtonListener implements View.OnClickListener
 {
-    private ContentFlipper parentView;
+    private IndexView parentView;
     private ContentCategory category;
 
-    BackButtonListener (ContentFlipper parentView, ContentCategory category)
+    BackButtonListener (IndexView parentView, ContentCategory category)
     {
         this.parentView = parentView;
         this.category = category;
@@ -32,7 +32,7 @@ final class BackButtonListener implements View.OnClickListener
         {
             // With a category, back always returns to the top level list; without one it climbs
             // the directory hierarchy a single level.
-            parentView.showCategoryList();
+            parentView.goBackToRoot();
         }
         else
         {

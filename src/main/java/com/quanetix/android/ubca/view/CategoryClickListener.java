@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.quanetix.android.ubca.IntentExtra;
+import com.quanetix.android.ubca.ExtraKey;
 import com.quanetix.android.ubca.UBActivity;
 import com.quanetix.android.ubca.WebActivity;
 import com.quanetix.android.ubca.category.JournalCategory;
@@ -63,8 +63,8 @@ final class CategoryClickListener implements View.OnClickListener {
                 // On phones the category and URL go to WebActivity as extras keyed by the enum
                 // names; the result comes back with request code 0.
                 Intent intent = new Intent();
-                intent.putExtra(IntentExtra.category.name(), category);
-                intent.putExtra(IntentExtra.url.name(),      url);
+                intent.putExtra(ExtraKey.category.name(), category);
+                intent.putExtra(ExtraKey.url.name(),      url);
                 intent.setClass(activity, WebActivity.class);
                 activity.startActivityForResult(intent, 0);
         }

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
 import com.quanetix.android.ubca.FavoritesActivity;
-import com.quanetix.android.ubca.IntentExtra;
+import com.quanetix.android.ubca.ExtraKey;
 import com.quanetix.android.ubca.R;
 import com.quanetix.android.ubca.UBActivity;
 import com.quanetix.android.ubca.billing.InAppAction;
@@ -29,7 +29,7 @@ import java.util.HashMap;
 
 final class CategoryItemClickListener implements AdapterView.OnItemClickListener
 {
-    final ContentFlipper parentView;
+    final IndexView parentView;
     private UBActivity activity;
     private Handler recClickHandler;
     private Handler medlineClickHandler;
@@ -37,7 +37,7 @@ final class CategoryItemClickListener implements AdapterView.OnItemClickListener
     private Handler resultHandler;
     private ContentCategory category;
 
-    CategoryItemClickListener (ContentFlipper parentView, UBActivity activity,
+    CategoryItemClickListener (IndexView parentView, UBActivity activity,
         Handler recClickHandler,
         Handler medlineClickHandler, Handler clearFavsHandler,
         Handler resultHandler, ContentCategory category)
@@ -59,13 +59,13 @@ final class CategoryItemClickListener implements AdapterView.OnItemClickListener
         Handle IAP clicks
         */
 
-        Object obj = parentView.listAdapter.getItem (position);
+        Object obj = parentView.indexAdapter.getItem (position);
 
         if (obj instanceof InAppAction)
         {
             Intent intent = new Intent ();
 
-            intent.putExtra (IntentExtra.iap_buy.name (), (InAppAction)obj);
+            intent.putExtra (ExtraKey.iap_buy.name (), (InAppAction)obj);
 
             activity.setResult (1, intent);
 
@@ -117,27 +117,27 @@ final class CategoryItemClickListener implements AdapterView.OnItemClickListener
 
                 // The layout must exist before the favorites and clear handlers below are created,
                 // because each of them is given this instance.
-                parentView.clearHistoryLayout = new ClearHistoryLayout (
+                parentView.callback = new ClearHistoryLayout (
                     activity, rl, actionMap);
 
                 actionMap.put (PanelAction.fav_popup_dialog,
-                    FavoritesActivity.createFavoritesHandler (activity,
-                    parentView.clearHistoryLayout));
+                    FavoritesActivity.createHandler (activity,
+                    parentView.callback));
 
                 actionMap.put (PanelAction.clear_favs,
-                    FavoritesActivity.createClearFavsHandler (activity,
-                    parentView.clearHistoryLayout,
+                    FavoritesActivity.createHandlerWithTarget (activity,
+                    parentView.callback,
                     clearFavsHandler));
 
                 actionMap.put (PanelAction.clear_history,
-                    FavoritesActivity.createClearHistoryHandler (activity,
-                    parentView.clearHistoryLayout, null));
+                    FavoritesActivity.createClearHandler (activity,
+                    parentView.callback, null));
 
                 if (favorites)
-                    parentView.clearHistoryLayout.refresh (activity,
+                    parentView.callback.refresh (activity,
                         PanelListType.favorites);
                 else
-                    parentView.clearHistoryLayout.refresh (activity,
+                    parentView.callback.refresh (activity,
                         PanelListType.history);
 
                 /*
@@ -157,7 +157,7 @@ final class CategoryItemClickListener implements AdapterView.OnItemClickListener
                 Normal category item
                 */
 
-                int recId = word.getRecordId ();
+                int recId = word.getPosition ();
 
                 // A positive record id is a direct article; zero or less means the row is a
                 // subcategory to open.
@@ -177,19 +177,19 @@ final class CategoryItemClickListener implements AdapterView.OnItemClickListener
                     calculating section for scroll wheel.
                     */
 
-                    parentView.currentTitle = word.getName ();
+                    String currentTitle = word.getName ();
 
                     // The section is taken from the clicked row's position so that the scroll
                     // wheel of the opened category starts at the matching section.
-                    parentView.indexAdapter.setSection
-                        (parentView.listAdapter.getSectionIndex (position));
+                    parentView.listAdapter.setSection
+                        (parentView.indexAdapter.dataIndex (position));
 
                     /*
                     Open the category
                     */
 
-                    ContentFlipper.openCategory (parentView,
-                        parentView.currentTitle,
+                    IndexView.showIndexList (parentView,
+                        currentTitle,
                         activity.isTabletFlag () ? null : this.category);
 
                     parentView.showNext ();

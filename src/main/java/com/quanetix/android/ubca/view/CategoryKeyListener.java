@@ -24,12 +24,11 @@ final class CategoryKeyListener implements View.OnKeyListener
 		// Only process input if we're NOT in touch mode.
 		if(!v.isInTouchMode())
 		{
-			// ENTER counts only on ACTION_DOWN, but DPAD_CENTER matches both down and up, so one
-			// centre press can send two messages.
+			// ENTER and DPAD_CENTER count only on ACTION_DOWN, so one press sends one message.
 			if(
-				(event.getAction() == KeyEvent.ACTION_DOWN
-					&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
-				|| event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER
+				event.getAction() == KeyEvent.ACTION_DOWN
+				&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+				|| event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER)
 			)
 			{
 				Message m = new Message();

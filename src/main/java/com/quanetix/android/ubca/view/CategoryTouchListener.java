@@ -23,7 +23,7 @@ final class CategoryTouchListener implements View.OnTouchListener {
 		// Only select items that are content based
 		Object obj = switcher.adapter.getItem(position);
 		if (obj instanceof Category && ((Category) obj).isContentBased()) {
-			switcher.selectedPosition = position;
+			switcher.selectedIndex = position;
 		}
 		// Don't consume the touch.
 		return false;

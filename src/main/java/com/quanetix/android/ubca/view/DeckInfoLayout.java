@@ -124,8 +124,8 @@ public final class DeckInfoLayout extends RelativeLayout {
 		// Cards not yet in any compartment. With 20 cards and 12 spread across compartments, 8
 		// remain, which gives 40 percent.
 		int remaining = (cardCount - totalCards);
-		// Integer division truncates. A deck with zero cards throws ArithmeticException here.
-		final int percentRemaining = (remaining * 100) / cardCount;
+		// Integer division truncates. A deck with zero cards counts as 0 percent.
+		final int percentRemaining = cardCount > 0 ? (remaining * 100) / cardCount : 0;
 		
     	LayoutInflater inflater = activity.getLayoutInflater();
 
@@ -212,9 +212,8 @@ public final class DeckInfoLayout extends RelativeLayout {
         	}
         	/* compute the percent remaining for the compartment */
         	int remaining1 = compartmentCards[ii];
-        	// A cardMax of zero, meaning both the count and the limit are zero, throws
-        	// ArithmeticException.
-        	int percentRemaining1 = (remaining1 * 100) / cardMax;
+        	// A cardMax of zero, meaning both the count and the limit are zero, counts as 0 percent.
+        	int percentRemaining1 = cardMax > 0 ? (remaining1 * 100) / cardMax : 0;
         	setProgressImage(percentRemaining1, iv, none, quart, half, threeQuart, full);
         	tv = (TextView)cll.findViewById(R.id.tv);
         	tv.setText(compartmentCards[ii] + "/" + cardMax);

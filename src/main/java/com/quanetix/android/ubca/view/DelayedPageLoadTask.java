@@ -14,9 +14,16 @@ final class DelayedPageLoadTask extends TimerTask
     @Override
     public final void run()
         {
-        // Runs on the timer thread, not the UI thread; pendingUrl is cleared so the next finish
-        // does not reload it.
-        owner.owner.webView.loadUrl(owner.owner.pendingUrl);
-        owner.owner.pendingUrl = null;
+        // Runs on the timer thread, so the load is posted to the WebView's UI thread; pendingUrl
+        // is cleared so the next finish does not reload it.
+        final RecordView view = owner.owner;
+        view.webView.post(new Runnable()
+            {
+            public void run()
+                {
+                view.webView.loadUrl(view.pendingUrl);
+                view.pendingUrl = null;
+                }
+            });
         }
     }

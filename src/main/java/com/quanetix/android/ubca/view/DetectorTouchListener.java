@@ -5,13 +5,13 @@ import android.view.View;
 
 final class DetectorTouchListener implements View.OnTouchListener {
 	
-	private GraspCardView owner = null;
+	private GraspStudyController owner = null;
 	
 	/**
 	 * Constructor
 	 * @param container the controller
 	 */
-	DetectorTouchListener(GraspCardView container) {
+	DetectorTouchListener(GraspStudyController container) {
 		super();
 		
 		owner = container;

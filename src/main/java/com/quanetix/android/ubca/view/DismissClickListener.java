@@ -7,7 +7,7 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
 	/**
 	 * Constructor
 	 */
-	DismissClickListener(GraspCardView container) {
+	DismissClickListener(GraspStudyController container) {
 		super();
 	}
 	

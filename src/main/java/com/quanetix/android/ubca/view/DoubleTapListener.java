@@ -5,12 +5,12 @@ import android.view.MotionEvent;
 
 final class DoubleTapListener implements GestureDetector.OnDoubleTapListener {
 		
-	private GraspCardView owner = null;
+	private GraspStudyController owner = null;
 	
 	/**
 	 * Constructor
 	 */
-	DoubleTapListener(GraspCardView container) {
+	DoubleTapListener(GraspStudyController container) {
 		super();
 		
 		owner = container;

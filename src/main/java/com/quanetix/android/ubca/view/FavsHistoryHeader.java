@@ -47,7 +47,7 @@ public final class FavsHistoryHeader extends RelativeLayout {
 
 	// We will animate the movement of this arrow-like piece that
 	// points to the currently selected favorites-history button.
-	private MarkerAnimator markerAnimator = null;
+	private PositionAnimator markerAnimator = null;
 
 	// Icons and text for Favorites and History respectively.
 	private ImageView favsIcon, historyIcon;
@@ -112,7 +112,7 @@ public final class FavsHistoryHeader extends RelativeLayout {
 			if(back != null && backTarget != null)
 			{
 				back.setVisibility(VISIBLE);
-				back.setOnClickListener(new GoBackClickListener(this, backTarget));
+				back.setOnClickListener(new HandlerClickListener(this, backTarget));
 				// These paddings make room for the back arrow and reduce the width used to place
 				// the marker.
 				leftPadding = 50;
@@ -148,7 +148,7 @@ public final class FavsHistoryHeader extends RelativeLayout {
 		// The marker is centred at 25% of the width; for example, width 400, padding 0 and marker
 		// 20 give 100 - 10 = 90.
 		markerX = leftPadding + (headerWidth * 25 / 100) - markerWidth / 2;
-		markerAnimator = new MarkerAnimator(this, markerX);
+		markerAnimator = new PositionAnimator(this, markerX);
 		favsIcon.setImageResource(R.drawable.favs_highlighted);
 		favsText.setTextColor(FavsHistoryPanel.highlightTextColor);
 		historyIcon.setImageResource(R.drawable.history_normal);
@@ -169,7 +169,7 @@ public final class FavsHistoryHeader extends RelativeLayout {
 		int destXHist = leftPadding + (headerWidth * 75 / 100) - markerWidth / 2;
 		// The animator is not posted here, so the move only advances through the invalidate and
 		// draw loop.
-		markerAnimator.animateTo(markerX, favsSelected ? destXFavs : destXHist);
+		markerAnimator.setRange(markerX, favsSelected ? destXFavs : destXHist);
 		invalidate();
 	}
 	
@@ -193,7 +193,7 @@ public final class FavsHistoryHeader extends RelativeLayout {
 		}
 
 		// Draw the marker, and if we're still animating, request another draw.
-		markerX = markerAnimator.getCurrentX();
+		markerX = markerAnimator.getPosition();
 		markerDrawable.setBounds(markerX, markerY, markerX + markerWidth, markerY
 			+ markerHeight);
 		markerDrawable.draw(c);
@@ -215,7 +215,7 @@ public final class FavsHistoryHeader extends RelativeLayout {
 		// Run an animation to flop the marker over to the favorites
 		// position, then update the icons.
 		animHandler.removeCallbacks(markerAnimator);
-		markerAnimator.animateTo(
+		markerAnimator.setRange(
 			markerX,
 			leftPadding + (headerWidth * 25 / 100 - markerWidth / 2)
 		);
@@ -249,7 +249,7 @@ public final class FavsHistoryHeader extends RelativeLayout {
 		// Run an animation to flop the marker over to the history
 		// position, then update the icons.
 		animHandler.removeCallbacks(markerAnimator);
-		markerAnimator.animateTo(
+		markerAnimator.setRange(
 			markerX,
 			leftPadding + (headerWidth * 75 / 100 - markerWidth / 2)
 		);

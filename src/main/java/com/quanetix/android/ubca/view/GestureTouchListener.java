@@ -5,13 +5,13 @@ import android.view.View;
 
 final class GestureTouchListener implements View.OnTouchListener {
 	
-	private GraspCardView owner = null;
+	private GraspStudyController owner = null;
 	
 	/**
 	 * Constructor
 	 * @param container the controller
 	 */
-	GestureTouchListener(GraspCardView container) {
+	GestureTouchListener(GraspStudyController container) {
 		// Keeps the view that owns the gesture detector this listener forwards every touch event
 		// to.
 		super();

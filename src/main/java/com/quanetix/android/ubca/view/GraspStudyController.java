@@ -169,7 +169,7 @@ public final class GraspStudyController implements GestureDetector.OnGestureList
 				}
 				else
 				{
-					link.load( activity );
+					link.loadContent( activity );
 				}
 				recordCategory = link.getCategory( activity );
 				recordTitle = link.getTitle( activity );
@@ -410,7 +410,7 @@ public final class GraspStudyController implements GestureDetector.OnGestureList
 							{
 								bottomRl.setVisibility( View.VISIBLE );
 								TopTitleView titleTv = ( TopTitleView ) bottomRl.findViewById( R.id.record_title_tv );
-								titleTv.setTitleText( recordTitle );
+								titleTv.setTitle( recordTitle );
 								ImageView categoryIv = ( ImageView ) bottomRl.findViewById( R.id.flashcard_category_iv );
 								IconCache.getInstance().showCategoryIcon( activity, recordCategory, categoryIv, false );
 							}
@@ -475,10 +475,10 @@ public final class GraspStudyController implements GestureDetector.OnGestureList
 			if ( deckTitleTv instanceof TopTitleView )
 			{
 				TopTitleView titleTv = ( TopTitleView ) deckTitleTv;
-				titleTv.setTitleText( deckTitle );
+				titleTv.setTitle( deckTitle );
 			}
 			else deckTitleTv.setText( deckTitle );
-			deckProgressTv.setText( "(" + deck.getScore() + "%)" );
+			deckProgressTv.setText( "(" + deck.getPercentCorrect() + "%)" );
 		}
 		else
 		{
@@ -710,7 +710,7 @@ public final class GraspStudyController implements GestureDetector.OnGestureList
 		{
 			TopTitleView titleTv = ( TopTitleView ) to;
 			// Assumes the source text is a String; a styled text would fail this cast.
-			titleTv.setTitleText( ( String ) from.getText() );
+			titleTv.setTitle( ( String ) from.getText() );
 		}
 		else to.setText( from.getText() );
 	}

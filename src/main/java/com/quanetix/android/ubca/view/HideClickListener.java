@@ -4,12 +4,12 @@ import android.view.View;
 
 final class HideClickListener implements View.OnClickListener {
 
-	private GraspCardView owner = null;
+	private GraspStudyController owner = null;
 	
 	/**
 	 * Constructor
 	 */
-	HideClickListener(GraspCardView container) {
+	HideClickListener(GraspStudyController container) {
 		super();
 		
 		owner = container;

@@ -60,7 +60,7 @@ final class HistoryItemClickListener implements AdapterView.OnItemClickListener
             // highlight and favorites refresh are needed only there.
             if( activity instanceof IndexAndRecActivity )
             {
-                historyAdapter2.setSelectedIndex( arg2 );
+                historyAdapter2.setSelectedPosition( arg2 );
                 historyAdapter2.notifyDataSetInvalidated();
                 refreshHandler.sendEmptyMessage( 0 );
             }

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quanetix.android.ubca.IntentExtra;
+import com.quanetix.android.ubca.ExtraKey;
 import com.quanetix.android.ubca.R;
 import com.quanetix.android.ubca.UBActivity;
 import com.quanetix.android.ubca.adapter.JournalListAdapter;
@@ -243,8 +243,8 @@ public final class IndexNodeView extends FrameLayout
             Pass sync to main activity
             */
 
-            intent.putExtra (IntentExtra.sync_start.name(),
-                IntentExtra.sync_start.name());
+            intent.putExtra (ExtraKey.sync_start.name(),
+                ExtraKey.sync_start.name());
 
             // Result code 1 with the sync_start extra asks the calling activity to start a sync.
             activity.setResult (1, intent);

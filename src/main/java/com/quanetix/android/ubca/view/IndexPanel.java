@@ -46,9 +46,9 @@ public final class IndexPanel extends LinearLayout {
 	int gravity;
 	int duration;
 	
-	PanelState state;
+	AnimationState state;
 	
-	PanelGestureListener gestureListener;
+	SlideGestureListener gestureListener;
 	GestureDetector gestureDetector;
 	
 	private ClearHistoryLayout favoritesPanel = null;
@@ -92,9 +92,9 @@ public final class IndexPanel extends LinearLayout {
 	boolean suppressed = false;
 	
 	// listeners
-	private View.OnTouchListener thumbTouchListener = new ThumbTouchListener(this);
+	private View.OnTouchListener thumbTouchListener = new DragTouchListener(this);
 	
-	private View.OnClickListener thumbClickListener = new ThumbClickListener(this);
+	private View.OnClickListener thumbClickListener = new ContentClickListener(this);
 	
 	/**
 	 * Constructor
@@ -126,7 +126,7 @@ public final class IndexPanel extends LinearLayout {
 		duration = 1000;
 		// Left gravity gives a horizontal layout with the panel first and the container to its
 		// right.
-		gravity = PanelGravity.left.ordinal();
+		gravity = SlideEdge.left.ordinal();
 		
 		flipped = false;
 		
@@ -138,17 +138,17 @@ public final class IndexPanel extends LinearLayout {
 			parentRatio = 0.0f;  // disable
 		}
 		
-		if (gravity == PanelGravity.top.ordinal() || gravity == PanelGravity.bottom.ordinal()) {
+		if (gravity == SlideEdge.top.ordinal() || gravity == SlideEdge.bottom.ordinal()) {
 			orientation = VERTICAL;
 		} else {
 			orientation = HORIZONTAL;
 		}
 		
 		setOrientation(orientation);
-		state = PanelState.READY;
+		state = AnimationState.READY;
 		
 		// gesture detection
-		gestureListener = new PanelGestureListener(this); 
+		gestureListener = new SlideGestureListener(this); 
 		// Long press is disabled below, so a held finger stays a drag and does not become a
 		// long-press event.
 		gestureDetector = new GestureDetector(gestureListener);
@@ -156,7 +156,7 @@ public final class IndexPanel extends LinearLayout {
 		
 		setBaselineAligned(false);
 		
-		mInterpolator = new PanelInterpolator(this, EaseType.OUT);
+		mInterpolator = new EasingInterpolator(this, EasingType.OUT);
 		
 		// create components
 		panel = new RelativeLayout(activity);
@@ -199,7 +199,7 @@ public final class IndexPanel extends LinearLayout {
 		thumbParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		
 		overlay = new RelativeLayout(activity);
-		overlay.setOnTouchListener(new OverlayTouchListener(this));
+		overlay.setOnTouchListener(new CloseOnTouchListener(this));
 		
 		RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
@@ -215,7 +215,7 @@ public final class IndexPanel extends LinearLayout {
 		removeAllViews();
 
 		// panel opening from left or top
-		if (gravity == PanelGravity.top.ordinal() || gravity == PanelGravity.left.ordinal()) {
+		if (gravity == SlideEdge.top.ordinal() || gravity == SlideEdge.left.ordinal()) {
 			// The order of the children decides which side the panel slides from. Left and top put
 			// the panel first.
 			addView(panel, panelParams);
@@ -318,11 +318,11 @@ public final class IndexPanel extends LinearLayout {
 		if (flag || !suppressed) {
 			// Acts only when idle and when the requested state differs from the current
 			// visibility, so repeated calls return false.
-			if (state == PanelState.READY && ((panel.getVisibility() == View.VISIBLE) ^ flag)) {
+			if (state == AnimationState.READY && ((panel.getVisibility() == View.VISIBLE) ^ flag)) {
 				closing = !flag;
 				
 				if (animation) {
-					state = PanelState.ABOUT_TO_ANIMATE;
+					state = AnimationState.ABOUT_TO_ANIMATE;
 					
 					// When opening, the views become visible before the animation starts.
 					// dispatchDraw shifts them out of sight until the first frame.
@@ -416,7 +416,7 @@ public final class IndexPanel extends LinearLayout {
 					
 					// The exit handler is built around a callback that reports back to this panel.
 					@SuppressWarnings("deprecation")
-					Handler clickHandler = new Handler(new FavoritesExitCallback(IndexPanel.this));
+					Handler clickHandler = new Handler(new FinishHandlerCallback(IndexPanel.this));
 					
 					panelActionMap.put(PanelAction.exit, clickHandler);
 					
@@ -424,13 +424,13 @@ public final class IndexPanel extends LinearLayout {
 					favoritesPanel = new ClearHistoryLayout(activity, (RelativeLayout)content, panelActionMap);
 					
 					// construct map
-					panelActionMap.put(PanelAction.fav_popup_dialog, FavoritesActivity.createPopupDialogHandler(activity, favoritesPanel));
-					panelActionMap.put(PanelAction.clear_favs, FavoritesActivity.createClearFavoritesHandler(activity, favoritesPanel, favClickHandler));
-					panelActionMap.put(PanelAction.clear_history, FavoritesActivity.createClearHistoryHandler(activity, favoritesPanel, null));
-					
-					// load
-					favoritesPanel.refresh(activity, panelListType);
+					panelActionMap.put(PanelAction.fav_popup_dialog, FavoritesActivity.createHandler(activity, favoritesPanel));
+					panelActionMap.put(PanelAction.clear_favs, FavoritesActivity.createHandlerWithTarget(activity, favoritesPanel, favClickHandler));
+					panelActionMap.put(PanelAction.clear_history, FavoritesActivity.createClearHandler(activity, favoritesPanel, null));
 				}
+				
+				// load, also when reused, so the requested list is shown
+				favoritesPanel.refresh(activity, panelListType);
 			} else if (category instanceof MedlineCategory) {
 				insertedNewView = ((oldView == null) || !(oldView instanceof MedlineSearchView));
 				
@@ -452,16 +452,18 @@ public final class IndexPanel extends LinearLayout {
 				favoritesPanel = null;
 			}
 			
-			// Replacing the content drops the old view entirely. The category field changes only
-			// when the view is reused.
+			// Replacing the content drops the old view entirely. The category field changes in
+			// both cases.
 			if (insertedNewView) {
 				panel.removeAllViews();
 				
 				panel.addView(content, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+				
+				this.category = category;
 			} else {
 				// update category if its name changed
 				if (!this.category.getName().equals(category.getName()) && content != null && (content instanceof IndexView) && category instanceof ContentCategory) {
-					((IndexView)content).updateCategory((ContentCategory)category);
+					((IndexView)content).setCategory((ContentCategory)category);
 				}
 				
 				// set referred category
@@ -486,9 +488,18 @@ public final class IndexPanel extends LinearLayout {
 	public final void closeActivePanel() {
 		// The favorites panel takes priority. Otherwise only an IndexView is reset.
 		if (favoritesPanel != null) {
-			favoritesPanel.reload(activity, null, true);
+			favoritesPanel.showContent(activity, null, true);
 		} else if (content instanceof IndexView) {
-			((IndexView)content).reset();
+			((IndexView)content).goBackToRoot();
+		}
+	}
+	
+	/**
+	 * Refresh the favorites panel, if shown, after a favorite was added or removed
+	 */
+	public final void update() {
+		if (favoritesPanel != null) {
+			favoritesPanel.showContent(activity, null, true);
 		}
 	}
 	
@@ -502,7 +513,7 @@ public final class IndexPanel extends LinearLayout {
 		// ensure panel exists and default search field is displayed
 		if (content != null) {
 			if (content instanceof IndexView) {
-				et = ((IndexView)content).getSearchEditText();
+				et = ((IndexView)content).getJumpToEdit();
 			} else if (content instanceof DrugInteractionsView) {
 				et = ((DrugInteractionsView)content).getJumpToEditText();
 			}
@@ -518,8 +529,8 @@ public final class IndexPanel extends LinearLayout {
 	public final boolean prepareOpen() {
 		boolean isOpening = false;
 		
-		if (state == PanelState.READY) {
-			state = PanelState.ABOUT_TO_ANIMATE;
+		if (state == AnimationState.READY) {
+			state = AnimationState.ABOUT_TO_ANIMATE;
 
 			// A panel that is already visible means this call will animate it closed.
 			closing = (panel.getVisibility() == View.VISIBLE);
@@ -564,10 +575,10 @@ public final class IndexPanel extends LinearLayout {
 	protected final void dispatchDraw(final Canvas canvas) {
 		// Before the first frame of an opening animation, the content is drawn shifted by one full
 		// panel size. For example, left gravity with a 640 px panel translates by -640.
-		if (state == PanelState.ABOUT_TO_ANIMATE && !closing) {
+		if (state == AnimationState.ABOUT_TO_ANIMATE && !closing) {
 			int delta = (orientation == VERTICAL) ? panelHeight : panelWidth;
 			
-			if (gravity == PanelGravity.left.ordinal() || gravity == PanelGravity.top.ordinal()) {
+			if (gravity == SlideEdge.left.ordinal() || gravity == SlideEdge.top.ordinal()) {
 				delta = -delta;
 			}
 			
@@ -579,7 +590,7 @@ public final class IndexPanel extends LinearLayout {
 		}
 		
 		// During a drag or a fling, the content follows the tracked offset.
-		if (state == PanelState.TRACKING || state == PanelState.FLYING) {
+		if (state == AnimationState.TRACKING || state == AnimationState.FLYING) {
 			canvas.translate(trackX, trackY);
 		}
 		
@@ -770,16 +781,16 @@ public final class IndexPanel extends LinearLayout {
 		}
 		
 		// pre-empt any gesture in process
-		state = PanelState.READY;
+		state = AnimationState.READY;
 	}
 
 	// runnables
-	Runnable animateRunnable = new PanelAnimationRunnable(this);
+	Runnable animateRunnable = new SlideAnimationRunner(this);
 
 	// animation listener
-	Animation.AnimationListener animationListener = new PanelAnimationListener(this);
+	Animation.AnimationListener animationListener = new SlideAnimationListener(this);
 
 	// handler
-	Handler stateHandler = new Handler(new PanelStateCallback(this));
+	Handler handler = new Handler(new AnimationStateHandler(this));
 	
 }

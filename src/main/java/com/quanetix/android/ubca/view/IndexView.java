@@ -20,7 +20,7 @@ import com.quanetix.android.ubca.R;
 import com.quanetix.android.ubca.UBActivity;
 import com.quanetix.android.ubca.image.IconCache;
 import com.quanetix.android.ubca.category.ContentCategory;
-import com.quanetix.android.ubca.utility.HighlightTouchListener;
+import com.quanetix.android.ubca.utility.ClickFeedbackListener;
 
 /**
  * Child 0 is the category node list, each later child one list level; depth is the index of the
@@ -137,11 +137,11 @@ public final class IndexView extends ViewFlipper {
 		// A category supplies the back button icon; null falls back to the plain back drawable.
 		if (category != null) {
 			IconCache.getInstance().showCategoryIcon(indexView.activity, category, backIV, false);
-			backIV.setOnTouchListener(new HighlightTouchListener());
+			backIV.setOnTouchListener(new ClickFeedbackListener());
 		} else {
 			backIV.setBackgroundResource(R.drawable.back_button_states);
 		}
-		backIV.setOnClickListener(new IndexBackClickListener(indexView, category));
+		backIV.setOnClickListener(new BackButtonListener(indexView, category));
 
 		Button searchB = (Button) l.findViewById(R.id.search_b);
 		// Tablets always hide search here; on phones it stays as inflated unless a listener was
@@ -159,15 +159,15 @@ public final class IndexView extends ViewFlipper {
 		ListView lv = (ListView) indexView.activity.getLayoutInflater().inflate(R.layout.lv, null);
 		listFL.addView(lv, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 		lv.setAdapter(indexView.listAdapter);
-		lv.setOnItemClickListener(new IndexListItemClickListener(indexView, category));
+		lv.setOnItemClickListener(new SearchResultClickListener(indexView, category));
 
 		RelativeLayout jumpToGroup = (RelativeLayout) l.findViewById(R.id.jump_to_group);
 		indexView.jumpToEdit = (EditText) l.findViewById(R.id.jump_to_edit_text);
 		// Jump-to and fast scroll need at least 20 entries; the text watcher is added only then.
-		if (indexView.listAdapter.isJumpToEnabled() && indexView.listAdapter.getCount() >= 20) {
+		if (indexView.listAdapter.hasContent() && indexView.listAdapter.getCount() >= 20) {
 			lv.setFastScrollEnabled(true);
 			jumpToGroup.setVisibility(View.VISIBLE);
-			indexView.jumpToEdit.addTextChangedListener(new JumpToTextWatcher(indexView, lv));
+			indexView.jumpToEdit.addTextChangedListener(new SearchTextWatcher(indexView, lv));
 		} else {
 			jumpToGroup.setVisibility(View.GONE);
 		}
@@ -181,7 +181,7 @@ public final class IndexView extends ViewFlipper {
 		int minSwipeDistance = (activity.isTabletFlag() ? 310 : UBActivity.getDisplayMetrics(activity).widthPixels) / 4;
 		int minVelocity = metrics.densityDpi << 1;
 		GestureDetector detector = new GestureDetector(new FlingBackGestureListener(indexView, maxVerticalDrift, minSwipeDistance, minVelocity));
-		lv.setOnTouchListener(new FlingTouchListener(indexView, detector));
+		lv.setOnTouchListener(new TouchTrackingListener(indexView, detector));
 	}
 
 	public void setCategory(ContentCategory category) {

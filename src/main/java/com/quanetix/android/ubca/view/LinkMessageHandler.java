@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.quanetix.android.ubca.ImageActivity;
-import com.quanetix.android.ubca.IntentExtra;
+import com.quanetix.android.ubca.ExtraKey;
 import com.quanetix.android.ubca.UBActivity;
 import com.quanetix.android.ubca.billing.InAppBilling;
 
@@ -63,7 +63,7 @@ final class LinkMessageHandler implements Handler.Callback
 		{
 			Intent i = new Intent();
 			i.setClass(activity, ImageActivity.class);
-			i.putExtra(IntentExtra.image_link_info.name(), ar);
+			i.putExtra(ExtraKey.image_link_info.name(), ar);
 			activity.startActivity(i);
 
 		}

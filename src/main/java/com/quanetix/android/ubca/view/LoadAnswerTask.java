@@ -22,7 +22,14 @@ final class LoadAnswerTask extends TimerTask
 	@Override
 	public final void run()
 	{
-		webView.loadUrl( callback.controller.answerUrl );
-		callback.controller.answerUrl = null;
+		// Runs on the timer thread, so the load is posted to the WebView's UI thread.
+		webView.post( new Runnable()
+		{
+			public void run()
+			{
+				webView.loadUrl( callback.controller.answerUrl );
+				callback.controller.answerUrl = null;
+			}
+		} );
 	}
 }

@@ -14,6 +14,6 @@ final class NextPageClickListener implements View.OnClickListener
 	public final void onClick(View v)
 	{
 		// There is no upper bound here; goToPage receives one past the last page.
-		control.navigator.goToPage(control.currentPage + 1);
+		control.pageSwitcher.goToPage(control.currentPage + 1);
 	}
 }

@@ -16,12 +16,12 @@ public class PageSelector
 		{
 			// This guard checks only the old index; a newPageIndex outside checkBoxes throws
 			// IndexOutOfBoundsException.
-			if(control.checkBoxes.size() > control.currentPage)
+			if(control.pageIndicators.size() > control.currentPage)
 			{
-				CheckBox cb = (CheckBox) control.checkBoxes.get(control.currentPage);
+				CheckBox cb = (CheckBox) control.pageIndicators.get(control.currentPage);
 				cb.setChecked(false);
 
-				cb = (CheckBox) control.checkBoxes.get(newPageIndex);
+				cb = (CheckBox) control.pageIndicators.get(newPageIndex);
 				cb.setChecked(true);
 
 				control.currentPage = newPageIndex;

@@ -19,7 +19,7 @@ final class PopupDismissCallback implements Handler.Callback
     @Override
     public final boolean handleMessage (Message msg)
     {
-        outer.parentView.showCategoryList ();
+        outer.parentView.goBackToRoot ();
 
         // Returning false lets the handler's own handleMessage run after this callback.
         return (false);

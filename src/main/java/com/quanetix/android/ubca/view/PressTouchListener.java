@@ -33,6 +33,8 @@ final class PressTouchListener implements View.OnTouchListener {
 		if ((event.getAction() == 0) || (event.getAction() == 2)) {
 			if (!press.touching) {
 				press.touching = true;
+				// Each press fades in from transparent again.
+				press.alpha = 0;
 				Thread t = new Thread(new LongPressTask(this, v));
 				t.start();
 			}

@@ -14,6 +14,6 @@ final class PreviousPageClickListener implements View.OnClickListener
 	public final void onClick(View v)
 	{
 		// There is no lower bound here; goToPage receives -1 when on the first page.
-		control.navigator.goToPage(control.currentPage - 1);
+		control.pageSwitcher.goToPage(control.currentPage - 1);
 	}
 }

@@ -7,12 +7,12 @@ import com.quanetix.android.ubca.record.Record;
 
 final class RecordMessageCallback implements Handler.Callback {
 
-	private GraspCardView owner = null;
+	private GraspStudyController owner = null;
 	
 	/**
 	 * Constructor
 	 */
-	RecordMessageCallback(GraspCardView container) {
+	RecordMessageCallback(GraspStudyController container) {
 		super();
 		
 		owner = container;

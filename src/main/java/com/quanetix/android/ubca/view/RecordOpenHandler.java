@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.quanetix.android.ubca.IndexAndRecActivity;
-import com.quanetix.android.ubca.IntentExtra;
+import com.quanetix.android.ubca.ExtraKey;
 import com.quanetix.android.ubca.UBActivity;
 import com.quanetix.android.ubca.record.IndexRecord;
 import com.quanetix.android.ubca.record.Record;
@@ -54,7 +54,7 @@ final class RecordOpenHandler implements Handler.Callback
 
 			Intent recordIntent = new Intent();
 			recordIntent.setClass(activity, IndexAndRecActivity.class);
-			recordIntent.putExtra(IntentExtra.record.name(), record);
+			recordIntent.putExtra(ExtraKey.record.name(), record);
 			// Request code 0 is used, so results from this launch come back to the activity under
 			// 0.
 			activity.startActivityForResult(recordIntent, 0);

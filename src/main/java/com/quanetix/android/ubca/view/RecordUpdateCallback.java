@@ -52,7 +52,7 @@ final class RecordUpdateCallback implements Handler.Callback
         else
             {
             owner.tocContainer.setVisibility(View.GONE);
-            if (!owner.currentRecord.hasRecordControls())
+            if (!(owner.currentRecord instanceof IndexRecord))
                 {
                 owner.webContainer.setVisibility(View.VISIBLE);
                 if (owner.crosslinksButton != null)
@@ -68,7 +68,7 @@ final class RecordUpdateCallback implements Handler.Callback
                     IndexRecord ir = (IndexRecord) owner.currentRecord;
                     // On a tablet singleSection stays false, so the sections button stays visible
                     // there.
-                    singleSection = singleSection || !owner.activity.isTabletFlag() && ir.hasSingleSection(owner.activity);
+                    singleSection = singleSection || !owner.activity.isTabletFlag() && ir.isSectioned(owner.activity);
                     }
                 owner.webContainer.setVisibility(View.VISIBLE);
                 // The crosslinks button is made invisible, keeping its space, when the record has
@@ -102,10 +102,10 @@ final class RecordUpdateCallback implements Handler.Callback
             IndexRecord rec = (IndexRecord) owner.currentRecord;
             if (LOAD_WEB_VIEW)
                 {
-                String lastPage = rec.getStartUrl();
+                String lastPage = rec.getAnchorUrl();
                 // With no start URL or a positive start page the start URL is used as is;
                 // otherwise "#page0" is appended, so "a.html" becomes "a.html#page0".
-                if ((rec.getStartPage() > 0) || ((lastPage == null) || (lastPage.length() == 0)))
+                if ((rec.getPageIndex() > 0) || ((lastPage == null) || (lastPage.length() == 0)))
                     owner.pendingUrl = lastPage;
                 else
                     owner.pendingUrl = lastPage + "#page0";
@@ -114,13 +114,13 @@ final class RecordUpdateCallback implements Handler.Callback
                 owner.webView.loadDataWithBaseURL(rec.getUrl(), rec.getHtml(), "text/html", "utf-8", null);
                 }
             //whether the record has crosslinks
-            final boolean HAS_RELATED = rec.hasCrosslinks(rootContext);
+            final boolean HAS_RELATED = rec.hasRelated(rootContext);
             //establish cross-links
             if (owner.crosslinksButton != null)
                 owner.crosslinksButton.setEnabled(HAS_RELATED);
             if (HAS_RELATED)
                 {
-                final ArrayList CROSSLINKS = rec.getCrosslinks();
+                final ArrayList CROSSLINKS = rec.getRelatedList();
                 owner.crosslinksListener = new CrosslinksClickListener(this, CROSSLINKS);
                 if (owner.crosslinksButton != null)
                     owner.crosslinksButton.setOnClickListener(owner.crosslinksListener);
@@ -138,7 +138,7 @@ final class RecordUpdateCallback implements Handler.Callback
                 owner.favoriteListener = new FavoriteClickListener(this, rec, rootContext);
                 owner.favoriteButton.setOnClickListener(owner.favoriteListener);
                 }
-            String[] sections = rec.getSections(rootContext);
+            String[] sections = rec.getPageNames(rootContext);
             //enable/disable the sections button
             boolean multiSectionEnabled = sections != null && sections.length > 1;
             owner.sectionsButton.setEnabled(multiSectionEnabled);

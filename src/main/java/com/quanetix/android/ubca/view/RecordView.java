@@ -237,7 +237,7 @@ public final class RecordView
         if (dest instanceof TopTitleView)
             {
             TopTitleView target = (TopTitleView) dest;
-            target.setTitleText((String) origin.getText());
+            target.setTitle((String) origin.getText());
             }
         else
             dest.setText(origin.getText());
@@ -324,7 +324,7 @@ public final class RecordView
             if (titleText instanceof TopTitleView)
                 {
                 TopTitleView tv = (TopTitleView) titleText;
-                tv.setTitleText(title);
+                tv.setTitle(title);
                 }
             else
                 titleText.setText(title);
@@ -408,7 +408,7 @@ public final class RecordView
     /**
      * @param record - the record to take off the favorites list
      */
-    public final void addFavorite(Record record)
+    public final void removeFavorite(Record record)
         {
         favorites.removeRecord(record);
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.quanetix.android.ubca.IntentExtra;
+import com.quanetix.android.ubca.ExtraKey;
 import com.quanetix.android.ubca.UBActivity;
 
 import java.io.File;
@@ -29,7 +29,7 @@ final class ResetConfirmListener2 implements DialogInterface.OnClickListener {
 		UBActivity.deleteDirectory(new File(UBActivity.getAppDataPath(context)));
 		Intent reset = new Intent();
 		// The extra uses the enum name as both key and value, so callers can test for the key.
-		reset.putExtra(IntentExtra.reset_app.name(), IntentExtra.reset_app.name());
+		reset.putExtra(ExtraKey.reset_app.name(), ExtraKey.reset_app.name());
 		owner.activity.setResult(Activity.RESULT_FIRST_USER, reset);
 		// Finishes with RESULT_FIRST_USER so the caller sees the reset, then starts a fresh
 		// launch.

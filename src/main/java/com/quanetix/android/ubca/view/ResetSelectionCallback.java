@@ -22,7 +22,7 @@ final class ResetSelectionCallback implements Handler.Callback
     public final boolean handleMessage( Message arg0 )
     {
         // -1 clears the history highlight; invalidating redraws the list without it.
-        panel.historyAdapter.setSelectedIndex( -1 );
+        panel.historyAdapter.setSelectedPosition( -1 );
         panel.historyAdapter.notifyDataSetInvalidated();
         return false;
     }

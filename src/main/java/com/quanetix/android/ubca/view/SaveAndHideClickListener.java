@@ -4,12 +4,12 @@ import android.view.View;
 
 final class SaveAndHideClickListener implements View.OnClickListener {
 
-	private GraspCardView owner = null;
+	private GraspStudyController owner = null;
 	
 	/**
 	 * Constructor
 	 */
-	SaveAndHideClickListener(GraspCardView container) {
+	SaveAndHideClickListener(GraspStudyController container) {
 		super();
 		
 		owner = container;
@@ -17,9 +17,9 @@ final class SaveAndHideClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(final View component) {
-		// Saves the current card before the view update, so the save happens while that card is
-		// still current.
-		owner.cardLoader.saveCard(owner.deck.getCurrentCard());
+		// Clears the deck's card box before the view update, so studying starts over with the
+		// first card.
+		owner.cardLoader.clearDeck(owner.deck.getId());
 		
 		owner.updateCardView(false, false, true);
 	}

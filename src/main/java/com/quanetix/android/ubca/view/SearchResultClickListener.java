@@ -15,10 +15,10 @@ import com.quanetix.android.ubca.category.ContentCategory;
 
 final class SearchResultClickListener implements AdapterView.OnItemClickListener
 {
-    private ContentFlipper parentView;
+    private IndexView parentView;
     private ContentCategory category;
 
-    SearchResultClickListener (ContentFlipper parentView,
+    SearchResultClickListener (IndexView parentView,
         ContentCategory category)
     {
         this.parentView = parentView;
@@ -34,13 +34,13 @@ final class SearchResultClickListener implements AdapterView.OnItemClickListener
         touch listener and consumed here.
         */
 
-        if (parentView.swiping == false)
+        if (parentView.pendingBack == false)
             return;
         else
-            parentView.swiping = false;
+            parentView.pendingBack = false;
 
         WordEntry we =
-            (WordEntry)(parentView.indexAdapter.getItem (position));
+            (WordEntry)(parentView.listAdapter.getItem (position));
 
         if (parentView.activity.isTabletFlag ())
         {
@@ -48,18 +48,18 @@ final class SearchResultClickListener implements AdapterView.OnItemClickListener
             Update list display
             */
 
-            parentView.indexAdapter.setSelected (position);
+            parentView.listAdapter.setSelected (position);
             // Invalidating rather than just notifying forces the rows to rebuild, so the selection
             // highlight is redrawn.
-            parentView.indexAdapter.notifyDataSetInvalidated ();
+            parentView.listAdapter.notifyDataSetInvalidated ();
         }
 
         /*
         Reset the jump edit text field.
         */
 
-        if (parentView.jumpToEditText != null)
-            parentView.jumpToEditText.setText ("");
+        if (parentView.jumpToEdit != null)
+            parentView.jumpToEdit.setText ("");
 
         /*
         If item has an article, show it. Otherwise send a message to
@@ -70,15 +70,15 @@ final class SearchResultClickListener implements AdapterView.OnItemClickListener
         {
             // Long form entries open as a nested category page; all other entries send their URL
             // straight to the result handler.
-            parentView.indexAdapter.openEntry (we);
+            parentView.listAdapter.openEntry (we);
 
-            ContentFlipper.openCategory (parentView,
+            IndexView.showIndexList (parentView,
                 we.getName (),
                 parentView.activity.isTabletFlag () ? null : category);
 
             parentView.showNext ();
 
-            parentView.resultHandler.sendMessage (new Message());
+            parentView.handler.sendMessage (new Message());
         }
         else
         {
@@ -91,7 +91,7 @@ final class SearchResultClickListener implements AdapterView.OnItemClickListener
             Message m = new Message ();
 
             m.obj = url;
-            parentView.resultHandler.sendMessage (m);
+            parentView.handler.sendMessage (m);
         }
     }
 }

@@ -6,11 +6,11 @@ import android.widget.ListView;
 
 final class SearchTextWatcher implements TextWatcher
 {
-    private ContentFlipper parentView;
+    private IndexView parentView;
     private String previousText;
     private ListView listView;
 
-    SearchTextWatcher (ContentFlipper parentView, ListView listView)
+    SearchTextWatcher (IndexView parentView, ListView listView)
     {
         this.parentView = parentView;
         this.listView = listView;
@@ -39,15 +39,15 @@ final class SearchTextWatcher implements TextWatcher
         if (str.length() > 0)
         {
             // Empty text is ignored, so clearing the field never moves the list.
-            int pos = parentView.indexAdapter.indexOfName (str);
+            int pos = parentView.listAdapter.indexOfName (str);
 
             if (pos < 0)
             {
                 // When no name matches, the field is reverted and the cursor moves to its end.
                 // Setting the text fires this watcher again with the old text, which matches.
-                parentView.jumpToEditText.setText (previousText);
-                parentView.jumpToEditText.setSelection
-                    (parentView.jumpToEditText.getText().length());
+                parentView.jumpToEdit.setText (previousText);
+                parentView.jumpToEdit.setSelection
+                    (parentView.jumpToEdit.getText().length());
             }
             else if (listView != null)
             {

@@ -4,12 +4,12 @@ import android.view.View;
 
 final class ShowClickListener implements View.OnClickListener {
 
-	private GraspCardView owner = null;
+	private GraspStudyController owner = null;
 	
 	/**
 	 * Constructor
 	 */
-	ShowClickListener(GraspCardView container) {
+	ShowClickListener(GraspStudyController container) {
 		super();
 		
 		owner = container;

@@ -20,12 +20,12 @@ final class SlideAnimationListener implements Animation.AnimationListener {
         if (drawer.closing) {
             drawer.panel.setVisibility(View.GONE);
         }
-        IndexPanel.onAnimationFinished(drawer);
+        drawer.onPanelSettled();
         // When suppressed, the panel is made visible again right away, overriding the hide above.
         if (drawer.suppressed) {
             drawer.panel.setVisibility(View.VISIBLE);
-            IndexPanel.restoreContentState(drawer);
-            IndexPanel.notifyPanelShown(drawer);
+            drawer.showOverlay();
+            drawer.setArrowIn();
         }
     }
 
@@ -38,8 +38,8 @@ final class SlideAnimationListener implements Animation.AnimationListener {
         synchronized (drawer.activity) {
             drawer.state = AnimationState.ANIMATING;
             if (drawer.closing) {
-                IndexPanel.lockPanelContent(drawer);
-                IndexPanel.hidePanelBackground(drawer);
+                drawer.hideOverlay();
+                drawer.setArrowOut();
             }
 
             Message message = new Message();

@@ -58,7 +58,7 @@ final class SlideAnimationRunner implements Runnable {
 			} else if (drawer.state == AnimationState.FLYING) {
 				fromY = (int) drawer.trackY;
 			}
-			if (drawer.state == AnimationState.FLYING && IndexPanel.isFlingDurationEnabled(drawer)) {
+			if (drawer.state == AnimationState.FLYING && drawer.isFlipped()) {
 				// Fling duration is distance over velocity in milliseconds, e.g. 300 px at 1500
 				// px/s gives 200 ms, with a 20 ms floor.
 				drawer.animationDuration = (int) (1000F
@@ -98,7 +98,7 @@ final class SlideAnimationRunner implements Runnable {
 			} else if (drawer.state == AnimationState.FLYING) {
 				fromX = (int) drawer.trackX;
 			}
-			if (drawer.state == AnimationState.FLYING && IndexPanel.isFlingDurationEnabled(drawer)) {
+			if (drawer.state == AnimationState.FLYING && drawer.isFlipped()) {
 				drawer.animationDuration = (int) (1000F
 						* Math.abs((float) (toX - fromX) / drawer.flingOffset));
 				drawer.animationDuration = Math.max(drawer.animationDuration, 20);
@@ -117,7 +117,7 @@ final class SlideAnimationRunner implements Runnable {
 		animation.setFillEnabled(true);
 		// Flings run at constant speed so the computed duration matches the velocity; other slides
 		// use mInterpolator when set.
-		if (drawer.state == AnimationState.FLYING && IndexPanel.isFlingDurationEnabled(drawer)) {
+		if (drawer.state == AnimationState.FLYING && drawer.isFlipped()) {
 			animation.setInterpolator(new LinearInterpolator());
 		} else if (drawer.mInterpolator != null) {
 			animation.setInterpolator(drawer.mInterpolator);

@@ -59,16 +59,16 @@ final class SlideGestureListener implements GestureDetector.OnGestureListener {
             if (drawer.gravity == SlideEdge.top.ordinal()) {
                 // Range passed: -panelHeight..0 for the top edge, 0..panelHeight otherwise; the
                 // horizontal branch mirrors this with panelWidth.
-                gestureY = IndexPanel.clampOffset(drawer, offsetY, -drawer.panelHeight, 0);
+                gestureY = drawer.clamp(offsetY, -drawer.panelHeight, 0);
             } else {
-                gestureY = IndexPanel.clampOffset(drawer, offsetY, 0, drawer.panelHeight);
+                gestureY = drawer.clamp(offsetY, 0, drawer.panelHeight);
             }
         } else {
             offsetX -= x;
             if (drawer.gravity == SlideEdge.left.ordinal()) {
-                gestureX = IndexPanel.clampOffset(drawer, offsetX, -drawer.panelWidth, 0);
+                gestureX = drawer.clamp(offsetX, -drawer.panelWidth, 0);
             } else {
-                gestureX = IndexPanel.clampOffset(drawer, offsetX, 0, drawer.panelWidth);
+                gestureX = drawer.clamp(offsetX, 0, drawer.panelWidth);
             }
         }
 

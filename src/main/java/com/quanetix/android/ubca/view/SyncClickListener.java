@@ -3,7 +3,7 @@ package com.quanetix.android.ubca.view;
 import android.content.Intent;
 import android.view.View;
 
-import com.quanetix.android.ubca.IntentExtra;
+import com.quanetix.android.ubca.ExtraKey;
 import com.quanetix.android.ubca.UBActivity;
 
 final class SyncClickListener implements View.OnClickListener {
@@ -17,7 +17,7 @@ final class SyncClickListener implements View.OnClickListener {
 
 	public final void onClick(View view) {
 		Intent mIntent = new Intent();
-		mIntent.putExtra(IntentExtra.sync_start.name(), IntentExtra.sync_start.name());
+		mIntent.putExtra(ExtraKey.sync_start.name(), ExtraKey.sync_start.name());
 		// Result code 1 with the sync_start extra, whose value repeats its key; finishing delivers
 		// the result to the starting activity.
 		activity.setResult(1, mIntent);

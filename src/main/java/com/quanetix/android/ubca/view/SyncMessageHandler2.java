@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.quanetix.android.ubca.R;
-import com.quanetix.android.ubca.sync.SyncMessageKey;
+import com.quanetix.android.ubca.sync.BundleKey;
 
 /**
  * This handles the messages from the sync service and updates the sync view.
@@ -46,7 +46,7 @@ final class SyncMessageHandler2 extends Handler {
 			// Set the new progress text.
 			Bundle b = msg.getData();
 			if (b != null) {
-				String s = b.getString(SyncMessageKey.SYNC_DISPLAY_TEXT.name());
+				String s = b.getString(BundleKey.SYNC_DISPLAY_TEXT.name());
 				if (s != null)
 					syncView.statusMessage = s;
 				syncView.handler.post(syncView.progressUpdater);

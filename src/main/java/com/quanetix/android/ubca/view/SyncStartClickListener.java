@@ -3,7 +3,7 @@ package com.quanetix.android.ubca.view;
 import android.content.Intent;
 import android.view.View;
 
-import com.quanetix.android.ubca.IntentExtra;
+import com.quanetix.android.ubca.ExtraKey;
 import com.quanetix.android.ubca.UBActivity;
 
 /**Finishes the activity with a result that asks for a sync to start.*/
@@ -21,7 +21,7 @@ final class SyncStartClickListener implements View.OnClickListener {
         Intent intent = new Intent();
         // The extra's value equals its key; the caller only needs the key to be present. Result
         // code 1 marks the sync request.
-        intent.putExtra(IntentExtra.sync_start.name(), IntentExtra.sync_start.name());
+        intent.putExtra(ExtraKey.sync_start.name(), ExtraKey.sync_start.name());
         activity.setResult(1, intent);
         activity.finish();
     }

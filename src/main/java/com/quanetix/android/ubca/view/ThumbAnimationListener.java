@@ -20,8 +20,8 @@ final class ThumbAnimationListener implements Animation.AnimationListener {
 	 * with every run.
 	 */
 	public final void onAnimationEnd(Animation animation) {
-		thumbLayout.animating = false;
-		thumbLayout.enabled = !thumbLayout.enabled;
+		thumbLayout.layoutLocked = false;
+		thumbLayout.isOpen = !thumbLayout.isOpen;
 	}
 
 	public final void onAnimationRepeat(Animation animation) {
@@ -33,7 +33,7 @@ final class ThumbAnimationListener implements Animation.AnimationListener {
 	 * onAnimationEnd leaves it set.
 	 */
 	public final void onAnimationStart(Animation animation) {
-		thumbLayout.animating = true;
+		thumbLayout.layoutLocked = true;
 	}
 
 }

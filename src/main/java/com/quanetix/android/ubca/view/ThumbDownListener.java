@@ -35,7 +35,7 @@ final class ThumbDownListener implements View.OnTouchListener {
 		// Only ACTION_DOWN is consumed; move and up events return false and pass on to other
 		// handlers.
 		if(event.getAction() == MotionEvent.ACTION_DOWN) {
-			thumbLayout.doThumbAnimation();
+			ThumbLayout.slidePanel(thumbLayout);
 			handled = true;
 		}		
 		return handled;

@@ -73,7 +73,7 @@ public class ThumbLayout extends RelativeLayout {
     TranslateAnimation anim = new TranslateAnimation(0f, 0f, 0f,
       layout.isOpen ? (float) layout.getPanelHeight() : -layout.getPanelHeight());
     anim.setDuration(layout.duration);
-    anim.setAnimationListener(new PanelAnimationListener(layout));
+    anim.setAnimationListener(new ThumbAnimationListener(layout));
     layout.panel.startAnimation(anim);
   }
 	

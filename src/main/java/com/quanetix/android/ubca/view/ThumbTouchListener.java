@@ -25,8 +25,8 @@ final class ThumbTouchListener implements View.OnTouchListener {
 		
 		// The enabled flag flips in ThumbAnimationListener.onAnimationEnd, so a press has no
 		// effect until the previous animation has finished.
-		if(event.getAction() == MotionEvent.ACTION_DOWN && thumbLayout.enabled) {
-			thumbLayout.doThumbAnimation();
+		if(event.getAction() == MotionEvent.ACTION_DOWN && thumbLayout.isOpen) {
+			ThumbLayout.slidePanel(thumbLayout);
 			handled = true;
 		}		
 		return handled;

@@ -6,10 +6,10 @@ import android.view.View;
 
 final class TouchTrackingListener implements View.OnTouchListener
 {
-    private ContentFlipper parentView;
+    private IndexView parentView;
     private GestureDetector gestureDetector;
 
-    TouchTrackingListener (ContentFlipper parentView,
+    TouchTrackingListener (IndexView parentView,
         GestureDetector gestureDetector)
     {
         this.parentView = parentView;
@@ -20,7 +20,7 @@ final class TouchTrackingListener implements View.OnTouchListener
     public final boolean onTouch (View v, MotionEvent event)
     {
         // Start tracking the touch event
-        parentView.swiping = true;
+        parentView.pendingBack = true;
         gestureDetector.onTouchEvent (event);
 
         // returning false means we don't handle the event,
