@@ -28,7 +28,7 @@ public final class StubServer {
 	public StubServer(File content) throws IOException {
 		this.content = content;
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		SyncRequests.register(this, http);
+		InteractionsAndJournals.register(SyncRequests.register(this, http), http);
 		http.start();
 	}
 

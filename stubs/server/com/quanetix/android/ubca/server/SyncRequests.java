@@ -84,6 +84,7 @@ public final class SyncRequests {
 					.append(c.get("catcode")).append('|').append(c.get("metaid")).append('\n');
 		}
 		reply.append("0\n");
+		reply.append(InteractionsAndJournals.deckLines(cats));
 		StubServer.replyText(ex, reply.toString());
 	}
 
@@ -118,6 +119,7 @@ public final class SyncRequests {
 		if ("nall".equals(q.get("type"))) {
 			StringBuilder reply = new StringBuilder("OK\nid|version|type|extra|date|size\n");
 			for (ContentBuilder.Category c : categories(user)) {
+				if (c.db == null) continue;
 				reply.append(c.get("catcode")).append('|').append(c.get("dbversion")).append("|cat|")
 						.append(c.get("catcode")).append("|2026-01-01|").append(c.db.length()).append('\n');
 			}
