@@ -1302,8 +1302,9 @@ public class UBActivity extends Activity
         String loginType = 
             AppSettings.getInstance(this).getProperty("login_method", appFlags[0]);
 
-        // bind the in-app billing service when the login method is empty
-        if (loginType.equals(""))
+        // bind the in-app billing service when the login method is empty, or "pre" (the preview
+        // flow asks it for purchases and prices)
+        if (loginType.equals("") || loginType.equals("pre"))
         {
             Intent serviceIn = new Intent("com.android.vending.billing.InAppBillingService.BIND");
             serviceIn.setPackage("com.android.vending");

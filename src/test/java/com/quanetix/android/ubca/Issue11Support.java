@@ -1,0 +1,93 @@
+package com.quanetix.android.ubca;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.quanetix.android.ubca.server.StubServer;
+import com.quanetix.android.ubca.utility.AppSettings;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** Shared set-up of the in-app purchase tests (issue 11). */
+final class Issue11Support {
+
+	private Issue11Support() {
+	}
+
+	/** Starts the server replacement, points base_url at it, sets a device id and the login method. */
+	static StubServer startServer(String loginMethod) throws Exception {
+		StubServer server = new StubServer(new File("stubs/content"));
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "issue11-device");
+		AppSettings settings = AppSettings.getInstance(app);
+		settings.setProperty("base_url", server.baseUrl());
+		settings.setProperty("login_method", loginMethod);
+		settings.save(app);
+		return server;
+	}
+
+	/** Hands the given binder out as the store's billing service, as the store app would. */
+	static void bindStore(IInAppBillingService.Stub store) {
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), store);
+	}
+
+	/** Runs the main looper (its clock too) until the condition holds, letting server replies come in. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * The store's billing stand-in, unpaid, with the prices of a store listing: every product asked
+	 * for is on sale at the given price.
+	 */
+	static final class PricedStore extends IInAppBillingService.Stub {
+		private final IInAppBillingService unpaid = new IInAppBillingService.Unpaid();
+		private final String price;
+
+		PricedStore(String price) {
+			this.price = price;
+		}
+
+		public int isBillingSupported(int apiVersion, String packageName, String type) throws android.os.RemoteException {
+			return unpaid.isBillingSupported(apiVersion, packageName, type);
+		}
+
+		public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+			ArrayList<String> details = new ArrayList<>();
+			for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
+				details.add("{\"productId\":\"" + sku + "\",\"price\":\"" + price + "\"}");
+			}
+			Bundle b = new Bundle();
+			b.putInt("RESPONSE_CODE", 0);
+			b.putStringArrayList("DETAILS_LIST", details);
+			return b;
+		}
+
+		public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)
+				throws android.os.RemoteException {
+			return unpaid.getBuyIntent(apiVersion, packageName, sku, type, developerPayload);
+		}
+
+		public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
+				throws android.os.RemoteException {
+			return unpaid.getPurchases(apiVersion, packageName, type, continuationToken);
+		}
+	}
+}
