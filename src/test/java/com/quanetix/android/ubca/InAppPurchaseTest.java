@@ -99,7 +99,7 @@ public class InAppPurchaseTest {
 		assertEquals(SyncActivity.class.getName(), sync.getComponent().getClassName());
 		assertNotNull(sync.getStringExtra(ExtraKey.preview_syncing.name()));
 		AppSettings settings = AppSettings.getInstance(app);
-		assertTrue(settings.getActivationKey().startsWith("pv"));
+		assertEquals("PV000001", settings.getActivationKey());
 		assertEquals(AppSettings.PREVIEW_NO_THANKS, settings.getPreviewStatus());
 	}
 
@@ -121,7 +121,7 @@ public class InAppPurchaseTest {
 	@Test
 	public void activationPageReplyStoresTheKeyAndStatus() throws Exception {
 		server = startServer("pre");
-		String key = get("apis/jop?ivid=ubca&order-source=app&sf=true").replaceAll(".*\"customer_key\":\"([^\"]+)\".*", "$1");
+		String key = "PV000001"; // a preview key of stubs/content/users.txt
 		AppSettings settings = AppSettings.getInstance(app);
 		settings.setPreviewStatus(AppSettings.PREVIEW_DENIED);
 		settings.setProperty("PRE_KEY_ACTIVATE_URL", server.baseUrl() + "apis/activate-account?akey=" + key);
@@ -165,13 +165,13 @@ public class InAppPurchaseTest {
 	public void ownedPurchaseIsSentForActivationAndTheKeyStaysInactive() throws Exception {
 		server = startServer("pre");
 		String nonce = get("apis/google_in_app_purchase_service?gn=true").trim();
-		bindStore(new OwningStore("{\"productId\":\"ubca_full_access\",\"developerPayload\":\"" + nonce + "::issue11-device\"}"));
+		bindStore(new OwningStore("{\"productId\":\"ubca_full_access\",\"developerPayload\":\"" + nonce + ":PV000001:issue11-device\"}"));
 		MainActivity main = launch();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent sync = shadowOf(main).getNextStartedActivity();
 		assertNotNull(sync.getStringExtra(ExtraKey.preview_syncing.name()));
 		AppSettings settings = AppSettings.getInstance(app);
-		assertTrue(settings.getActivationKey().startsWith("pv"));
+		assertEquals("PV000001", settings.getActivationKey());
 		assertEquals(AppSettings.PREVIEW_DENIED, settings.getPreviewStatus());
 		assertEquals(server.baseUrl() + "apis/activate-account?akey=" + settings.getActivationKey(),
 				settings.getProperty("PRE_KEY_ACTIVATE_URL"));

@@ -1,9 +1,10 @@
 /*
  * Part of the stand-in for the publisher's server (see StubServer): the in-app purchase, preview
  * and activation requests (notes sync-billing-gcm-utility.md §6.2 R14-R18). It answers from the
- * content folder (in_app_actions.txt: the actions on sale per creator id) and its own state (the
- * nonces and customer keys it issued). The store's signature on a purchase can't be checked here,
- * so no purchase activates a key: every key it knows stays "inactive".
+ * content folder (in_app_actions.txt: the actions on sale per creator id; users.txt: the customer
+ * keys, those of users named preview-N being preview keys) and its own state (the nonces issued,
+ * the preview keys handed out). A preview key is "inactive", an account's key "active". The
+ * store's signature on a purchase can't be checked here, so a purchase changes no key's status.
  */
 package com.quanetix.android.ubca.server;
 
@@ -15,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,17 +28,26 @@ import java.util.regex.Pattern;
 
 final class InAppRequests {
 	private final File content;
-	/** Customer keys issued here, with their status. */
-	private final Map<String, String> keys = new ConcurrentHashMap<>();
+	/** The customer keys of users.txt, with their status. */
+	private final Map<String, String> keys = new LinkedHashMap<>();
+	/** The preview keys not yet handed out. */
+	private final List<String> previewKeys = new ArrayList<>();
 	/** Purchase nonces issued (R15) and not yet used. */
 	private final Set<String> nonces = ConcurrentHashMap.newKeySet();
-	private int issued;
 
-	private InAppRequests(File content) {
+	private InAppRequests(File content) throws IOException {
 		this.content = content;
+		for (String line : Files.readAllLines(new File(content, "users.txt").toPath(), StandardCharsets.UTF_8)) {
+			// customer key|user name|password|categories
+			if (line.isBlank() || line.startsWith("#")) continue;
+			String[] f = line.split("\\|");
+			boolean preview = f[1].trim().startsWith("preview-");
+			keys.put(f[0].trim(), preview ? "inactive" : "active");
+			if (preview) previewKeys.add(f[0].trim());
+		}
 	}
 
-	static void register(HttpServer http, File content) {
+	static void register(HttpServer http, File content) throws IOException {
 		InAppRequests r = new InAppRequests(content);
 		http.createContext("/apis/in_app_action", r::actions);
 		http.createContext("/apis/google_in_app_purchase_service", r::purchase);
@@ -84,18 +95,22 @@ final class InAppRequests {
 			StubServer.replyText(ex, "error: unknown purchase");
 			return;
 		}
-		String key = keys.containsKey(payload[1]) ? payload[1] : issueKey();
+		String key = payload[1];
+		if (!keys.containsKey(key)) {
+			StubServer.replyText(ex, "error: unknown customer key");
+			return;
+		}
 		StubServer.reply(ex, 200, "application/json", keyJson(key, baseUrl(ex) + "apis/activate-account?akey=" + key)
 				.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** R17: a preview key for the inventory id. */
-	private void previewKey(HttpExchange ex) throws IOException {
+	/** R17: the next preview key not yet handed out, for an inventory id. */
+	private synchronized void previewKey(HttpExchange ex) throws IOException {
 		String ivid = StubServer.query(ex.getRequestURI().getRawQuery()).get("ivid");
-		if (ivid == null || ivid.isEmpty()) {
+		if (ivid == null || ivid.isEmpty() || previewKeys.isEmpty()) {
 			StubServer.replyText(ex, "{\"status\":\"0\"}");
 		} else {
-			StubServer.replyText(ex, "{\"status\":\"1\",\"customer_key\":" + quote(issueKey()) + "}");
+			StubServer.replyText(ex, "{\"status\":\"1\",\"customer_key\":" + quote(previewKeys.remove(0)) + "}");
 		}
 	}
 
@@ -106,12 +121,6 @@ final class InAppRequests {
 				? "<html><body><script>var result = " + keyJson(key, null) + ";</script></body></html>"
 				: "<html><body><p>This activation key is not known.</p></body></html>";
 		StubServer.reply(ex, 200, "text/html; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private synchronized String issueKey() {
-		String key = String.format("pv%06d", ++issued);
-		keys.put(key, "inactive");
-		return key;
 	}
 
 	private String keyJson(String key, String activationUrl) {
