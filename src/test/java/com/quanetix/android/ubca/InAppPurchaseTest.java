@@ -87,7 +87,7 @@ public class InAppPurchaseTest {
 	}
 
 	@Test
-	public void previewButtonGetsAPreviewKeyAndStartsAPreviewSync() throws Exception {
+	public void previewButtonGetsAPreviewKeyWhosePreviewSyncLands() throws Exception {
 		MainActivity main = previewScreen();
 		// the screen's own preview button, not the one inside an action row
 		ViewGroup card = (ViewGroup) actions(main).getParent();
@@ -101,6 +101,11 @@ public class InAppPurchaseTest {
 		AppSettings settings = AppSettings.getInstance(app);
 		assertEquals("PV000001", settings.getActivationKey());
 		assertEquals(AppSettings.PREVIEW_NO_THANKS, settings.getPreviewStatus());
+		// the preview sync lands the preview key's content (one category), and the app opens it
+		SyncActivity syncActivity = Issue11Support.syncFrom(sync);
+		shadowOf(main).receiveResult(sync, shadowOf(syncActivity).getResultCode(), shadowOf(syncActivity).getResultIntent());
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertEquals(IndexActivity.class.getName(), opened.getComponent().getClassName());
 	}
 
 	@Test

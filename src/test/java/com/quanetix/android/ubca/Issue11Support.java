@@ -4,18 +4,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.Button;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.quanetix.android.ubca.license.LicenseStatus;
 import com.quanetix.android.ubca.server.StubServer;
+import com.quanetix.android.ubca.sync.SyncService;
 import com.quanetix.android.ubca.utility.AppSettings;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -53,6 +63,31 @@ final class Issue11Support {
 			Thread.sleep(20);
 		}
 	}
+
+	/**
+	 * Opens the sync screen from the intent the app sent and, once its licence check has been
+	 * refused, begins behind it as SyncSupport does: SyncActivity's own allowed task, as the licence
+	 * would run it; then waits until the sync has ended (its button shows OK).
+	 */
+	static SyncActivity syncFrom(Intent intent) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		app.bindService(new Intent(app, SyncService.class), HOST, Context.BIND_AUTO_CREATE);
+		SyncActivity activity = Robolectric.buildActivity(SyncActivity.class, intent).setup().get();
+		waitFor(() -> activity.licenseChecker.status != null);
+		activity.licenseChecker.status = LicenseStatus.LICENSED;
+		Field allowed = SyncActivity.class.getDeclaredField("licenseAllowedTask");
+		allowed.setAccessible(true);
+		((Runnable) allowed.get(activity)).run();
+		Button button = activity.findViewById(R.id.sync_cancel_b);
+		waitFor(() -> "OK".contentEquals(button.getText()));
+		return activity;
+	}
+
+	private static final ServiceConnection HOST = new ServiceConnection() {
+		@Override public void onServiceConnected(ComponentName name, IBinder service) {}
+		@Override public void onServiceDisconnected(ComponentName name) {}
+	};
 
 	/**
 	 * The store's billing stand-in, unpaid, with the prices of a store listing: every product asked
