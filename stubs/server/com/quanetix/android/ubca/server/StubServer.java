@@ -29,6 +29,7 @@ public final class StubServer {
 		this.content = content;
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		InteractionsAndJournals.register(SyncRequests.register(this, http), http);
+		InAppRequests.register(http, content);
 		http.start();
 	}
 
