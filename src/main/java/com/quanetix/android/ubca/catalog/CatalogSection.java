@@ -63,7 +63,7 @@ public final class CatalogSection implements EntryIndex {
                 return 0;
             }
             // Rows with parent_id -1 are top-level sections.
-            Cursor resultSet = db.rawQuery("SELECT * from catind where parent_id=-1", new String[0]);
+            Cursor resultSet = db.rawQuery("SELECT rowid, * from catind where parent_id=-1", new String[0]);
 
             while (resultSet.moveToNext()) {
                 rootId = resultSet.getInt(resultSet.getColumnIndex("rowid"));
@@ -166,7 +166,7 @@ public final class CatalogSection implements EntryIndex {
                 }
                 // The exact-name lookup takes only rows with a nonzero code and stops at the first
                 // hit.
-                String query = "SELECT * from catind where code != 0 and text=? LIMIT 1";
+                String query = "SELECT rowid, * from catind where code != 0 and text=? LIMIT 1";
                 size = queryEntries(uniqueTree, db, query, new String[]{target}, 0, 20);
                 // A return of -1 tells the caller an exact match was found; that match is already
                 // in uniqueTree.
@@ -212,7 +212,7 @@ public final class CatalogSection implements EntryIndex {
                 if (db == null) {
                     return 0;
                 }
-                String query = "SELECT * from catind where text like ? LIMIT 20";
+                String query = "SELECT rowid, * from catind where text like ? LIMIT 20";
                 size = queryEntries(uniqueTree, db, query, new String[]{target + "%"}, 0, 20);
 
                 // Widen in three passes, each only if fewer than 20 were found: prefix, then
@@ -310,7 +310,7 @@ public final class CatalogSection implements EntryIndex {
                 // pos is 0-based but sort_index is 1-based, so position 0 asks for sort_index >=
                 // 1.
                 args[1] = "" + (pos + 1);
-                resultSet = db.rawQuery("SELECT * from catind where parent_id = ? and sort_index >= ? limit 20", args);
+                resultSet = db.rawQuery("SELECT rowid, * from catind where parent_id = ? and sort_index >= ? limit 20", args);
                 while (resultSet.moveToNext()) {
                     int id = resultSet.getInt(resultSet.getColumnIndex("rowid"));
                     int code = resultSet.getInt(resultSet.getColumnIndex("code"));
