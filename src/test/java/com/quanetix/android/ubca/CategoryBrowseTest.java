@@ -36,18 +36,16 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Home screen, category list and index browsing, on the sample content synced (behind the licence
- * check) for the customer key that holds the categories Demo, Drugs and Empty.
+ * Home screen, category list and index browsing, on the sample content synced behind the licence
+ * check: key BROWSE42 holds the categories Demo, Drugs and Empty, key SINGLE07 only Drugs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryBrowseTest {
-	private static final String KEY = "BROWSE42";
 	private StubServer server;
 
 	@Before
-	public void syncContent() throws Exception {
+	public void startServer() throws Exception {
 		server = SyncSupport.startServer();
-		SyncSupport.sync(KEY);
 	}
 
 	@After
@@ -57,7 +55,7 @@ public class CategoryBrowseTest {
 
 	@Test
 	public void homeListsTheSyncedCategoriesAndBrowsesDownToARecord() throws Exception {
-		MainActivity main = home();
+		MainActivity main = home("BROWSE42");
 		assertEquals(asList("Favorites", "Demo", "Drugs", "Empty", "History"), names(shownList(main)).subList(1, 6));
 
 		IndexActivity index = open(main, "Drugs");
@@ -84,7 +82,7 @@ public class CategoryBrowseTest {
 
 	@Test
 	public void anIndexListsItsEntriesInOrderAndJumpsToAName() throws Exception {
-		IndexActivity index = open(home(), "Drugs");
+		IndexActivity index = open(home("BROWSE42"), "Drugs");
 		tap(shownList(index), 2);
 		ListView entries = shownList(index);
 		// 21 entries: the rows are read 20 at a time, so the last one comes from a second read
@@ -104,7 +102,7 @@ public class CategoryBrowseTest {
 
 	@Test
 	public void theBackIconAndBackClimbTheIndexAndAnEmptyCategoryListsNothing() throws Exception {
-		MainActivity main = home();
+		MainActivity main = home("BROWSE42");
 		IndexActivity index = open(main, "Drugs");
 		ViewFlipper pages = (ViewFlipper) ((ViewGroup) index.findViewById(android.R.id.content)).getChildAt(0);
 		tap(shownList(index), 1);
@@ -128,8 +126,21 @@ public class CategoryBrowseTest {
 		assertEquals(0, entries); // below its banner, no index entry
 	}
 
-	/** Launches the app as the host does, after the sync, and lets its splash screen pass. */
-	private static MainActivity home() {
+	@Test
+	public void aSingleCategoryOpensStraightOnItsIndexBetweenFavoritesAndHistory() throws Exception {
+		MainActivity main = home("SINGLE07");
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, next).setup().visible().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals(asList("Favorites", "Antibiotics", "A to Z", "History"), names(shownList(index)).subList(1, 5));
+		tap(shownList(index), 3);
+		assertEquals("Acetaminophen", names(shownList(index)).get(0));
+	}
+
+	/** Syncs this key's content, then launches the app as the host does and lets its splash pass. */
+	private static MainActivity home(String key) throws Exception {
+		SyncSupport.sync(key);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().visible().get();
 		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
