@@ -136,6 +136,10 @@ public class CategoryBrowseTest {
 		assertEquals(asList("Favorites", "Antibiotics", "A to Z", "History"), names(shownList(index)).subList(1, 5));
 		tap(shownList(index), 3);
 		assertEquals("Acetaminophen", names(shownList(index)).get(0));
+		pressBack(index);
+		tap(shownList(index), 1);
+		ViewFlipper pages = (ViewFlipper) ((ViewGroup) index.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(1, pages.getDisplayedChild());
 	}
 
 	/** Syncs this key's content, then launches the app as the host does and lets its splash pass. */
