@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Use: {@code server = SyncSupport.startServer(); SyncActivity sync = SyncSupport.sync(SyncSupport.KEY);}
@@ -77,17 +78,21 @@ public final class SyncSupport {
 		return activity;
 	}
 
-	/** {@link #startSync} with this key, then waits until the sync has ended (its button shows OK). */
+	/** {@link #startSync} with this key, then {@link #await}. */
 	public static SyncActivity sync(String key) throws Exception {
-		SyncActivity activity = startSync(key);
+		return await(startSync(key));
+	}
+
+	/** Waits until the sync screen's sync has ended (its button shows OK). */
+	public static SyncActivity await(SyncActivity activity) throws Exception {
 		Button button = activity.findViewById(R.id.sync_cancel_b);
 		for (int i = 0; i < 600 && !"OK".contentEquals(button.getText()); i++) idle();
 		return activity;
 	}
 
-	/** Runs the main looper's due tasks and gives the sync threads a moment. */
+	/** Lets 50 ms pass on the main looper's clock (layout frames too) and gives the sync threads a moment. */
 	public static void idle() throws InterruptedException {
-		ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		Thread.sleep(50);
 		ShadowLooper.idleMainLooper();
 	}
