@@ -89,11 +89,20 @@ public class SyncTest {
 		assertFalse(new File(dataDir(), "5.db").exists());
 	}
 
-	/** A wrong key shows the server's bad-key message; no network, the no-connection dialog. */
+	/**
+	 * A wrong key shows the server's bad-key message, a server that does not answer the empty-reply
+	 * message; no network, the no-connection dialog.
+	 */
 	@Test
-	public void wrongKeyAndNoNetwork() throws Exception {
+	public void wrongKeyNoReplyAndNoNetwork() throws Exception {
 		SyncActivity sync = SyncSupport.sync("WRONG-KEY");
 		assertEquals(app.getString(R.string.error_bad_key_msg),
+				((TextView) sync.findViewById(R.id.sync_phase_text_view)).getText().toString());
+		assertNull(AppSettings.getInstance(app).getProperty("donesyncing"));
+
+		server.stop();
+		sync = SyncSupport.sync(SyncSupport.KEY);
+		assertEquals(app.getString(R.string.error_zero_length_msg),
 				((TextView) sync.findViewById(R.id.sync_phase_text_view)).getText().toString());
 		assertNull(AppSettings.getInstance(app).getProperty("donesyncing"));
 
