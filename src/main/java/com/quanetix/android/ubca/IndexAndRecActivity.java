@@ -89,10 +89,11 @@ public class IndexAndRecActivity extends UBActivity {
 	}
 
 	/**
-	 * Keeps the index panel on the category of the record on display; a null category leaves it.
+	 * Keeps the index panel on the category of the record on display; a null category leaves it,
+	 * and so does a favorites or history screen, whose list stays beside the record shown from it.
 	 */
 	void displayRecording(Category recordCategory, PanelListType type) {
-		if (recordCategory != null && indexPanel != null)
+		if (recordCategory != null && indexPanel != null && listType == null)
 			indexPanel.setCategory(recordCategory, type);
 	}
 

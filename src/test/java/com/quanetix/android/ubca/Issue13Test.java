@@ -16,9 +16,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanetix.android.ubca.record.Record;
+import com.quanetix.android.ubca.record.RecordEntry;
 import com.quanetix.android.ubca.server.StubServer;
 
 import org.junit.After;
@@ -57,26 +59,34 @@ public class Issue13Test {
 	@Test
 	public void theTabletHomeShowsTheCategoryStripAndTheFavoritesPanel() throws Exception {
 		MainActivity main = home();
-		ActivityController<MainActivity> homeScreen = homeController;
 		View strip = main.findViewById(R.id.cats_list_rl);
 		for (String name : new String[] {"Demo", "Drugs", "Empty"}) assertNotNull(name, find(strip, name));
 		View favorites = main.findViewById(R.id.favs_and_history_container_rl);
 		assertNotNull(find(favorites, "No favorites yet"));
 
 		// a record made a favorite in the two-pane screen is listed there, and opens it again
-		IndexAndRecActivity two = open(main, "Drugs");
-		homeScreen.pause().stop();
-		tap(two, "A to Z");
-		tap(two, "Aspirin");
-		shownTitle(two);
-		click(two, R.id.favorite_b);
-		pressBack(two);
-		homeScreen.restart().resume();
-		settle();
+		favoriteAspirin(main);
 		tap(main, "Aspirin");
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(IndexAndRecActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("Aspirin", ((Record) next.getExtras().get(ExtraKey.record.name())).getTitle(main));
+	}
+
+	@Test
+	public void theFavoritesScreenKeepsItsListBesideTheRecordChosen() throws Exception {
+		MainActivity main = home();
+		favoriteAspirin(main);
+		tap(main, "View All");
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(IndexAndRecActivity.class.getName(), next.getComponent().getClassName());
+		IndexAndRecActivity favorites = start(next);
+		View panel = favorites.findViewById(R.id.index_panel_rl);
+		tap(favorites, "Aspirin");
+		assertEquals("Aspirin", shownTitle(favorites));
+		settle();
+		ListView list = panel.findViewById(R.id.records_lv);
+		assertTrue(list.isShown());
+		assertEquals("Aspirin", ((RecordEntry) list.getItemAtPosition(0)).getRecord().getTitle(favorites));
 	}
 
 	@Test
@@ -165,6 +175,20 @@ public class Issue13Test {
 		homeController = Robolectric.buildActivity(MainActivity.class, launch).setup().visible();
 		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		return homeController.get();
+	}
+
+	/** Makes Aspirin (Drugs, A to Z) a favorite in the two-pane screen, then comes back home. */
+	private static void favoriteAspirin(MainActivity main) throws Exception {
+		ActivityController<MainActivity> homeScreen = homeController;
+		IndexAndRecActivity two = open(main, "Drugs");
+		homeScreen.pause().stop();
+		tap(two, "A to Z");
+		tap(two, "Aspirin");
+		shownTitle(two);
+		click(two, R.id.favorite_b);
+		pressBack(two);
+		homeScreen.restart().resume();
+		settle();
 	}
 
 	/** Taps a category of the home's strip and starts the two-pane screen it asks for. */
