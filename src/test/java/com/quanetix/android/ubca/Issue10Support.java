@@ -9,7 +9,13 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.quanetix.android.ubca.medline.Citation;
 
 import com.quanetix.android.ubca.server.StubServer;
 import com.quanetix.android.ubca.utility.AppSettings;
@@ -25,6 +31,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the MEDLINE tests (issue 10): the server, the medl start, the host's web view part. */
@@ -62,10 +69,65 @@ final class Issue10Support {
 		}
 	}
 
+	/** The medl start with a new account made on the create-account page: the search view once its forms show. */
+	MedlineActivity signedIn() throws Exception {
+		Activity medline = launch();
+		medline.findViewById(R.id.create_free_account_b).performClick();
+		submitAccountForm(first(medline.getWindow().getDecorView(), WebView.class), "create", "ann@example.org", "pw1");
+		await(() -> texts(medline.getWindow().getDecorView()).contains("Classic Search"));
+		return (MedlineActivity) medline;
+	}
+
+	/** Types words into the shown form's first text field, presses Search and returns the results screen once loaded. */
+	static MedlineSearchResultsActivity search(MedlineActivity medline, String words) throws Exception {
+		View root = medline.getWindow().getDecorView();
+		EditText field = first(root, EditText.class);
+		field.setText(words);
+		button(root, "Search").performClick();
+		MedlineSearchResultsActivity results = (MedlineSearchResultsActivity) next(medline);
+		await(() -> list(results).getAdapter() != null);
+		return results;
+	}
+
+	static ListView list(Activity results) {
+		return (ListView) results.findViewById(R.id.list_view);
+	}
+
+	/** The PMIDs of the citation rows of a results list. */
+	static List<String> pmids(Activity results) {
+		List<String> out = new ArrayList<>();
+		ListAdapter adapter = list(results).getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			String pmid = ((Citation) adapter.getItem(i)).getPmidString();
+			if (pmid != null) out.add(pmid);
+		}
+		return out;
+	}
+
+	/** The shown text view with the given text. */
+	static TextView withText(View root, String text) {
+		if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** The shown button with the given text. */
+	static Button button(View root, String text) {
+		for (View v : root.getTouchables()) {
+			if (v instanceof Button && v.isShown() && text.contentEquals(((Button) v).getText())) return (Button) v;
+		}
+		throw new AssertionError("no button " + text);
+	}
+
 	/** Idles the main looper until the condition holds (worker threads post their replies to it). */
 	static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			if (condition.getAsBoolean()) return;
 			Thread.sleep(50);
 		}
