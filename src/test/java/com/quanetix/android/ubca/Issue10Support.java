@@ -118,9 +118,8 @@ final class Issue10Support {
 
 	/** The shown button with the given text. */
 	static Button button(View root, String text) {
-		for (View v : root.getTouchables()) {
-			if (v instanceof Button && v.isShown() && text.contentEquals(((Button) v).getText())) return (Button) v;
-		}
+		TextView found = withText(root, text);
+		if (found instanceof Button) return (Button) found;
 		throw new AssertionError("no button " + text);
 	}
 

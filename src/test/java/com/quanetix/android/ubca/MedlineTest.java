@@ -9,22 +9,35 @@ import static com.quanetix.android.ubca.Issue10Support.search;
 import static com.quanetix.android.ubca.Issue10Support.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.quanetix.android.ubca.utility.AppSettings;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 /** MEDLINE search (issue 10), from the medl start: sign-in, search, full citation, saved items, no results, offline. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +59,7 @@ public class MedlineTest {
 		MedlineActivity medline = s.signedIn();
 		View root = medline.getWindow().getDecorView();
 		assertTrue(texts(root).containsAll(Arrays.asList("Classic Search", "Search terms", "Publication type", "Any type", "Search")));
-		assertEquals("Words in title or abstract", first(root, android.widget.EditText.class).getHint().toString());
+		assertEquals("Words in title or abstract", first(root, EditText.class).getHint().toString());
 	}
 
 	@Test
@@ -84,5 +97,95 @@ public class MedlineTest {
 		button(root, "Delete").performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(texts(root).contains(title));
+	}
+
+	@Test
+	public void searchWithoutMatchShowsTheNoResultsText() throws Exception {
+		MedlineSearchResultsActivity results = search(s.signedIn(), "zebrafish");
+		assertTrue(pmids(results).isEmpty());
+		assertTrue(texts(results.getWindow().getDecorView()).contains("No citations were found for zebrafish."));
+	}
+
+	@Test
+	public void searchWhileOfflineShowsTheNoConnectionDialog() throws Exception {
+		MedlineActivity medline = s.signedIn();
+		ConnectivityManager cm = (ConnectivityManager) medline.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		first(medline.getWindow().getDecorView(), EditText.class).setText("warfarin");
+		button(medline.getWindow().getDecorView(), "Search").performClick();
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(medline).getNextStartedActivity());
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+				.contains(medline.getString(R.string.no_connection_msg)));
+	}
+
+	@Test
+	public void viewedCitationIsListedUnderRecent() throws Exception {
+		MedlineActivity medline = s.signedIn();
+		MedlineSearchResultsActivity results = search(medline, "warfarin");
+		list(results).performItemClick(null, 2, 2);
+		shadowOf(medline).receiveResult(results.getIntent(), Activity.RESULT_CANCELED, null);
+		button(medline.getWindow().getDecorView(), "Recent").performClick();
+		View recent = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		await(() -> texts(recent).contains("Bleeding risk with warfarin versus direct oral anticoagulants in older adults"));
+		assertTrue(texts(recent).contains("warfarin"));
+	}
+
+	@Test
+	public void shareSendsTheServersCitationText() throws Exception {
+		ResolveInfo messaging = new ResolveInfo();
+		messaging.nonLocalizedLabel = "Messaging";
+		messaging.activityInfo = new ActivityInfo();
+		messaging.activityInfo.packageName = "org.example.messaging";
+		messaging.activityInfo.name = "org.example.messaging.Compose";
+		shadowOf(s.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messaging);
+
+		MedlineSearchResultsActivity results = search(s.signedIn(), "warfarin");
+		list(results).performItemClick(null, 1, 1);
+		((View) results.findViewById(R.id.citation_wvrl).getParent()).findViewById(R.id.share_b).performClick();
+		ListView picker = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		picker.performItemClick(null, 0, 0);
+		await(() -> shadowOf(results).peekNextStartedActivity() != null);
+		Intent sent = shadowOf(results).getNextStartedActivity();
+		assertEquals("org.example.messaging", sent.getPackage());
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Warfarin dosing guided by genotype"));
+	}
+
+	@Test
+	public void signInWithUnknownAccountShowsTheServersMessage() throws Exception {
+		Activity medline = s.launch();
+		medline.findViewById(R.id.sign_in_b).performClick();
+		s.submitAccountForm(first(medline.getWindow().getDecorView(), WebView.class), "signin", "bob@example.org", "pw");
+		await(() -> ShadowDialog.getLatestDialog() != null);
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The email address or password is not right."));
+		assertTrue(medline.findViewById(R.id.sign_in_b).isEnabled());
+		assertEquals("", AppSettings.getInstance(medline).getActivationKey());
+	}
+
+	@Test
+	public void formNeedsItsRequiredFieldAndSendsTheChosenLimit() throws Exception {
+		MedlineActivity medline = s.signedIn();
+		View root = medline.getWindow().getDecorView();
+		assertFalse(button(root, "Search").isEnabled());
+		first(root, EditText.class).setText("adults");
+		assertTrue(button(root, "Search").isEnabled());
+		((View) Issue10Support.withText(root, "Any type").getParent()).performClick();
+		ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+		options.performItemClick(null, 1, 1);
+		assertTrue(texts(root).contains("Review"));
+		MedlineSearchResultsActivity results = search(medline, "adults");
+		assertEquals(7, pmids(results).size());
+		assertTrue(texts(results.getWindow().getDecorView()).contains("adults AND Review[pt]"));
+	}
+
+	@Test
+	public void loadMoreAppendsTheNextPage() throws Exception {
+		MedlineSearchResultsActivity results = search(s.signedIn(), "adults");
+		ListAdapter adapter = list(results).getAdapter();
+		assertEquals(20, pmids(results).size());
+		adapter.getView(adapter.getCount() - 1, null, list(results));
+		await(() -> pmids(results).size() > 20);
+		assertEquals(24, new HashSet<>(pmids(results)).size());
+		assertEquals(24, pmids(results).size());
 	}
 }
