@@ -14,11 +14,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -133,22 +138,39 @@ public class MedlineTest {
 
 	@Test
 	public void shareSendsTheServersCitationText() throws Exception {
-		ResolveInfo messaging = new ResolveInfo();
-		messaging.nonLocalizedLabel = "Messaging";
-		messaging.activityInfo = new ActivityInfo();
-		messaging.activityInfo.packageName = "org.example.messaging";
-		messaging.activityInfo.name = "org.example.messaging.Compose";
-		shadowOf(s.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messaging);
+		MedlineSearchResultsActivity results = openShare("Messaging");
+		Intent sent = shadowOf(results).getNextStartedActivity();
+		assertEquals("org.example.messaging", sent.getPackage());
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Warfarin dosing guided by genotype"));
+	}
+
+	@Test
+	public void exportAttachesTheChosenFormat() throws Exception {
+		MedlineSearchResultsActivity results = openShare("Dropbox");
+		ListView formats = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		assertEquals(4, formats.getAdapter().getCount());
+		formats.performItemClick(null, 2, 2);
+		Intent sent = shadowOf(results).getNextStartedActivity();
+		File file = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("<PMID>90000001</PMID>"));
+	}
+
+	/** With one share app of the given label installed, opens the first warfarin citation and picks that app to share it. */
+	private MedlineSearchResultsActivity openShare(String label) throws Exception {
+		ResolveInfo app = new ResolveInfo();
+		app.nonLocalizedLabel = label;
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = "org.example." + label.toLowerCase();
+		app.activityInfo.name = app.activityInfo.packageName + ".Share";
+		shadowOf(s.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
 
 		MedlineSearchResultsActivity results = search(s.signedIn(), "warfarin");
 		list(results).performItemClick(null, 1, 1);
 		((View) results.findViewById(R.id.citation_wvrl).getParent()).findViewById(R.id.share_b).performClick();
-		ListView picker = first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-		picker.performItemClick(null, 0, 0);
-		await(() -> shadowOf(results).peekNextStartedActivity() != null);
-		Intent sent = shadowOf(results).getNextStartedActivity();
-		assertEquals("org.example.messaging", sent.getPackage());
-		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Warfarin dosing guided by genotype"));
+		Dialog picker = ShadowDialog.getLatestDialog();
+		first(picker.getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
+		await(() -> !picker.isShowing());
+		return results;
 	}
 
 	@Test

@@ -55,7 +55,7 @@ final class MedlineHandler {
 		Map<String, String> q = StubServer.query(ex.getRequestURI().getRawQuery());
 		try {
 			if (path.equals("msfapi")) {
-				reply(ex, "application/json", read("forms.json"));
+				reply(ex, "application/json", new JSONObject(read("forms.json")).getJSONArray("forms").toString());
 			} else if (path.equals("mapi")) {
 				reply(ex, "application/json", search(q));
 			} else if (path.startsWith("capi/")) {
