@@ -163,6 +163,16 @@ final class Issue10Support {
 		}
 	}
 
+	/** The last URL each web view under root loaded. */
+	static List<String> loadedUrls(View root) {
+		List<String> out = new ArrayList<>();
+		if (root instanceof WebView) out.add(String.valueOf(shadowOf((WebView) root).getLastLoadedUrl()));
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(loadedUrls(((ViewGroup) root).getChildAt(i)));
+		}
+		return out;
+	}
+
 	/** The first view of the given class under root, in a depth-first walk. */
 	static <T extends View> T first(View root, Class<T> type) {
 		if (type.isInstance(root)) return type.cast(root);

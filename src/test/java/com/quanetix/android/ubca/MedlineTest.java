@@ -174,6 +174,24 @@ public class MedlineTest {
 	}
 
 	@Test
+	public void relatedLinkOpensTheGraphViewAndItsCitations() throws Exception {
+		MedlineSearchResultsActivity results = search(s.signedIn(), "warfarin");
+		list(results).performItemClick(null, 1, 1);
+		WebView page = first(results.findViewById(R.id.citation_wvrl), WebView.class);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "viewdb://grapherence?id=90000001&t=related");
+		Activity graph = Issue10Support.next(results);
+		assertEquals(WebActivity.class, graph.getClass());
+		await(() -> texts(graph.getWindow().getDecorView()).contains("Related"));
+		WebView graphPage = first(graph.getWindow().getDecorView(), WebView.class);
+		assertEquals(s.server.baseUrl() + "apis/graph/90000001.svg", shadowOf(graphPage).getLastLoadedUrl());
+		shadowOf(graphPage).getWebViewClient().shouldOverrideUrlLoading(graphPage, "viewcit://?id=90000004");
+		ShadowLooper.idleMainLooper();
+		assertTrue(graph.isFinishing());
+		shadowOf(results).receiveResult(graph.getIntent(), shadowOf(graph).getResultCode(), shadowOf(graph).getResultIntent());
+		await(() -> Issue10Support.loadedUrls(results.getWindow().getDecorView()).stream().anyMatch(u -> u.contains("/apis/capi/90000004?")));
+	}
+
+	@Test
 	public void signInWithUnknownAccountShowsTheServersMessage() throws Exception {
 		Activity medline = s.launch();
 		medline.findViewById(R.id.sign_in_b).performClick();
