@@ -21,6 +21,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -189,6 +191,23 @@ public class MedlineTest {
 		assertTrue(graph.isFinishing());
 		shadowOf(results).receiveResult(graph.getIntent(), shadowOf(graph).getResultCode(), shadowOf(graph).getResultIntent());
 		await(() -> Issue10Support.loadedUrls(results.getWindow().getDecorView()).stream().anyMatch(u -> u.contains("/apis/capi/90000004?")));
+	}
+
+	@Test
+	public void spokenQueryFillsTheFirstField() throws Exception {
+		ResolveInfo recognizer = new ResolveInfo();
+		recognizer.activityInfo = new ActivityInfo();
+		recognizer.activityInfo.packageName = "org.example.speech";
+		recognizer.activityInfo.name = "org.example.speech.Recognize";
+		shadowOf(s.app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+
+		MedlineActivity medline = s.signedIn();
+		medline.findViewById(R.id.mic_b).performClick();
+		Intent asked = shadowOf(medline).getNextStartedActivity();
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
+		Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("warfarin")));
+		shadowOf(medline).receiveResult(asked, Activity.RESULT_OK, heard);
+		assertEquals("warfarin", first(medline.getWindow().getDecorView(), EditText.class).getText().toString());
 	}
 
 	@Test
