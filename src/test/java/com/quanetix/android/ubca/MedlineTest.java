@@ -46,7 +46,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** MEDLINE search (issue 10), from the medl start: sign-in, search, full citation, saved items, no results, offline. */
+/**
+ * MEDLINE search (issue 10) from the medl start (MainActivity straight to MedlineActivity): sign-in, the
+ * form, results, full citation, saved and recent items, share and export, graph view, voice query.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MedlineTest {
 	private Issue10Support s;
@@ -107,10 +110,12 @@ public class MedlineTest {
 	}
 
 	@Test
-	public void searchWithoutMatchShowsTheNoResultsText() throws Exception {
-		MedlineSearchResultsActivity results = search(s.signedIn(), "zebrafish");
+	public void searchWithoutMatchShowsTheNoResultsTextAndASpelling() throws Exception {
+		MedlineSearchResultsActivity results = search(s.signedIn(), "warfarn");
 		assertTrue(pmids(results).isEmpty());
-		assertTrue(texts(results.getWindow().getDecorView()).contains("No citations were found for zebrafish."));
+		assertTrue(texts(results.getWindow().getDecorView()).contains("No citations were found for warfarn."));
+		Issue10Support.withText(results.getWindow().getDecorView(), "warfarin").performClick();
+		await(() -> pmids(results).size() == 2);
 	}
 
 	@Test
