@@ -8,7 +8,7 @@
  *   apis/mapi?<fields>&start=N     search results (JSON), paged by maxAmount
  *   apis/capi/<pmid>               the full citation (HTML)
  *   apis/tapi/<pmid>               a citation's title (JSON)
- *   apis/gjson/<pmid>, apis/graph/<pmid>.svg   the graph toolbar (JSON) and its page (SVG)
+ *   apis/gjson/<pmid>, apis/graph/<pmid>.svg, apis/graph/help   the graph toolbar (JSON), its page (SVG), its help
  *   apis/ecittext                  share text (mode=text|html), PDF info (format=pdfinfo), export (format=...)
  *   apis/signin, apis/create-account          the account pages (HTML forms)
  *   apis/medl-login-api?mode=...   the forms' target: a page holding the JSON reply with the customer_key
@@ -65,6 +65,9 @@ final class MedlineHandler {
 				reply(ex, "application/json", c == null ? "" : new JSONObject().put("TITLE", c.get("TITLE")).toString());
 			} else if (path.startsWith("gjson/")) {
 				toolbar(ex, find(lastSegment(ex)));
+			} else if (path.equals("graph/help")) {
+				reply(ex, "text/html; charset=utf-8", "<html><head><title>Help</title></head><body><p>Each tab shows a graph of"
+						+ " citations related to this one. Tap a title to open its citation.</p></body></html>");
 			} else if (path.startsWith("graph/")) {
 				graph(ex, find(lastSegment(ex).replace(".svg", "")));
 			} else if (path.equals("ecittext")) {
@@ -254,7 +257,7 @@ final class MedlineHandler {
 		JSONArray links = new JSONArray().put(new JSONObject().put("url", base + "graph/" + c.get("PMID") + ".svg")
 				.put("title", "Related").put("selected", true));
 		reply(ex, "application/json", new JSONObject().put("title", c.get("TITLE")).put("pmid", c.get("PMID"))
-				.put("source", c.get("SOURCE")).put("authors", c.get("AUTHORS")).put("help-url", base + "capi/help")
+				.put("source", c.get("SOURCE")).put("authors", c.get("AUTHORS")).put("help-url", base + "graph/help")
 				.put("graph-link", links).toString());
 	}
 
