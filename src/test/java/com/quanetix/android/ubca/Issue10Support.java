@@ -116,6 +116,13 @@ final class Issue10Support {
 		return null;
 	}
 
+	/** The row of the saved-items list that shows the given text (the part that takes clicks and presses). */
+	static View savedRow(View root, String text) {
+		View row = withText(root, text);
+		while (row.getId() != R.id.list_item_layout) row = (View) row.getParent();
+		return row;
+	}
+
 	/** The shown button with the given text. */
 	static Button button(View root, String text) {
 		TextView found = withText(root, text);

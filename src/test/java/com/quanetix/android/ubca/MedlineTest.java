@@ -29,6 +29,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.quanetix.android.ubca.medline.SearchData;
 import com.quanetix.android.ubca.utility.AppSettings;
 
 import org.junit.After;
@@ -99,14 +100,28 @@ public class MedlineTest {
 		String title = "Warfarin dosing guided by genotype in adults starting anticoagulation";
 		await(() -> texts(root).contains(title));
 
-		View row = Issue10Support.withText(root, title);
-		while (row.getId() != R.id.list_item_layout) row = (View) row.getParent();
+		View row = Issue10Support.savedRow(root, title);
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		await(() -> root.findViewById(R.id.favs_action_bar_rl).isShown());
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		button(root, "Delete").performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(texts(root).contains(title));
+	}
+
+	@Test
+	public void savedSearchIsListedAndReopens() throws Exception {
+		MedlineActivity medline = s.signedIn();
+		MedlineSearchResultsActivity results = search(medline, "warfarin");
+		results.findViewById(R.id.favorite_b).performClick();
+		shadowOf(medline).receiveResult(results.getIntent(), Activity.RESULT_CANCELED, null);
+		View root = medline.getWindow().getDecorView();
+		button(root, "Favorites").performClick();
+		await(() -> Issue10Support.withText(root, "warfarin") != null);
+		Issue10Support.savedRow(root, "warfarin").performClick();
+		ShadowLooper.idleMainLooper();
+		Intent reopened = shadowOf(medline).getNextStartedActivity();
+		assertEquals("warfarin", ((SearchData) reopened.getParcelableExtra(ExtraKey.search_data.name())).getValue("term"));
 	}
 
 	@Test
@@ -213,6 +228,19 @@ public class MedlineTest {
 		Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("warfarin")));
 		shadowOf(medline).receiveResult(asked, Activity.RESULT_OK, heard);
 		assertEquals("warfarin", first(medline.getWindow().getDecorView(), EditText.class).getText().toString());
+	}
+
+	@Test
+	public void aboutScreenOpensTheSupportPage() throws Exception {
+		MedlineActivity medline = s.signedIn();
+		View root = medline.getWindow().getDecorView();
+		button(root, "About").performClick();
+		await(() -> texts(root).contains(medline.getString(R.string.medl_about_text_3)));
+		button(root, medline.getString(R.string.medl_button_text_3)).performClick();
+		Activity page = Issue10Support.next(medline);
+		assertEquals(WebActivity.class, page.getClass());
+		assertTrue(Issue10Support.loadedUrls(page.getWindow().getDecorView()).contains(
+				s.server.baseUrl() + "support?svar=a%7Cub&svar=c%7Cmedl_sup_an&akey=" + AppSettings.getInstance(medline).getActivationKey()));
 	}
 
 	@Test

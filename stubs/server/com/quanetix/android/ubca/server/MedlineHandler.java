@@ -12,6 +12,7 @@
  *   apis/ecittext                  share text (mode=text|html), PDF info (format=pdfinfo), export (format=...)
  *   apis/signin, apis/create-account          the account pages (HTML forms)
  *   apis/medl-login-api?mode=...   the forms' target: a page holding the JSON reply with the customer_key
+ *   ucentral_medline, support, feedback_medl, medline_walkthrough_an   the About screen's pages (medline/pages/)
  */
 package com.quanetix.android.ubca.server;
 
@@ -47,6 +48,9 @@ final class MedlineHandler {
 		for (String path : new String[] {"msfapi", "mapi", "capi/", "tapi/", "gjson/", "graph/", "ecittext", "signin",
 				"create-account", "medl-login-api"}) {
 			http.createContext("/apis/" + path, this::handle);
+		}
+		for (String page : new String[] {"ucentral_medline", "support", "feedback_medl", "medline_walkthrough_an"}) {
+			http.createContext("/" + page, ex -> reply(ex, "text/html; charset=utf-8", read("pages/" + page + ".html")));
 		}
 	}
 
