@@ -30,6 +30,7 @@ public final class StubServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		InteractionsAndJournals.register(SyncRequests.register(this, http), http);
 		InAppRequests.register(http, content);
+		new MedlineHandler(content).register(http);
 		http.start();
 	}
 
