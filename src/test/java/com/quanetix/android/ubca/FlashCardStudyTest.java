@@ -49,4 +49,14 @@ public class FlashCardStudyTest {
 		index.onActivityResult(0, shadowOf(study).getResultCode(), result);
 		assertEquals("Cardiology|Test|12.5%", row(index, 2));
 	}
+
+	/** An empty deck shows its notice on the study screen and zero counts in the deck info. */
+	@Test
+	public void emptyDeck() {
+		writeDecks("Study Decks", new Object[] {9, "Empty"});
+		GraspStudyActivity study = tapDeck(openCategory(category), 1);
+		assertTrue(dialogTexts(), dialogTexts().contains("This deck has no cards."));
+		tap(study, R.id.deck_info_b);
+		assertTrue(dialogTexts(), dialogTexts().contains("0 cards|About Empty|0.0% complete|"));
+	}
 }

@@ -28,7 +28,10 @@ import java.util.concurrent.TimeUnit;
 final class Issue8Support {
 	private Issue8Support() {}
 
-	/** Writes the deck database of a study category: each deck as {id, name, question, answer, ...}. */
+	/**
+	 * Writes the deck database of a study category: each deck as {id, name, question, answer, ...};
+	 * a card's id is the number of its question ("Q12" is card 12).
+	 */
 	static void writeDecks(String category, Object[]... decks) {
 		Application app = RuntimeEnvironment.getApplication();
 		File file = new File(UBActivity.getBaseDataDir(app) + category + ".db");
@@ -49,13 +52,14 @@ final class Issue8Support {
 			db.insert("decks", null, d);
 			for (int i = 2; i < deck.length; i += 2) {
 				ContentValues c = new ContentValues();
-				c.put("id", deckId * 100 + i / 2);
+				int cardId = Integer.parseInt(((String) deck[i]).substring(1));
+				c.put("id", cardId);
 				c.put("deck_id", deckId);
 				c.put("question", (String) deck[i]);
 				c.put("question_type", "text/plain");
 				c.put("answer", (String) deck[i + 1]);
 				c.put("answer_type", "text/plain");
-				c.put("answer_id", deckId * 100 + i / 2);
+				c.put("answer_id", cardId);
 				db.insert("flashcards", null, c);
 			}
 		}
