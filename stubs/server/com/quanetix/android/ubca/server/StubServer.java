@@ -24,10 +24,13 @@ public final class StubServer {
 	/** The content folder the server answers from. */
 	public final File content;
 	private final HttpServer http;
+	/** The study categories (flash-card decks) of the content folder. */
+	final DeckRequests decks;
 
 	public StubServer(File content) throws IOException {
 		this.content = content;
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		decks = DeckRequests.register(this, http);
 		http.start();
 	}
 
