@@ -48,6 +48,11 @@ public class FlashCardStudyTest {
 		assertEquals(7, result.getIntExtra(ExtraKey.deck_id.name(), -1));
 		index.onActivityResult(0, shadowOf(study).getResultCode(), result);
 		assertEquals("Cardiology|Test|12.5%", row(index, 2));
+
+		// Sorted by progress, and the order is kept for the next visit.
+		index.findViewById(R.id.sort_by_percent_complete_b).performClick();
+		assertEquals("Cardiology|Test|12.5%", row(index, 1));
+		assertEquals("Cardiology|Test|12.5%", row(openCategory(category), 1));
 	}
 
 	/** An empty deck shows its notice on the study screen and zero counts in the deck info. */
