@@ -31,6 +31,7 @@ public final class StubServer {
 		this.content = content;
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		decks = DeckRequests.register(this, http);
+		SyncRequests.register(this, http);
 		http.start();
 	}
 
