@@ -22,6 +22,8 @@ import java.util.Map;
 
 public final class SyncRequests {
 	final ContentBuilder content;
+	/** The study categories, whose deck databases R7/R8 list and serve too. */
+	DeckRequests decks;
 	/** The entries of the keep requests (R9) received, in order. */
 	public final List<String> kept = Collections.synchronizedList(new ArrayList<>());
 
@@ -34,6 +36,7 @@ public final class SyncRequests {
 		File work = Files.createTempDirectory("stub-content").toFile();
 		work.deleteOnExit();
 		SyncRequests sync = new SyncRequests(new ContentBuilder(server.content, work));
+		sync.decks = server.decks;
 		http.createContext("/cogniq/update/profile", ex -> sync.handle(ex, sync::profile));
 		http.createContext("/cogniq/update/resource", ex -> sync.handle(ex, sync::resource));
 		http.createContext("/cogniq/update/data/", ex -> sync.handle(ex, sync::categoryFile));
@@ -98,7 +101,7 @@ public final class SyncRequests {
 			StringBuilder reply = new StringBuilder("OK\nrid|type|version|extra\n");
 			for (ContentBuilder.Resource r : content.resources.values()) {
 				reply.append(r.rid).append('|').append(r.type).append('|').append(r.version).append('|')
-						.append(r.extra).append('\n');
+						.append(r.extra.replace("{base_url}", "http://" + ex.getRequestHeaders().getFirst("Host") + "/")).append('\n');
 			}
 			StubServer.replyText(ex, reply.toString());
 			return;
@@ -121,6 +124,7 @@ public final class SyncRequests {
 				reply.append(c.get("catcode")).append('|').append(c.get("dbversion")).append("|cat|")
 						.append(c.get("catcode")).append("|2026-01-01|").append(c.db.length()).append('\n');
 			}
+			reply.append(decks.databaseList(user.key));
 			StubServer.replyText(ex, reply.toString());
 			return;
 		}
@@ -130,6 +134,7 @@ public final class SyncRequests {
 				return;
 			}
 		}
+		if (decks.database(ex, user.key, q)) return;
 		StubServer.reply(ex, 404, "text/plain", new byte[0]);
 	}
 
