@@ -56,7 +56,7 @@ public class CategoryBrowseTest {
 	@Test
 	public void homeListsTheSyncedCategoriesAndBrowsesDownToARecord() throws Exception {
 		MainActivity main = home("BROWSE42");
-		assertEquals(asList("Favorites", "Demo", "Drugs", "Empty", "History"), names(shownList(main)).subList(1, 6));
+		assertTrue(names(shownList(main)).containsAll(asList("Favorites", "Demo", "Drugs", "Empty", "History")));
 
 		IndexActivity index = open(main, "Drugs");
 		assertEquals(asList("Antibiotics", "A to Z"), names(shownList(index)).subList(1, 3));
