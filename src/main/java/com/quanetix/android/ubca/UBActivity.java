@@ -334,7 +334,7 @@ public class UBActivity extends Activity
     public static void sendMailFromUrl(String query, Activity act)
     {
         query = query.replace("%20", " ");
-        query = query.replace("", "\n");
+        query = query.replace("%0A", "\n");
 
         String subject = "";
         String text = "";
