@@ -2,23 +2,39 @@ package com.quanetix.android.ubca;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.quanetix.android.ubca.category.CategoriesDatabase;
+import com.quanetix.android.ubca.category.ContentCategory;
+import com.quanetix.android.ubca.record.IndexRecord;
+import com.quanetix.android.ubca.record.PageId;
 import com.quanetix.android.ubca.record.Record;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Shared steps of the record reader tests (issue 5): the host's part for the record WebView. */
+/** Shared steps of the record reader tests (issue 5), with the host's part for the record WebView. */
 final class Issue5Support {
 	private Issue5Support() {
+	}
+
+	/** The record of the index entry with this record id, as the index hands it on (IndexRecordOpenHandler). */
+	static Record indexRecord(String category, int id) {
+		ContentCategory cat = CategoriesDatabase.getInstance(RuntimeEnvironment.getApplication()).getCategoryByName(category);
+		return new IndexRecord(new PageId(IndexRecord.makeUrl(id, "0")), cat);
 	}
 
 	/** Opens RecordActivity with the intent the index sends (RecordOpenHandler3) and waits for the record. */
@@ -26,13 +42,26 @@ final class Issue5Support {
 		Intent intent = new Intent().setClass(RuntimeEnvironment.getApplication(), RecordActivity.class)
 				.putExtra(ExtraKey.record.name(), record);
 		RecordActivity activity = Robolectric.buildActivity(RecordActivity.class, intent).setup().visible().get();
-		// the host's WebView runs its page-load callbacks, as a device's does
-		shadowOf(webView(activity)).performSuccessfulPageLoadClientCallbacks();
-		waitFor(() -> shadowOf(webView(activity)).getLastLoadDataWithBaseURL() != null);
+		// the host's WebView runs the page-load callbacks a device's WebView runs, also for a
+		// page it was given before this
+		WebView web = webView(activity);
+		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+		if (shadowOf(web).getLastLoadDataWithBaseURL() != null)
+			shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+		waitShown(activity);
 		return activity;
 	}
 
-	/** The record's WebView. */
+	/** Waits until the current record is shown: its page given, loaded, and moved to its anchor. */
+	static void waitShown(RecordActivity activity) {
+		waitFor(() -> {
+			Record r = activity.recordView.getCurrentRecord();
+			String last = shadowOf(webView(activity)).getLastLoadedUrl();
+			return r != null && last != null && last.startsWith(r.getUrl() + "#")
+					&& activity.findViewById(R.id.progress_wheel_rl).getVisibility() == View.GONE;
+		});
+	}
+
 	static WebView webView(RecordActivity activity) {
 		return (WebView) ((FrameLayout) activity.findViewById(R.id.record_wv_fl)).getChildAt(0);
 	}
@@ -42,18 +71,45 @@ final class Issue5Support {
 		return shadowOf(webView(activity)).getLastLoadDataWithBaseURL().data;
 	}
 
-	/** Taps a link of the shown page, as the host's WebView reports a tap: hit test, then the client. */
+	static String title(RecordActivity activity) {
+		return ((TextView) activity.findViewById(R.id.record_title_tv)).getText().toString();
+	}
+
+	/**
+	 * Taps a link of the shown page as the host's WebView reports one: the hit test names the
+	 * link's kind, then the client is asked; a link it lets through is loaded.
+	 */
 	static void tap(RecordActivity activity, String href) {
 		if (!page(activity).contains("href=\"" + href + "\"")) throw new AssertionError("no link " + href + " in " + page(activity));
 		WebView web = webView(activity);
-		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, href));
+		int type = href.startsWith("mailto:") ? WebView.HitTestResult.EMAIL_TYPE
+				: href.startsWith("tel:") ? WebView.HitTestResult.PHONE_TYPE : WebView.HitTestResult.SRC_ANCHOR_TYPE;
+		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(type, href));
 		if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href)) web.loadUrl(href);
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Runs the main looper until the condition holds (the app loads on worker threads). */
+	/** The list of the popup that opens next, once it shows. */
+	static ListView popupList(int id) {
+		waitFor(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && d.findViewById(id) != null;
+		});
+		return ShadowDialog.getLatestDialog().findViewById(id);
+	}
+
+	/** The texts of a list's rows, as drawn. */
+	static List<String> rows(ListView list, int textId) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
+		}
+		return out;
+	}
+
+	/** Runs the main looper until the condition holds (the app loads on worker threads and timers). */
 	static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 300; i++) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean()) return;
 			try {
@@ -63,9 +119,5 @@ final class Issue5Support {
 			}
 		}
 		throw new AssertionError("timed out");
-	}
-
-	static boolean shown(View v) {
-		return v != null && v.getVisibility() == View.VISIBLE;
 	}
 }

@@ -1,21 +1,221 @@
 package com.quanetix.android.ubca;
 
+import static com.quanetix.android.ubca.Issue5Support.indexRecord;
+import static com.quanetix.android.ubca.Issue5Support.open;
+import static com.quanetix.android.ubca.Issue5Support.page;
+import static com.quanetix.android.ubca.Issue5Support.popupList;
+import static com.quanetix.android.ubca.Issue5Support.rows;
+import static com.quanetix.android.ubca.Issue5Support.tap;
+import static com.quanetix.android.ubca.Issue5Support.title;
+import static com.quanetix.android.ubca.Issue5Support.waitFor;
+import static com.quanetix.android.ubca.Issue5Support.waitShown;
+import static com.quanetix.android.ubca.Issue5Support.webView;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.VideoView;
 
 import com.quanetix.android.ubca.record.Record;
+import com.quanetix.android.ubca.server.StubServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordReaderTest {
+	private StubServer server;
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void sync() throws Exception {
+		server = SyncSupport.startServer();
+		SyncSupport.sync(SyncSupport.KEY);
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
 
 	@Test
-	public void missingRecordShowsTheAppsError() {
-		Record missing = Record.createFromString(RuntimeEnvironment.getApplication(), "ap:4711", null, null);
-		RecordActivity activity = Issue5Support.open(missing);
-		assertTrue(Issue5Support.page(activity), Issue5Support.page(activity).contains(activity.getString(R.string.no_info_msg_1)));
+	public void recordShowsAndItsLinkOpensAnotherThatBackLeaves() {
+		RecordActivity activity = open(indexRecord("Demo", 1001));
+		assertEquals("Title", title(activity));
+		assertTrue(page(activity).contains("Hello"));
+
+		tap(activity, "ap:1002");
+		waitShown(activity);
+		assertEquals("Next", title(activity));
+		assertTrue(page(activity).contains("The next record of the demo category."));
+
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitShown(activity);
+		assertEquals("Title", title(activity));
+		assertTrue(!activity.isFinishing());
+	}
+
+	@Test
+	public void sectionsListsTheRecordsSectionsAndATapScrollsToOne() {
+		RecordActivity activity = open(indexRecord("Demo", 1003));
+		activity.findViewById(R.id.sections_b).performClick();
+		ListView list = popupList(R.id.sections_lv);
+		assertEquals(java.util.Arrays.asList("Overview", "Images", "Media"), rows(list, R.id.list_item_tv));
+
+		shadowOf(list).performItemClick(2);
+		assertEquals("ap:1003-0#page2", shadowOf(webView(activity)).getLastLoadedUrl());
+		assertTrue(page(activity).contains("<a name=\"page2\""));
+	}
+
+	@Test
+	public void crosslinksListsTheRelatedRecords() {
+		RecordActivity activity = open(indexRecord("Demo", 1003));
+		activity.findViewById(R.id.crosslinks_b).performClick();
+		ListView list = popupList(R.id.crosslinks_lv);
+		assertEquals(java.util.Arrays.asList("Next", "Title"), rows(list, R.id.record_list_item_tv));
+
+		shadowOf(list).performItemClick(0);
+		waitShown(activity);
+		assertEquals("Next", title(activity));
+	}
+
+	@Test
+	public void titleTapListsTheRecordsViewed() {
+		RecordActivity activity = open(indexRecord("Demo", 1001));
+		tap(activity, "ap:1002");
+		waitShown(activity);
+		activity.findViewById(R.id.record_title_tv).performClick();
+		ListView list = popupList(R.id.recently_viewed_lv);
+		assertEquals(java.util.Arrays.asList("Title", "Next"), rows(list, R.id.record_list_item_tv));
+
+		shadowOf(list).performItemClick(0);
+		waitShown(activity);
+		assertEquals("Title", title(activity));
+	}
+
+	@Test
+	public void imageLinkOpensImageActivityShowingTheImage() throws Exception {
+		RecordActivity activity = open(indexRecord("Demo", 1003));
+		File stored = new File(app.getFilesDir(), "images/200-figure.png");
+		// the page markup shows the image inline from the stored copy
+		assertTrue(page(activity).contains("<img src=\"file://" + stored.getPath() + "\">"));
+
+		tap(activity, "img:200:figure.png");
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ImageActivity.class.getName(), intent.getComponent().getClassName());
+		ImageActivity image = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
+		String shown = shadowOf((WebView) image.findViewById(R.id.wv)).getLastLoadDataWithBaseURL().data;
+		assertEquals("<html><body><img src=\"file://" + stored.getPath() + "\"></body></html>", shown);
+		assertArrayEquals(Files.readAllBytes(new File("stubs/content/images/figure.png").toPath()), Files.readAllBytes(stored.toPath()));
+		assertEquals(8, BitmapFactory.decodeFile(stored.getPath()).getWidth());
+	}
+
+	@Test
+	public void videoLinkOpensVideoActivityPlayingTheServersFile() throws Exception {
+		RecordActivity activity = open(indexRecord("Demo", 1003));
+		tap(activity, server.baseUrl() + "media/clip.mp4");
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
+
+		VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+		VideoView view = video.findViewById(R.id.media_player_vv);
+		waitFor(() -> shadowOf(view).getVideoPath() != null);
+		File file = new File(shadowOf(view).getVideoPath());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/content/media/clip.mp4").toPath()), Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void audioLinkPlaysTheFileItsPageNames() throws Exception {
+		RecordActivity activity = open(indexRecord("Demo", 1003));
+		File file = new File(UBActivity.getBaseDataDir(app), "ubAudio.wav");
+		// the host's media player knows the file's length, as a device's decoder would tell
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(250, 0));
+		tap(activity, server.baseUrl() + "media/play?cmd=audio&f=sound.wav");
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.media_player_audio_rl) != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.media_player_audio_rl).getVisibility() == View.VISIBLE);
+		assertArrayEquals(Files.readAllBytes(new File("stubs/content/media/sound.wav").toPath()), Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void cmeQuestionsFormIsKeptForTheNextSync() {
+		RecordActivity activity = open(indexRecord("Demo", 1003));
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		MenuItem cme = menu.findMenuItem("CME Questions");
+		assertNotNull(cme);
+		activity.onOptionsItemSelected(cme);
+		WebView form = (WebView) ((LinearLayout) ((ViewGroup) activity.popupDialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		assertTrue(shadowOf(form).getLastLoadData().data.contains("<form action=\"cme:submit\""));
+
+		// the form's submission, as the host's WebView hands it to the client
+		String submission = "cme:submit?q1=b";
+		assertTrue(shadowOf(form).getWebViewClient().shouldOverrideUrlLoading(form, submission));
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().startsWith("Thank you!"));
+		try (SQLiteDatabase keep = SQLiteDatabase.openDatabase(app.getDatabasePath("keep.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+				Cursor rows = keep.rawQuery("SELECT command FROM KEEP_TABLE", null)) {
+			assertTrue(rows.moveToFirst());
+			// the answers, as the app writes them for the sync's upload
+			assertTrue(rows.getString(0), rows.getString(0).endsWith("|<submit+id=\"201\"><q1>b</q1></submit>"));
+		}
+	}
+
+	@Test
+	public void mailPhoneAndWebLinksGoToTheirApps() {
+		RecordActivity activity = open(indexRecord("Demo", 1003));
+		tap(activity, "mailto:editor@publisher.example?subject=Reader&body=A%20note");
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("Reader", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("A note", mail.getStringExtra(Intent.EXTRA_TEXT));
+
+		tap(activity, "tel:5550123");
+		Intent dial = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:5550123", dial.getDataString());
+
+		tap(activity, server.baseUrl() + "about.html");
+		Intent web = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals(server.baseUrl() + "about.html", web.getDataString());
+	}
+
+	@Test
+	public void linkToARecordTheContentLacksShowsTheAppsError() {
+		RecordActivity activity = open(indexRecord("Demo", 1003));
+		tap(activity, "ap:4711");
+		waitShown(activity);
+		assertTrue(page(activity).contains(activity.getString(R.string.no_info_msg_1) + "<br>id: 4711"));
+		assertTrue(!activity.isFinishing());
 	}
 }

@@ -29,6 +29,7 @@ public final class StubServer {
 		this.content = content;
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		SyncRequests.register(this, http);
+		MediaRequests.register(this, http);
 		http.start();
 	}
 

@@ -33,7 +33,7 @@ public final class SyncRequests {
 	static SyncRequests register(StubServer server, HttpServer http) throws IOException {
 		File work = Files.createTempDirectory("stub-content").toFile();
 		work.deleteOnExit();
-		SyncRequests sync = new SyncRequests(new ContentBuilder(server.content, work));
+		SyncRequests sync = new SyncRequests(new ContentBuilder(server.content, work, server.baseUrl()));
 		http.createContext("/cogniq/update/profile", ex -> sync.handle(ex, sync::profile));
 		http.createContext("/cogniq/update/resource", ex -> sync.handle(ex, sync::resource));
 		http.createContext("/cogniq/update/data/", ex -> sync.handle(ex, sync::categoryFile));

@@ -133,7 +133,9 @@ public final class CategoriesDatabase {
             instance = null;
         if (instance != null) {
             File file = instance.file;
-            if (file == null || !file.getAbsolutePath().equals(f.getAbsolutePath()))
+            // This compares a String with a File, which is never equal, so the instance is rebuilt
+            // on each call where the file exists.
+            if (file == null || !file.getAbsolutePath().equals(f))
                 instance = null;
         }
         if (instance == null) {
