@@ -12,6 +12,7 @@ import static com.quanetix.android.ubca.Issue5Support.waitShown;
 import static com.quanetix.android.ubca.Issue5Support.webView;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordReaderTest {
@@ -80,7 +83,7 @@ public class RecordReaderTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		waitShown(activity);
 		assertEquals("Title", title(activity));
-		assertTrue(!activity.isFinishing());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
@@ -88,7 +91,7 @@ public class RecordReaderTest {
 		RecordActivity activity = open(indexRecord("Demo", 1003));
 		activity.findViewById(R.id.sections_b).performClick();
 		ListView list = popupList(R.id.sections_lv);
-		assertEquals(java.util.Arrays.asList("Overview", "Images", "Media"), rows(list, R.id.list_item_tv));
+		assertEquals(Arrays.asList("Overview", "Images", "Media"), rows(list, R.id.list_item_tv));
 
 		shadowOf(list).performItemClick(2);
 		assertEquals("ap:1003-0#page2", shadowOf(webView(activity)).getLastLoadedUrl());
@@ -100,7 +103,7 @@ public class RecordReaderTest {
 		RecordActivity activity = open(indexRecord("Demo", 1003));
 		activity.findViewById(R.id.crosslinks_b).performClick();
 		ListView list = popupList(R.id.crosslinks_lv);
-		assertEquals(java.util.Arrays.asList("Next", "Title"), rows(list, R.id.record_list_item_tv));
+		assertEquals(Arrays.asList("Next", "Title"), rows(list, R.id.record_list_item_tv));
 
 		shadowOf(list).performItemClick(0);
 		waitShown(activity);
@@ -114,7 +117,7 @@ public class RecordReaderTest {
 		waitShown(activity);
 		activity.findViewById(R.id.record_title_tv).performClick();
 		ListView list = popupList(R.id.recently_viewed_lv);
-		assertEquals(java.util.Arrays.asList("Title", "Next"), rows(list, R.id.record_list_item_tv));
+		assertEquals(Arrays.asList("Title", "Next"), rows(list, R.id.record_list_item_tv));
 
 		shadowOf(list).performItemClick(0);
 		waitShown(activity);
@@ -145,11 +148,15 @@ public class RecordReaderTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
 
-		VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
-		VideoView view = video.findViewById(R.id.media_player_vv);
-		waitFor(() -> shadowOf(view).getVideoPath() != null);
+		ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+		VideoView view = video.get().findViewById(R.id.media_player_vv);
+		waitFor(() -> view.isPlaying());
 		File file = new File(shadowOf(view).getVideoPath());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/content/media/clip.mp4").toPath()), Files.readAllBytes(file.toPath()));
+
+		// leaving the screen stops the playback
+		video.pause();
+		assertFalse(view.isPlaying());
 	}
 
 	@Test
@@ -159,9 +166,13 @@ public class RecordReaderTest {
 		// the host's media player knows the file's length, as a device's decoder would tell
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(250, 0));
 		tap(activity, server.baseUrl() + "media/play?cmd=audio&f=sound.wav");
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.media_player_audio_rl) != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.media_player_audio_rl).getVisibility() == View.VISIBLE);
+		// the player's controls work once the file is downloaded and playing
+		waitFor(() -> {
+			View playPause = activity.popupDialog.findViewById(R.id.media_audio_play_pause_ib);
+			return playPause.hasOnClickListeners() && activity.popupDialog.findViewById(R.id.media_player_audio_rl).getVisibility() == View.VISIBLE;
+		});
 		assertArrayEquals(Files.readAllBytes(new File("stubs/content/media/sound.wav").toPath()), Files.readAllBytes(file.toPath()));
+		activity.popupDialog.dismiss();
 	}
 
 	@Test
@@ -216,6 +227,6 @@ public class RecordReaderTest {
 		tap(activity, "ap:4711");
 		waitShown(activity);
 		assertTrue(page(activity).contains(activity.getString(R.string.no_info_msg_1) + "<br>id: 4711"));
-		assertTrue(!activity.isFinishing());
+		assertFalse(activity.isFinishing());
 	}
 }
