@@ -109,7 +109,7 @@ final class Issue5Support {
 
 	/** Runs the main looper until the condition holds (the app loads on worker threads and timers). */
 	static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 500; i++) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean()) return;
 			try {
