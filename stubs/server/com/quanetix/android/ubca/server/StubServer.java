@@ -34,6 +34,7 @@ public final class StubServer {
 		InteractionsAndJournals.register(SyncRequests.register(this, http), http);
 		InAppRequests.register(http, content);
 		new MedlineHandler(content).register(http);
+		MediaRequests.register(this, http);
 		http.start();
 	}
 
