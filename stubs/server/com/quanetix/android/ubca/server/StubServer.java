@@ -28,6 +28,7 @@ public final class StubServer {
 	public StubServer(File content) throws IOException {
 		this.content = content;
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/apis", new FavoritesApi(content));
 		http.start();
 	}
 

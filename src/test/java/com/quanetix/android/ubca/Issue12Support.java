@@ -1,0 +1,71 @@
+package com.quanetix.android.ubca;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.quanetix.android.ubca.record.UnfavoritedStore;
+import com.quanetix.android.ubca.server.StubServer;
+import com.quanetix.android.ubca.sync.FavoritesSync;
+import com.quanetix.android.ubca.sync.LastSyncStore;
+import com.quanetix.android.ubca.utility.AppSettings;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Shared steps of issue 12's tests (push messages): not a test. */
+final class Issue12Support {
+	static final String KEY = "k12push";
+
+	private Issue12Support() {
+	}
+
+	/**
+	 * Starts the server replacement, gives the device an id and points base_url at the server,
+	 * with the customer key a sync would have stored. The app's process-wide favorites objects
+	 * are dropped first, since they keep the context, base_url and key of the test that made them.
+	 */
+	static StubServer startServer() throws Exception {
+		for (Class<?> type : new Class<?>[] {FavoritesSync.class, LastSyncStore.class, UnfavoritedStore.class}) {
+			Field instance = type.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		StubServer server = new StubServer(new File("stubs/content"));
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "issue12-device");
+		AppSettings settings = AppSettings.getInstance(app);
+		settings.setProperty("base_url", server.baseUrl());
+		settings.setProperty("customer_key", KEY);
+		settings.save(app);
+		return server;
+	}
+
+	/** Hands a push message to the app's service as the push library does, and lets it run. */
+	static void deliver(String... extras) {
+		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		for (int i = 0; i < extras.length; i += 2) message.putExtra(extras[i], extras[i + 1]);
+		Robolectric.buildIntentService(GCMIntentService.class, message).create().startCommand(0, 1);
+		for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
+	}
+
+	/** One GET to the server, as another client would send it; returns the body. */
+	static String get(StubServer server, String path) throws Exception {
+		try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			return out.toString(StandardCharsets.UTF_8);
+		}
+	}
+}
