@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.quanetix.android.ubca.record.UnfavoritedStore;
 import com.quanetix.android.ubca.server.StubServer;
@@ -18,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -26,15 +24,13 @@ import java.nio.charset.StandardCharsets;
 
 /** Shared steps of issue 12's tests (push messages): not a test. */
 final class Issue12Support {
-	static final String KEY = "k12push";
-
 	private Issue12Support() {
 	}
 
 	/**
-	 * Starts the server replacement, gives the device an id and points base_url at the server,
-	 * with the customer key a sync would have stored. The app's process-wide favorites objects
-	 * are dropped first, since they keep the context, base_url and key of the test that made them.
+	 * Starts the server replacement (SyncSupport.startServer) with the customer key a sync stores.
+	 * The app's process-wide favorites objects are dropped first: they keep the context, base_url
+	 * and key of the test that made them.
 	 */
 	static StubServer startServer() throws Exception {
 		for (Class<?> type : new Class<?>[] {FavoritesSync.class, LastSyncStore.class, UnfavoritedStore.class}) {
@@ -42,12 +38,10 @@ final class Issue12Support {
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
-		StubServer server = new StubServer(new File("stubs/content"));
+		StubServer server = SyncSupport.startServer();
 		Application app = RuntimeEnvironment.getApplication();
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "issue12-device");
 		AppSettings settings = AppSettings.getInstance(app);
-		settings.setProperty("base_url", server.baseUrl());
-		settings.setProperty("customer_key", KEY);
+		settings.setCustomerKey(app, SyncSupport.KEY);
 		settings.save(app);
 		return server;
 	}
