@@ -58,7 +58,7 @@ public class PushMessageTest {
 		assertTrue(settings.isSyncEnabled());
 	}
 
-	/** SYNC_FAVS swaps favorites with the server and tells the listening screen. */
+	/** SYNC_FAVS swaps favorites with the server and tells the listening screen, without a notification. */
 	@Test
 	public void syncFavsMessageSyncsFavorites() throws Exception {
 		StubServer server = Issue12Support.startServer();
@@ -77,6 +77,7 @@ public class PushMessageTest {
 			assertTrue(MedlineDatabase.getInstance(app).isFavorite("12345", true));
 			assertTrue(Issue12Support.get(server, other).contains("\"code\":777"));
 			assertEquals(List.of(SyncMode.SYNC_FAVS.ordinal()), told);
+			assertNull(notifications.getNotification(0));
 		} finally {
 			GcmRegistration.clearHandler();
 			new File(UBActivity.getBaseDataDir(app) + "medline.db").delete();
