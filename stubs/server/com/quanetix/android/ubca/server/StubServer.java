@@ -35,6 +35,7 @@ public final class StubServer {
 		InAppRequests.register(http, content);
 		new MedlineHandler(content).register(http);
 		MediaRequests.register(this, http);
+		http.createContext("/apis", new FavoritesApi(content));
 		http.start();
 	}
 
