@@ -4,7 +4,7 @@ import static java.util.Arrays.asList;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +39,8 @@ import java.io.File;
 
 /**
  * Issue 14: the options menu (About, Home, Browse), the rating and update prompts of an app start,
- * and the web screen; on the sample content (key BROWSE42: categories Demo, Drugs and Empty).
+ * the storage notice, the web screen and the test screen; on the sample content (key BROWSE42:
+ * categories Demo, Drugs and Empty; resource 1400 an About abstract).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Issue14Test {
@@ -96,7 +98,7 @@ public class Issue14Test {
 		assertTrue(drugs.isFinishing());
 		Issue9Support.returnResult(drugs, main);
 		SyncSupport.idle();
-		assertEquals(null, shadowOf(main).getNextStartedActivity());
+		assertNull(shadowOf(main).getNextStartedActivity());
 		assertTrue(!main.isFinishing() && main.findViewById(R.id.cats_rl).isShown());
 	}
 
@@ -188,5 +190,13 @@ public class Issue14Test {
 		assertEquals(url, shadowOf((WebView) web.findViewById(R.id.wv)).getLastLoadedUrl());
 		web.findViewById(R.id.done_b).performClick();
 		assertTrue(web.isFinishing());
+	}
+
+	/** The test screen builds from its intent; its web view button puts an empty web view in its place. */
+	@Test
+	public void testScreenWebViewButtonShowsAWebView() {
+		TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+		test.findViewById(R.id.test_webview_b).performClick();
+		assertTrue(((ViewGroup) test.findViewById(android.R.id.content)).getChildAt(0) instanceof WebView);
 	}
 }
