@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * 
- * Search widget that opens the search activity in widget search mode.
+ * Search widget that opens the main activity in widget search mode.
  * 
  */
 public class SearchWidgetProvider extends AppWidgetProvider {
@@ -28,7 +28,7 @@ public class SearchWidgetProvider extends AppWidgetProvider {
 					R.layout.search_widget_rl);
 
 			Intent intent = new Intent();			
-			intent.setClass(context, SearchActivity.class);
+			intent.setClass(context, MainActivity.class);
 
 			/* if the voice intent is present we will use the voice button,
 			 * else we use the search button, and hide the other */
@@ -49,9 +49,8 @@ public class SearchWidgetProvider extends AppWidgetProvider {
 				buttonViewId = R.id.search_ib;
 			}
 			
-			// The action and the extra mark the launch as a widget search for SearchActivity.
+			// The action marks the launch as a widget search for MainActivity.
 			intent.setAction(ExtraKey.widget_search.name());
-			intent.putExtra(ExtraKey.widget_search.name(), true);
 			// Request code 0 and only the immutable flag, so every instance reuses the same PendingIntent.
 			PendingIntent pend = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			views.setOnClickPendingIntent(buttonViewId, pend);

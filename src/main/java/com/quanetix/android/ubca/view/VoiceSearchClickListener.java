@@ -8,7 +8,8 @@ import com.quanetix.android.ubca.UBActivity;
 
 /**
  * Starts voice input for the search view's voice button. The spoken text comes back to the
- * activity's onActivityResult under request code 15589, which searches for the first match.
+ * activity's onActivityResult under request code 15589, which puts it in the search box (from the
+ * widget, opens its first match).
  */
 final class VoiceSearchClickListener implements View.OnClickListener {
 	private UBActivity activity;
