@@ -111,7 +111,7 @@ public class Issue6Test {
 		assertEquals(Arrays.asList("Asthma"), type(search, "Ast"));
 	}
 
-	/** With a speech recogniser the widget's search starts voice input (15589); the spoken word's first match opens. */
+	/** With a speech recogniser the widget's search starts voice input (15589); the spoken word's first match opens, once. */
 	@Test
 	public void widgetSearchWithARecogniserOpensTheFirstMatchOfTheSpokenWord() throws Exception {
 		ResolveInfo recogniser = new ResolveInfo();
@@ -134,6 +134,7 @@ public class Issue6Test {
 		for (int i = 0; i < 100 && shadowOf(search).peekNextStartedActivity() == null; i++) SyncSupport.idle();
 		RecordActivity record = Issue9Support.next(search, RecordActivity.class);
 		assertTrue(Issue9Support.loadedHtml(record.getWindow().getDecorView()).contains("Heavy proteinuria"));
+		assertEquals("opened once", null, shadowOf(search).getNextStartedActivity());
 	}
 
 	/** Types the text into the search box and returns the listed entries once the search has ended. */

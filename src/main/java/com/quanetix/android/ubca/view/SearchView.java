@@ -51,8 +51,8 @@ public final class SearchView extends ViewFlipper {
 	HashMap selectedFilters = new HashMap();
 	boolean selectFirstOnResult;
 	/**
-	 * Set by the search thread and cleared on the UI thread by SearchResultHandler, so only one
-	 * search thread runs at a time.
+	 * Set when the search thread is started and cleared on the UI thread by SearchResultHandler, so
+	 * only one search thread runs at a time.
 	 */
 	boolean searching = false;
 	   
@@ -193,6 +193,7 @@ public final class SearchView extends ViewFlipper {
             // Display progress bar.
             progressBar.setVisibility(ViewGroup.VISIBLE);
             Handler resultHandler = new SearchResultHandler(this, ctx);
+            searching = true;
             Runnable searchThread = new SearchRunnable(this, ctx, resultHandler);
             (new Thread(searchThread)).start();
         }
@@ -210,9 +211,11 @@ public final class SearchView extends ViewFlipper {
     
     public final void searchForFirst(String word)
     {
+        // Started before the query field is set, so the search its text watcher asks for is the
+        // same running one and the first match is still selected.
+        startSearch(word, true);
     	// set the query field
         searchEditText.setText(word);
-        startSearch(word, true);
     }
     
     public final boolean isShowingResults()
