@@ -33,7 +33,8 @@ final class RecordLongClickListener implements AdapterView.OnItemLongClickListen
 	 * ListView
 	 * @param row the row id of the clicked item in the ListView
 	 * 
-	 * @return false, so that the event is not consumed
+	 * @return true when the entry was passed on, so that lifting the finger
+	 * does not also open the item
 	 */
 	public boolean onItemLongClick(AdapterView parent, View v, int position,
 		long row)
@@ -51,6 +52,7 @@ final class RecordLongClickListener implements AdapterView.OnItemLongClickListen
 			Message m = new Message();
 			m.obj = entry;
 			h.sendMessage(m);
+			return true;
 		}
 		return false;
 	}

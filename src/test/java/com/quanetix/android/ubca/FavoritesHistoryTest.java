@@ -1,0 +1,146 @@
+package com.quanetix.android.ubca;
+
+import static com.quanetix.android.ubca.Issue5Support.indexRecord;
+import static com.quanetix.android.ubca.Issue5Support.open;
+import static com.quanetix.android.ubca.Issue5Support.rows;
+import static com.quanetix.android.ubca.Issue5Support.waitFor;
+import static com.quanetix.android.ubca.Issue7Support.home;
+import static com.quanetix.android.ubca.Issue7Support.longTap;
+import static com.quanetix.android.ubca.Issue7Support.openList;
+import static com.quanetix.android.ubca.Issue7Support.shownList;
+import static com.quanetix.android.ubca.Issue7Support.tap;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.quanetix.android.ubca.record.Record;
+import com.quanetix.android.ubca.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Favorites and history (issue 7), on the sample content synced behind the licence check with key
+ * BROWSE42 (categories Demo, Drugs, Empty), whose home screen lists Favorites and History.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesHistoryTest {
+	private static final String OTHER = "apis?cmd=favapi&clid=other-device&ck=BROWSE42&subcmd=sync";
+	private StubServer server;
+
+	@Before
+	public void sync() throws Exception {
+		server = Issue12Support.startServer();
+		SyncSupport.sync("BROWSE42");
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	@Test
+	public void historyListsTheOpenedRecordsNewestFirstAndFavoritesTheStarredOneATapOpens() {
+		open(indexRecord("Demo", 1001)).findViewById(R.id.favorite_b).performClick();
+		open(indexRecord("Demo", 1002));
+
+		FavoritesActivity lists = openList(home(), "History");
+		assertEquals(asList("Next", "Title"), titles(lists));
+		tap(shownList(lists), 1);
+		assertEquals("ap:1001-0", opened(lists).getUrl());
+
+		lists.findViewById(R.id.favs_header_ll).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(asList("Title"), titles(lists));
+		tap(shownList(lists), 0);
+		assertEquals("Title", opened(lists).getTitle(lists));
+	}
+
+	@Test
+	public void removingAFavoriteAndClearingHistoryTakeAConfirmation() {
+		open(indexRecord("Demo", 1001)).findViewById(R.id.favorite_b).performClick();
+		FavoritesActivity lists = openList(home(), "Favorites");
+
+		longTap(shownList(lists), 0);
+		assertNull(shadowOf(lists).getNextStartedActivity()); // the long tap opens nothing
+		assertEquals("Remove \"Title\" from your favorites?", answer(DialogInterface.BUTTON_NEGATIVE));
+		assertEquals(asList("Title"), titles(lists));
+		longTap(shownList(lists), 0);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Collections.emptyList(), titles(lists));
+
+		lists.findViewById(R.id.history_header_ll).performClick();
+		ShadowLooper.idleMainLooper();
+		Button clear = (Button) ((ViewGroup) ((View) shownList(lists).getParent().getParent()).findViewById(R.id.bottom_buttons_rl)).getChildAt(0);
+		clear.performClick();
+		ShadowLooper.idleMainLooper();
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(asList("Title"), titles(lists));
+		clear.performClick();
+		ShadowLooper.idleMainLooper();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Collections.emptyList(), titles(lists));
+	}
+
+	@Test
+	public void favoritesSyncSendsTheAddedAndRemovedFavoritesAndBringsBackTheServers() throws Exception {
+		Issue12Support.get(server, OTHER + "&fav=" + URLEncoder.encode("FTD-5-1002-0-all|2026-12-01 10:00:00|Next", "UTF-8"));
+
+		open(indexRecord("Demo", 1001)).findViewById(R.id.favorite_b).performClick();
+		FavoritesActivity lists = openList(home(), "Favorites");
+		waitFor(() -> titles(lists).size() == 2);
+		assertEquals(asList("Title", "Next"), titles(lists));
+		assertTrue(held().contains("{\"type\":\"FTD\",\"code\":1001,\"title\":\"Title\",\"catname\":\"Demo\""));
+
+		longTap(shownList(lists), 0);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> held().contains("\"unfavorites\":{\"favorite\":[{\"type\":\"FTD\",\"code\":1001}]}"));
+	}
+
+	/** The favorites the server holds for the key, as another device of the key asks for them. */
+	private String held() {
+		try {
+			return Issue12Support.get(server, OTHER);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static List<String> titles(FavoritesActivity lists) {
+		return rows(shownList(lists), R.id.record_list_item_tv);
+	}
+
+	private static Record opened(FavoritesActivity lists) {
+		Intent intent = shadowOf(lists).getNextStartedActivity();
+		assertEquals(RecordActivity.class.getName(), intent.getComponent().getClassName());
+		return (Record) intent.getExtras().get(ExtraKey.record.name());
+	}
+
+	/** Presses this button of the confirmation shown; returns its message. */
+	private static String answer(int button) {
+		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		String message = shadowOf(confirm).getMessage().toString();
+		confirm.getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+		return message;
+	}
+}
