@@ -62,11 +62,12 @@ public class FavoritesHistoryTest {
 	public void historyListsTheOpenedRecordsNewestFirstAndFavoritesTheStarredOneATapOpens() {
 		open(indexRecord("Demo", 1001)).findViewById(R.id.favorite_b).performClick();
 		open(indexRecord("Demo", 1002));
+		open(indexRecord("Demo", 1001)); // opened again: moves to the top, listed once
 
 		FavoritesActivity lists = openList(home(), "History");
-		assertEquals(asList("Next", "Title"), titles(lists));
+		assertEquals(asList("Title", "Next"), titles(lists));
 		tap(shownList(lists), 1);
-		assertEquals("ap:1001-0", opened(lists).getUrl());
+		assertEquals("ap:1002-0", opened(lists).getUrl());
 
 		lists.findViewById(R.id.favs_header_ll).performClick();
 		ShadowLooper.idleMainLooper();
@@ -114,6 +115,18 @@ public class FavoritesHistoryTest {
 		longTap(shownList(lists), 0);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> held().contains("\"unfavorites\":{\"favorite\":[{\"type\":\"FTD\",\"code\":1001}]}"));
+	}
+
+	@Test
+	public void aFavoriteRemovedOnAnotherDeviceLeavesThisOnesListAtItsNextSync() throws Exception {
+		Issue12Support.get(server, OTHER + "&fav=" + URLEncoder.encode("FTD-5-1002-0-all|2026-12-01 10:00:00|Next", "UTF-8"));
+		MainActivity main = home();
+		FavoritesActivity lists = openList(main, "Favorites");
+		waitFor(() -> titles(lists).equals(asList("Next")));
+
+		Issue12Support.get(server, OTHER + "&unfav=" + URLEncoder.encode("FTD-5-1002-0-all|2026-12-02 10:00:00|Next", "UTF-8"));
+		FavoritesActivity again = openList(main, "Favorites");
+		waitFor(() -> titles(again).isEmpty());
 	}
 
 	/** The favorites the server holds for the key, as another device of the key asks for them. */
