@@ -21,7 +21,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 
 import com.quanetix.android.ubca.record.Record;
 import com.quanetix.android.ubca.server.StubServer;
@@ -91,6 +90,7 @@ public class FavoritesHistoryTest {
 
 		lists.findViewById(R.id.history_header_ll).performClick();
 		ShadowLooper.idleMainLooper();
+		// the history page's Clear History button
 		Button clear = (Button) ((ViewGroup) ((View) shownList(lists).getParent().getParent()).findViewById(R.id.bottom_buttons_rl)).getChildAt(0);
 		clear.performClick();
 		ShadowLooper.idleMainLooper();
