@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The tablet screens (issue 13): the tablet home (category strip, favorites panel, search dialog)
  * and the two-pane IndexAndRecActivity, on a landscape tablet, with key BROWSE42 (Demo, Drugs,
- * Empty) synced behind the licence check.
+ * Empty, and the study category Study Decks served to every key) synced behind the licence check.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
@@ -153,6 +153,20 @@ public class Issue13Test {
 	}
 
 	@Test
+	public void aStudyCategoryStudiesTheDeckChosenBesideItsDeckList() throws Exception {
+		IndexAndRecActivity two = open(home(), "Study Decks");
+		tap(two, "Cardiology Basics");
+		assertEquals("Cardiology Basics", ((TextView) two.findViewById(R.id.deck_title_tv)).getText().toString());
+		assertTrue(card(two, R.id.flash_card_question_web_view).contains("Normal resting heart rate"));
+		click(two, R.id.grasp_rotate_b);
+		assertTrue(card(two, R.id.flash_card_answer_web_view).contains("60 to 100 beats a minute"));
+		assertNotNull(find(two.findViewById(R.id.index_panel_rl), "Pharmacology Basics"));
+
+		click(two, R.id.deck_info_b);
+		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "4 cards"));
+	}
+
+	@Test
 	@Config(qualifiers = "w800dp-h1280dp-xlarge-port")
 	public void inPortraitTheIndexSlidesOverTheRecordAndClosesOnAChoice() throws Exception {
 		IndexAndRecActivity two = open(home(), "Drugs");
@@ -227,6 +241,10 @@ public class Issue13Test {
 
 	private static String page(IndexAndRecActivity two) {
 		return shadowOf(webView(two)).getLastLoadDataWithBaseURL().data;
+	}
+
+	private static String card(IndexAndRecActivity two, int id) {
+		return shadowOf((WebView) two.findViewById(id)).getLastLoadDataWithBaseURL().data;
 	}
 
 	private static WebView webView(IndexAndRecActivity two) {
