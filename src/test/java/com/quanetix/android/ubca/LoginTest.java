@@ -18,11 +18,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LoginSupport.Runner.class)
 public class LoginTest {
 	private StubServer server;
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -59,6 +59,34 @@ public class LoginTest {
 		SyncSupport.await(sync);
 		assertEquals(SyncSupport.KEY, AppSettings.getInstance(app).getActivationKey());
 		assertEquals("true", AppSettings.getInstance(app).getProperty("donesyncing"));
+	}
+
+	@Test
+	@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS at both ends of the loopback
+	public void userAndPassword() throws Exception {
+		AppSettings settings = AppSettings.getInstance(app);
+		settings.setProperty("login_method", "up");
+		settings.save(app);
+		try (java.net.ServerSocket both = LoginSupport.listenBoth(server)) {
+			SyncActivity sync = SyncSupport.startSync(null);
+			for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == null
+					|| ShadowDialog.getLatestDialog().findViewById(R.id.username_et) == null); i++) SyncSupport.idle();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			EditText user = dialog.findViewById(R.id.username_et);
+			EditText password = dialog.findViewById(R.id.password_et);
+			Button ok = dialog.findViewById(R.id.ok_b);
+
+			user.setText("demo");
+			password.setText("wrong-pass");
+			ok.performClick();
+			assertEquals(app.getString(R.string.incorrect_userpass), awaitText(dialog.findViewById(R.id.error_tv)));
+
+			password.setText("demo-pass");
+			ok.performClick();
+			SyncSupport.await(sync);
+			assertEquals(SyncSupport.KEY, AppSettings.getInstance(app).getActivationKey());
+			assertEquals("true", AppSettings.getInstance(app).getProperty("donesyncing"));
+		}
 	}
 
 	@Test
