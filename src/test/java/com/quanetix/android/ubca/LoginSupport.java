@@ -47,8 +47,11 @@ public final class LoginSupport {
 
 		@Override
 		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			// The class rule repeats the package rule for the sandbox cache's key (a config's equals
+			// leaves the package rules out): these tests get a sandbox of their own.
 			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-					.doNotAcquirePackage("org.apache.http").build();
+					.doNotAcquirePackage("org.apache.http")
+					.doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory").build();
 		}
 	}
 
