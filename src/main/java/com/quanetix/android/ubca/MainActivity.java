@@ -383,8 +383,10 @@ public class MainActivity extends UBActivity
 
 		}
 		// A launch from the search widget (its action) opens the search screen in widget search mode.
-		if (ExtraKey.widget_search.name().equals(getIntent().getAction()))
+		if (ExtraKey.widget_search.name().equals(getIntent().getAction())) {
+			getIntent().setAction(null);
 			startActivityForResult(new Intent(this, SearchActivity.class).putExtra(ExtraKey.widget_search.name(), true), 0);
+		}
 	}
 
 	@Override

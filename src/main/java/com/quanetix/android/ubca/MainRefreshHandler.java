@@ -17,8 +17,7 @@ final class MainRefreshHandler implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        if (activity.favoritesView != null)
-            activity.favoritesView.showContent(activity, null, true);
+        activity.favoritesView.showContent(activity, null, true);
         return false;
     }
 }

@@ -14,7 +14,7 @@ final class MedlineSaveCallback implements Handler.Callback {
 
     @Override
     public final boolean handleMessage(Message msg) {
-        // Saves the current Medline view on any message.
+        // Refreshes the recent button and favourites banner on any message.
         this.activity.searchView.refreshRecentButton(MedlineSaveCallback.this.activity);
         return false;
     }

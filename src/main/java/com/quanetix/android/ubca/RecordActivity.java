@@ -153,7 +153,7 @@ public class RecordActivity extends UBActivity {
 		activity.popupDialog = new Dialog(activity, R.style.heading_dialog_style);
 		LinearLayout listLL = ContentPageHelper.createRecentlyViewedLayout(activity, activity.recordView,
 				new Handler(new RecordLoadHandler(activity)));
-		// createList may return null when there is nothing to list; then no dialog is shown,
+		// createRecentlyViewedLayout may return null when there is nothing to list; then no dialog is shown,
 		// though popupDialog already points to the unshown one.
 		if (listLL != null) {
 			activity.popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

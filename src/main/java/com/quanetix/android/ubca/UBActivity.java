@@ -1020,7 +1020,7 @@ public class UBActivity extends Activity
     }
 
     /**
-     * @return data/data/app_pack name
+     * @return the app's own data folder (the parent of its files dir), with a trailing "/"
      */
     public static String getAppDataPath(Context ctx)
     {

@@ -96,7 +96,10 @@ implements SectionIndexer
 				SectionsDatabaseHelper dbh = new SectionsDatabaseHelper(activity, null);
 				dbh.loadSections(sections, category.getCategoryId(), sectionIndex, category.getVersion(), currentList);
 			}
-			else sections.clear();
+			else
+			{
+				sections.clear();
+			}
 		}
 	}
 

@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.quanetix.android.ubca.UBActivity;
 import com.quanetix.android.ubca.sync.LoginTask;
-import com.quanetix.android.ubca.utility.AppSettings;
 
 /**
  * Starts the login on a new thread and disables the dialog until the callback replies.
@@ -16,7 +15,7 @@ final class CustomerKeyOkListener implements View.OnClickListener
 	final Handler callbackHandler;
 	private UBActivity activity;
 	/**
-	 * Holds the book name from the dialog.
+	 * Holds the book name from the dialog, which is passed to LoginTask.
 	 */
 	private String customerKey;
 	
@@ -32,7 +31,7 @@ final class CustomerKeyOkListener implements View.OnClickListener
     {
     	if (callbackHandler != null)
     	{
-			LoginTask loginTask = new LoginTask(activity, AppSettings.getInstance(activity).getBaseUrl(activity), dialog.keyEditText.getText().toString(),
+			LoginTask loginTask = new LoginTask(activity, customerKey, dialog.keyEditText.getText().toString(),
 					new Handler(new CustomerKeyResultCallback(this)));
 			new Thread(loginTask).start();
 	    	// Re-enabled by CustomerKeyResultCallback only when the login reports an error.
