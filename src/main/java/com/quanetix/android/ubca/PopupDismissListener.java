@@ -24,18 +24,14 @@ final class PopupDismissListener implements DialogInterface.OnDismissListener {
     // ///////////////////////////////////////////////////////////////////////
 
     /**
-     * Take the content view out of the closed dialog and free a web view.
+     * Take the content view out of the closed dialog and free its web view.
      * 
      * @param dialog the dialog that was dismissed
      */
     @Override
     public final void onDismiss(DialogInterface dialog) {
         View view = content.getView();
-        if (view.getParent() instanceof ViewGroup) {
-            ((ViewGroup) view.getParent()).removeView(view);
-        }
-        if (view instanceof WebView) {
-            ((WebView) view).destroy();
-        }
+        ((ViewGroup) view.getParent()).removeView(view);
+        ((WebView) view).destroy();
     }
 }
