@@ -51,7 +51,7 @@ public class AppLauncher {
 		try {
 			Application app = RuntimeEnvironment.getApplication();
 			Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "launcher-device-1");
-			Issue11Support.bindStore(new com.android.vending.billing.IInAppBillingService.Unpaid()); // the store's billing service
+			StoreSupport.bindStore(new com.android.vending.billing.IInAppBillingService.Unpaid()); // the store's billing service
 			AppSettings settings = AppSettings.getInstance(app);
 			settings.setProperty("base_url", server.baseUrl());
 			settings.save(app);

@@ -1,6 +1,6 @@
 package com.quanetix.android.ubca;
 
-import static com.quanetix.android.ubca.Issue8Support.*;
+import static com.quanetix.android.ubca.FlashCardSupport.*;
 import static org.junit.Assert.*;
 
 import android.view.View;

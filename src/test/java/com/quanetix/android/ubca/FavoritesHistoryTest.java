@@ -1,14 +1,14 @@
 package com.quanetix.android.ubca;
 
-import static com.quanetix.android.ubca.Issue5Support.indexRecord;
-import static com.quanetix.android.ubca.Issue5Support.open;
-import static com.quanetix.android.ubca.Issue5Support.rows;
-import static com.quanetix.android.ubca.Issue5Support.waitFor;
-import static com.quanetix.android.ubca.Issue7Support.home;
-import static com.quanetix.android.ubca.Issue7Support.longTap;
-import static com.quanetix.android.ubca.Issue7Support.openList;
-import static com.quanetix.android.ubca.Issue7Support.shownList;
-import static com.quanetix.android.ubca.Issue7Support.tap;
+import static com.quanetix.android.ubca.RecordSupport.indexRecord;
+import static com.quanetix.android.ubca.RecordSupport.open;
+import static com.quanetix.android.ubca.RecordSupport.rows;
+import static com.quanetix.android.ubca.RecordSupport.waitFor;
+import static com.quanetix.android.ubca.FavoritesHistorySupport.home;
+import static com.quanetix.android.ubca.FavoritesHistorySupport.longTap;
+import static com.quanetix.android.ubca.FavoritesHistorySupport.openList;
+import static com.quanetix.android.ubca.FavoritesHistorySupport.shownList;
+import static com.quanetix.android.ubca.FavoritesHistorySupport.tap;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Favorites and history (issue 7), on the sample content synced behind the licence check with key
+ * Favorites and history, on the sample content synced behind the licence check with key
  * BROWSE42 (categories Demo, Drugs, Empty), whose home screen lists Favorites and History.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,7 @@ public class FavoritesHistoryTest {
 
 	@Before
 	public void sync() throws Exception {
-		server = Issue12Support.startServer();
+		server = PushMessageSupport.startServer();
 		SyncSupport.sync("BROWSE42");
 	}
 
@@ -104,7 +104,7 @@ public class FavoritesHistoryTest {
 
 	@Test
 	public void favoritesSyncSendsTheAddedAndRemovedFavoritesAndBringsBackTheServers() throws Exception {
-		Issue12Support.get(server, OTHER + "&fav=" + URLEncoder.encode("FTD-5-1002-0-all|2026-12-01 10:00:00|Next", "UTF-8"));
+		PushMessageSupport.get(server, OTHER + "&fav=" + URLEncoder.encode("FTD-5-1002-0-all|2026-12-01 10:00:00|Next", "UTF-8"));
 
 		open(indexRecord("Demo", 1001)).findViewById(R.id.favorite_b).performClick();
 		FavoritesActivity lists = openList(home(), "Favorites");
@@ -119,12 +119,12 @@ public class FavoritesHistoryTest {
 
 	@Test
 	public void aFavoriteRemovedOnAnotherDeviceLeavesThisOnesListAtItsNextSync() throws Exception {
-		Issue12Support.get(server, OTHER + "&fav=" + URLEncoder.encode("FTD-5-1002-0-all|2026-12-01 10:00:00|Next", "UTF-8"));
+		PushMessageSupport.get(server, OTHER + "&fav=" + URLEncoder.encode("FTD-5-1002-0-all|2026-12-01 10:00:00|Next", "UTF-8"));
 		MainActivity main = home();
 		FavoritesActivity lists = openList(main, "Favorites");
 		waitFor(() -> titles(lists).equals(asList("Next")));
 
-		Issue12Support.get(server, OTHER + "&unfav=" + URLEncoder.encode("FTD-5-1002-0-all|2026-12-02 10:00:00|Next", "UTF-8"));
+		PushMessageSupport.get(server, OTHER + "&unfav=" + URLEncoder.encode("FTD-5-1002-0-all|2026-12-02 10:00:00|Next", "UTF-8"));
 		FavoritesActivity again = openList(main, "Favorites");
 		waitFor(() -> titles(again).isEmpty());
 	}
@@ -132,7 +132,7 @@ public class FavoritesHistoryTest {
 	/** The favorites the server holds for the key, as another device of the key asks for them. */
 	private String held() {
 		try {
-			return Issue12Support.get(server, OTHER);
+			return PushMessageSupport.get(server, OTHER);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

@@ -1,8 +1,8 @@
 package com.quanetix.android.ubca;
 
-import static com.quanetix.android.ubca.Issue11Support.bindStore;
-import static com.quanetix.android.ubca.Issue11Support.startServer;
-import static com.quanetix.android.ubca.Issue11Support.waitFor;
+import static com.quanetix.android.ubca.StoreSupport.bindStore;
+import static com.quanetix.android.ubca.StoreSupport.startServer;
+import static com.quanetix.android.ubca.StoreSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,7 +37,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-/** Issue 11: the preview (trial), purchase and activation flows of login method "pre". */
+/** The preview (trial), purchase and activation flows of login method "pre". */
 @RunWith(RobolectricTestRunner.class)
 public class InAppPurchaseTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -56,7 +56,7 @@ public class InAppPurchaseTest {
 	/** Starts the app in preview mode with a priced, unpaid store, and waits for the preview screen. */
 	private MainActivity previewScreen() throws Exception {
 		server = startServer("pre");
-		bindStore(new Issue11Support.PricedStore("$4.99"));
+		bindStore(new StoreSupport.PricedStore("$4.99"));
 		MainActivity main = launch();
 		waitFor(() -> actions(main) != null && actions(main).getChildCount() > 0);
 		return main;
@@ -102,7 +102,7 @@ public class InAppPurchaseTest {
 		assertEquals("PV000001", settings.getActivationKey());
 		assertEquals(AppSettings.PREVIEW_NO_THANKS, settings.getPreviewStatus());
 		// the preview sync lands the preview key's content (one category), and the app opens it
-		SyncActivity syncActivity = Issue11Support.syncFrom(sync);
+		SyncActivity syncActivity = StoreSupport.syncFrom(sync);
 		shadowOf(main).receiveResult(sync, shadowOf(syncActivity).getResultCode(), shadowOf(syncActivity).getResultIntent());
 		Intent opened = shadowOf(main).getNextStartedActivity();
 		assertEquals(IndexActivity.class.getName(), opened.getComponent().getClassName());
@@ -170,7 +170,7 @@ public class InAppPurchaseTest {
 	public void ownedPurchaseIsSentForActivationAndTheKeyStaysInactive() throws Exception {
 		server = startServer("pre");
 		String nonce = get("apis/google_in_app_purchase_service?gn=true").trim();
-		bindStore(new OwningStore("{\"productId\":\"ubca_full_access\",\"developerPayload\":\"" + nonce + ":PV000001:issue11-device\"}"));
+		bindStore(new OwningStore("{\"productId\":\"ubca_full_access\",\"developerPayload\":\"" + nonce + ":PV000001:store-device\"}"));
 		MainActivity main = launch();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent sync = shadowOf(main).getNextStartedActivity();

@@ -1,8 +1,8 @@
 package com.quanetix.android.ubca;
 
-import static com.quanetix.android.ubca.Issue10Support.await;
-import static com.quanetix.android.ubca.Issue10Support.pmids;
-import static com.quanetix.android.ubca.Issue10Support.texts;
+import static com.quanetix.android.ubca.MedlineSupport.await;
+import static com.quanetix.android.ubca.MedlineSupport.pmids;
+import static com.quanetix.android.ubca.MedlineSupport.texts;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** MEDLINE search (issue 10) from MainActivity's MEDLINE category, after a sync of the sample content. */
+/** MEDLINE search from MainActivity's MEDLINE category, after a sync of the sample content. */
 @RunWith(RobolectricTestRunner.class)
 public class MedlineCategoryTest {
 	private StubServer server;
@@ -39,16 +39,16 @@ public class MedlineCategoryTest {
 		SyncSupport.sync("MEDL2020");
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().visible().get();
-		await(() -> Issue10Support.withText(main.getWindow().getDecorView(), "MEDLINE Search") != null);
-		ListView categories = Issue10Support.first(main.getWindow().getDecorView(), ListView.class);
+		await(() -> MedlineSupport.withText(main.getWindow().getDecorView(), "MEDLINE Search") != null);
+		ListView categories = MedlineSupport.first(main.getWindow().getDecorView(), ListView.class);
 		for (int i = 0; i < categories.getChildCount(); i++) {
 			if (texts(categories.getChildAt(i)).contains("MEDLINE Search")) {
 				int position = categories.getFirstVisiblePosition() + i;
 				categories.performItemClick(categories.getChildAt(i), position, categories.getItemIdAtPosition(position));
 			}
 		}
-		MedlineActivity medline = (MedlineActivity) Issue10Support.next(main);
+		MedlineActivity medline = (MedlineActivity) MedlineSupport.next(main);
 		await(() -> texts(medline.getWindow().getDecorView()).contains("Classic Search"));
-		assertEquals(Arrays.asList("90000001", "90000002"), pmids(Issue10Support.search(medline, "warfarin")));
+		assertEquals(Arrays.asList("90000001", "90000002"), pmids(MedlineSupport.search(medline, "warfarin")));
 	}
 }

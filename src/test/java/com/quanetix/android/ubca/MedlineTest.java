@@ -1,12 +1,12 @@
 package com.quanetix.android.ubca;
 
-import static com.quanetix.android.ubca.Issue10Support.await;
-import static com.quanetix.android.ubca.Issue10Support.button;
-import static com.quanetix.android.ubca.Issue10Support.first;
-import static com.quanetix.android.ubca.Issue10Support.list;
-import static com.quanetix.android.ubca.Issue10Support.pmids;
-import static com.quanetix.android.ubca.Issue10Support.search;
-import static com.quanetix.android.ubca.Issue10Support.texts;
+import static com.quanetix.android.ubca.MedlineSupport.await;
+import static com.quanetix.android.ubca.MedlineSupport.button;
+import static com.quanetix.android.ubca.MedlineSupport.first;
+import static com.quanetix.android.ubca.MedlineSupport.list;
+import static com.quanetix.android.ubca.MedlineSupport.pmids;
+import static com.quanetix.android.ubca.MedlineSupport.search;
+import static com.quanetix.android.ubca.MedlineSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,16 +48,16 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 /**
- * MEDLINE search (issue 10) from the medl start (MainActivity straight to MedlineActivity): sign-in, the
+ * MEDLINE search from the medl start (MainActivity straight to MedlineActivity): sign-in, the
  * form, results, full citation, saved and recent items, share and export, graph view, voice query.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MedlineTest {
-	private Issue10Support s;
+	private MedlineSupport s;
 
 	@Before
 	public void setUp() throws Exception {
-		s = new Issue10Support();
+		s = new MedlineSupport();
 	}
 
 	@After
@@ -100,7 +100,7 @@ public class MedlineTest {
 		String title = "Warfarin dosing guided by genotype in adults starting anticoagulation";
 		await(() -> texts(root).contains(title));
 
-		View row = Issue10Support.savedRow(root, title);
+		View row = MedlineSupport.savedRow(root, title);
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		await(() -> root.findViewById(R.id.favs_action_bar_rl).isShown());
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -117,8 +117,8 @@ public class MedlineTest {
 		shadowOf(medline).receiveResult(results.getIntent(), Activity.RESULT_CANCELED, null);
 		View root = medline.getWindow().getDecorView();
 		button(root, "Favorites").performClick();
-		await(() -> Issue10Support.withText(root, "warfarin") != null);
-		Issue10Support.savedRow(root, "warfarin").performClick();
+		await(() -> MedlineSupport.withText(root, "warfarin") != null);
+		MedlineSupport.savedRow(root, "warfarin").performClick();
 		ShadowLooper.idleMainLooper();
 		Intent reopened = shadowOf(medline).getNextStartedActivity();
 		assertEquals("warfarin", ((SearchData) reopened.getParcelableExtra(ExtraKey.search_data.name())).getValue("term"));
@@ -129,7 +129,7 @@ public class MedlineTest {
 		MedlineSearchResultsActivity results = search(s.signedIn(), "warfarn");
 		assertTrue(pmids(results).isEmpty());
 		assertTrue(texts(results.getWindow().getDecorView()).contains("No citations were found for warfarn."));
-		Issue10Support.withText(results.getWindow().getDecorView(), "warfarin").performClick();
+		MedlineSupport.withText(results.getWindow().getDecorView(), "warfarin").performClick();
 		await(() -> pmids(results).size() == 2);
 	}
 
@@ -201,7 +201,7 @@ public class MedlineTest {
 		list(results).performItemClick(null, 1, 1);
 		WebView page = first(results.findViewById(R.id.citation_wvrl), WebView.class);
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "viewdb://grapherence?id=90000001&t=related");
-		Activity graph = Issue10Support.next(results);
+		Activity graph = MedlineSupport.next(results);
 		assertEquals(WebActivity.class, graph.getClass());
 		await(() -> texts(graph.getWindow().getDecorView()).contains("Related"));
 		WebView graphPage = first(graph.getWindow().getDecorView(), WebView.class);
@@ -210,7 +210,7 @@ public class MedlineTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(graph.isFinishing());
 		shadowOf(results).receiveResult(graph.getIntent(), shadowOf(graph).getResultCode(), shadowOf(graph).getResultIntent());
-		await(() -> Issue10Support.loadedUrls(results.getWindow().getDecorView()).stream().anyMatch(u -> u.contains("/apis/capi/90000004?")));
+		await(() -> MedlineSupport.loadedUrls(results.getWindow().getDecorView()).stream().anyMatch(u -> u.contains("/apis/capi/90000004?")));
 	}
 
 	@Test
@@ -237,9 +237,9 @@ public class MedlineTest {
 		button(root, "About").performClick();
 		await(() -> texts(root).contains(medline.getString(R.string.medl_about_text_3)));
 		button(root, medline.getString(R.string.medl_button_text_3)).performClick();
-		Activity page = Issue10Support.next(medline);
+		Activity page = MedlineSupport.next(medline);
 		assertEquals(WebActivity.class, page.getClass());
-		assertTrue(Issue10Support.loadedUrls(page.getWindow().getDecorView()).contains(
+		assertTrue(MedlineSupport.loadedUrls(page.getWindow().getDecorView()).contains(
 				s.server.baseUrl() + "support?svar=a%7Cub&svar=c%7Cmedl_sup_an&akey=" + AppSettings.getInstance(medline).getActivationKey()));
 	}
 
@@ -261,7 +261,7 @@ public class MedlineTest {
 		assertFalse(button(root, "Search").isEnabled());
 		first(root, EditText.class).setText("adults");
 		assertTrue(button(root, "Search").isEnabled());
-		((View) Issue10Support.withText(root, "Any type").getParent()).performClick();
+		((View) MedlineSupport.withText(root, "Any type").getParent()).performClick();
 		ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv);
 		options.performItemClick(null, 1, 1);
 		assertTrue(texts(root).contains("Review"));

@@ -43,7 +43,7 @@ public class PushMessageTest {
 	/** A message with text shows it in a notification; a tap relaunches the app for a sync. */
 	@Test
 	public void messageNotifiesAndTapRelaunchesApp() {
-		Issue12Support.deliver("msg", "New chapters are ready", "action", "SYNC");
+		PushMessageSupport.deliver("msg", "New chapters are ready", "action", "SYNC");
 
 		Notification shown = notifications.getNotification(0);
 		assertEquals("New chapters are ready", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -61,21 +61,21 @@ public class PushMessageTest {
 	/** SYNC_FAVS swaps favorites with the server and tells the listening screen, without a notification. */
 	@Test
 	public void syncFavsMessageSyncsFavorites() throws Exception {
-		StubServer server = Issue12Support.startServer();
+		StubServer server = PushMessageSupport.startServer();
 		try {
 			String other = "apis?cmd=favapi&clid=other-device&ck=" + SyncSupport.KEY + "&subcmd=sync";
-			Issue12Support.get(server, other + "&fav=" + URLEncoder.encode("MLU-364-12345|2026-12-01 10:00:00", "UTF-8"));
+			PushMessageSupport.get(server, other + "&fav=" + URLEncoder.encode("MLU-364-12345|2026-12-01 10:00:00", "UTF-8"));
 			MedlineDatabase.getInstance(app).saveEntry(new Citation(777, "Local pick"), true, null, false);
 			List<Integer> told = new ArrayList<>();
 			GcmRegistration.setHandler(new Handler(Looper.getMainLooper(), m -> told.add(m.what)));
 
-			Issue12Support.deliver("action", "SYNC_FAVS");
+			PushMessageSupport.deliver("action", "SYNC_FAVS");
 
 			Vector<MedlineDBSavable> saved = new Vector<>();
 			MedlineDatabase.getInstance(app).loadAll(saved, true);
 			assertEquals(2, saved.size());
 			assertTrue(MedlineDatabase.getInstance(app).isFavorite("12345", true));
-			assertTrue(Issue12Support.get(server, other).contains("\"code\":777"));
+			assertTrue(PushMessageSupport.get(server, other).contains("\"code\":777"));
 			assertEquals(List.of(SyncMode.SYNC_FAVS.ordinal()), told);
 			assertNull(notifications.getNotification(0));
 		} finally {

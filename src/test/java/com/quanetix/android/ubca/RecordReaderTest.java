@@ -1,15 +1,15 @@
 package com.quanetix.android.ubca;
 
-import static com.quanetix.android.ubca.Issue5Support.indexRecord;
-import static com.quanetix.android.ubca.Issue5Support.open;
-import static com.quanetix.android.ubca.Issue5Support.page;
-import static com.quanetix.android.ubca.Issue5Support.popupList;
-import static com.quanetix.android.ubca.Issue5Support.rows;
-import static com.quanetix.android.ubca.Issue5Support.tap;
-import static com.quanetix.android.ubca.Issue5Support.title;
-import static com.quanetix.android.ubca.Issue5Support.waitFor;
-import static com.quanetix.android.ubca.Issue5Support.waitShown;
-import static com.quanetix.android.ubca.Issue5Support.webView;
+import static com.quanetix.android.ubca.RecordSupport.indexRecord;
+import static com.quanetix.android.ubca.RecordSupport.open;
+import static com.quanetix.android.ubca.RecordSupport.page;
+import static com.quanetix.android.ubca.RecordSupport.popupList;
+import static com.quanetix.android.ubca.RecordSupport.rows;
+import static com.quanetix.android.ubca.RecordSupport.tap;
+import static com.quanetix.android.ubca.RecordSupport.title;
+import static com.quanetix.android.ubca.RecordSupport.waitFor;
+import static com.quanetix.android.ubca.RecordSupport.waitShown;
+import static com.quanetix.android.ubca.RecordSupport.webView;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -38,12 +38,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 
 /**
- * Issue 14: the options menu (About, Home, Browse), the rating and update prompts of an app start,
+ * The options menu (About, Home, Browse), the rating and update prompts of an app start,
  * the storage notice, the web screen and the test screen; on the sample content (key BROWSE42:
  * categories Demo, Drugs and Empty; resource 1400 an About abstract).
  */
 @RunWith(RobolectricTestRunner.class)
-public class Issue14Test {
+public class MenusPromptsTest {
 	private static final String KEY = "BROWSE42";
 	private final Application app = RuntimeEnvironment.getApplication();
 	private StubServer server;
@@ -62,9 +62,9 @@ public class Issue14Test {
 	@Test
 	public void homeMenuAboutShowsTheVersionAndItsLinkOpensTheRecord() throws Exception {
 		SyncSupport.sync(KEY);
-		MainActivity main = Issue9Support.home();
-		assertEquals(singletonList("About"), Issue14Support.menu(main));
-		Issue14Support.choose(main, "About");
+		MainActivity main = HomeSupport.home();
+		assertEquals(singletonList("About"), MenusPromptsSupport.menu(main));
+		MenusPromptsSupport.choose(main, "About");
 
 		Dialog about = ShadowDialog.getLatestDialog();
 		String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
@@ -73,30 +73,30 @@ public class Issue14Test {
 		WebView abstracts = about.findViewById(R.id.about_text_abt_resource);
 		assertTrue(shadowOf(abstracts).getLastLoadData().data.contains("<a href=\"l:1002\">Demo: the next record</a>"));
 		shadowOf(abstracts).getWebViewClient().shouldOverrideUrlLoading(abstracts, "l:1002");
-		RecordActivity record = Issue9Support.next(main, RecordActivity.class);
-		assertTrue(Issue9Support.loadedHtml(record.getWindow().getDecorView()).contains("The next record of the demo category."));
+		RecordActivity record = HomeSupport.next(main, RecordActivity.class);
+		assertTrue(HomeSupport.loadedHtml(record.getWindow().getDecorView()).contains("The next record of the demo category."));
 	}
 
 	/** On a category's index, Browse lists the categories and opens the chosen one; Home returns home. */
 	@Test
 	public void innerScreenBrowseOpensTheChosenCategoryAndHomeReturnsHome() throws Exception {
 		SyncSupport.sync(KEY);
-		MainActivity main = Issue9Support.home();
-		IndexActivity demo = Issue9Support.open(main, "Demo");
-		assertEquals(asList("Home", "Browse"), Issue14Support.menu(demo));
-		Issue14Support.choose(demo, "Browse");
+		MainActivity main = HomeSupport.home();
+		IndexActivity demo = HomeSupport.open(main, "Demo");
+		assertEquals(asList("Home", "Browse"), MenusPromptsSupport.menu(demo));
+		MenusPromptsSupport.choose(demo, "Browse");
 
 		ListView browse = ShadowDialog.getLatestDialog().findViewById(R.id.browse_lv);
-		browse.performItemClick(null, Issue9Support.position(browse, "Drugs(7)"), 0);
+		browse.performItemClick(null, HomeSupport.position(browse, "Drugs(7)"), 0);
 		SyncSupport.idle();
 		assertTrue(demo.isFinishing());
-		Issue9Support.returnResult(demo, main);
-		IndexActivity drugs = Issue9Support.next(main, IndexActivity.class);
+		HomeSupport.returnResult(demo, main);
+		IndexActivity drugs = HomeSupport.next(main, IndexActivity.class);
 		assertEquals("Drugs", ((Category) drugs.getIntent().getParcelableExtra(ExtraKey.category.name())).getName());
 
-		Issue14Support.choose(drugs, "Home");
+		MenusPromptsSupport.choose(drugs, "Home");
 		assertTrue(drugs.isFinishing());
-		Issue9Support.returnResult(drugs, main);
+		HomeSupport.returnResult(drugs, main);
 		SyncSupport.idle();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertTrue(!main.isFinishing() && main.findViewById(R.id.cats_rl).isShown());
@@ -108,26 +108,26 @@ public class Issue14Test {
 	 */
 	@Test
 	public void ratingPromptOnTheNinthStartAgainFourAfterRemindLaterNoneAfterNoThanks() throws Exception {
-		Issue14Support.loginSync(KEY);
-		for (int start = 1; start < 9; start++) assertEquals(0, Issue14Support.prompts().size());
-		Dialog rating = Issue14Support.prompts().get(0);
+		MenusPromptsSupport.loginSync(KEY);
+		for (int start = 1; start < 9; start++) assertEquals(0, MenusPromptsSupport.prompts().size());
+		Dialog rating = MenusPromptsSupport.prompts().get(0);
 		assertEquals(app.getString(R.string.review_app_msg_1) + " UB Clinical Reference" + app.getString(R.string.review_app_msg_2),
 				((TextView) rating.findViewById(R.id.rating_msg_tv)).getText().toString());
 		rating.findViewById(R.id.remind_me_later_b).performClick();
 		SyncSupport.idle();
 
-		for (int start = 1; start < 4; start++) assertEquals(0, Issue14Support.prompts().size());
-		rating = Issue14Support.prompts().get(0);
+		for (int start = 1; start < 4; start++) assertEquals(0, MenusPromptsSupport.prompts().size());
+		rating = MenusPromptsSupport.prompts().get(0);
 		rating.findViewById(R.id.no_thanks_b).performClick();
 		SyncSupport.idle();
-		for (int start = 1; start <= 9; start++) assertEquals(0, Issue14Support.prompts().size());
+		for (int start = 1; start <= 9; start++) assertEquals(0, MenusPromptsSupport.prompts().size());
 	}
 
 	/** Without the in-app login (the in-app build's login method is empty) no start asks for a rating. */
 	@Test
 	public void noRatingPromptWithoutTheInAppLogin() throws Exception {
 		SyncSupport.sync(KEY);
-		for (int start = 1; start <= 9; start++) assertEquals(0, Issue14Support.prompts().size());
+		for (int start = 1; start <= 9; start++) assertEquals(0, MenusPromptsSupport.prompts().size());
 	}
 
 	/** A month on, an unchanged server profile asks nothing; a changed one offers the update, which syncs. */
@@ -137,10 +137,10 @@ public class Issue14Test {
 		AppSettings settings = AppSettings.getInstance(app);
 		settings.setProperty("lastsync", "" + (System.currentTimeMillis() - 31L * 24 * 60 * 60 * 1000));
 		settings.save(app);
-		assertEquals(0, Issue14Support.prompts().size());
+		assertEquals(0, MenusPromptsSupport.prompts().size());
 
-		server = Issue14Support.publish(server, "categories/Demo.txt", "version: 1", "version: 2");
-		MainActivity main = Issue14Support.start();
+		server = MenusPromptsSupport.publish(server, "categories/Demo.txt", "version: 1", "version: 2");
+		MainActivity main = MenusPromptsSupport.start();
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.new_update_avail_message), shadowOf(update).getMessage().toString());
 		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -153,8 +153,8 @@ public class Issue14Test {
 	@Test
 	public void aboutClearDataErasesTheDataAndTheRestartedAppSyncsAgain() throws Exception {
 		SyncSupport.sync(KEY);
-		MainActivity main = Issue9Support.home();
-		Issue14Support.choose(main, "About");
+		MainActivity main = HomeSupport.home();
+		MenusPromptsSupport.choose(main, "About");
 		ShadowDialog.getLatestDialog().findViewById(R.id.clear_data_b).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		SyncSupport.idle();
@@ -172,7 +172,7 @@ public class Issue14Test {
 	@Test
 	public void readOnlyStorageShowsTheNoticeAndExitEndsTheApp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
-		MainActivity main = Issue14Support.start();
+		MainActivity main = MenusPromptsSupport.start();
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.no_storage_media), shadowOf(notice).getMessage().toString());
 		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

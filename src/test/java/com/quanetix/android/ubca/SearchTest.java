@@ -29,11 +29,11 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 6, after a sync of the sample content (user SEARCH66: categories Demo and Handbook): the
+ * Search, after a sync of the sample content (user SEARCH66: categories Demo and Handbook): the
  * search screen from the home screen and from a record, and the home-screen search widget.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Issue6Test {
+public class SearchTest {
 	private StubServer server;
 
 	@Before
@@ -50,9 +50,9 @@ public class Issue6Test {
 	/** Part of a title lists the entries of both categories that match; a tap opens the record; no match lists none. */
 	@Test
 	public void searchFromHomeListsMatchesAndOpensTheChosenRecord() throws Exception {
-		MainActivity main = Issue9Support.home();
+		MainActivity main = HomeSupport.home();
 		main.findViewById(R.id.search_b).performClick();
-		SearchActivity search = Issue9Support.next(main, SearchActivity.class);
+		SearchActivity search = HomeSupport.next(main, SearchActivity.class);
 		// no speech recogniser under the host: the voice button is hidden
 		assertEquals(View.GONE, search.findViewById(R.id.voice_search_ib).getVisibility());
 
@@ -61,33 +61,33 @@ public class Issue6Test {
 
 		assertEquals(Arrays.asList("Nephrotic syndrome", "Next"), type(search, "Ne"));
 		tap(search, "Nephrotic syndrome");
-		RecordActivity record = Issue9Support.next(search, RecordActivity.class);
-		assertTrue(Issue9Support.loadedHtml(record.getWindow().getDecorView()).contains("Heavy proteinuria"));
+		RecordActivity record = HomeSupport.next(search, RecordActivity.class);
+		assertTrue(HomeSupport.loadedHtml(record.getWindow().getDecorView()).contains("Heavy proteinuria"));
 	}
 
 	/** Search opened from a record returns the chosen entry to that record's screen, which shows it. */
 	@Test
 	public void searchFromARecordReturnsTheEntryToIt() throws Exception {
-		MainActivity main = Issue9Support.home();
+		MainActivity main = HomeSupport.home();
 		main.findViewById(R.id.search_b).performClick();
-		SearchActivity search = Issue9Support.next(main, SearchActivity.class);
+		SearchActivity search = HomeSupport.next(main, SearchActivity.class);
 		type(search, "Next");
 		tap(search, "Next");
-		RecordActivity record = Issue9Support.next(search, RecordActivity.class);
-		Issue9Support.loadedHtml(record.getWindow().getDecorView());
+		RecordActivity record = HomeSupport.next(search, RecordActivity.class);
+		HomeSupport.loadedHtml(record.getWindow().getDecorView());
 
 		record.findViewById(R.id.search_b).performClick();
-		SearchActivity fromRecord = Issue9Support.next(record, SearchActivity.class);
+		SearchActivity fromRecord = HomeSupport.next(record, SearchActivity.class);
 		type(fromRecord, "Asth");
 		tap(fromRecord, "Asthma");
 		assertTrue(fromRecord.isFinishing());
 		assertEquals(1, shadowOf(fromRecord).getResultCode());
-		Issue9Support.returnResult(fromRecord, record);
+		HomeSupport.returnResult(fromRecord, record);
 		assertEquals(null, shadowOf(record).getNextStartedActivity());
 		String html = null;
 		for (int i = 0; i < 100 && (html == null || !html.contains("airway")); i++) {
 			SyncSupport.idle();
-			html = Issue9Support.loadedHtml(record.getWindow().getDecorView());
+			html = HomeSupport.loadedHtml(record.getWindow().getDecorView());
 		}
 		assertTrue(html, html.contains("Reversible airway obstruction"));
 	}
@@ -107,7 +107,7 @@ public class Issue6Test {
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().visible().get();
 		for (int i = 0; i < 40 && shadowOf(main).peekNextStartedActivity() == null; i++) SyncSupport.idle();
-		SearchActivity search = Issue9Support.next(main, SearchActivity.class);
+		SearchActivity search = HomeSupport.next(main, SearchActivity.class);
 		assertEquals(Arrays.asList("Asthma"), type(search, "Ast"));
 	}
 
@@ -123,7 +123,7 @@ public class Issue6Test {
 		Intent tap = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).setAction("widget_search");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().visible().get();
 		for (int i = 0; i < 40 && shadowOf(main).peekNextStartedActivity() == null; i++) SyncSupport.idle();
-		SearchActivity search = Issue9Support.next(main, SearchActivity.class);
+		SearchActivity search = HomeSupport.next(main, SearchActivity.class);
 
 		ShadowActivity.IntentForResult voice = shadowOf(search).getNextStartedActivityForResult();
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.intent.getAction());
@@ -132,8 +132,8 @@ public class Issue6Test {
 		ArrayList<String> spoken = new ArrayList<>(Arrays.asList("nephrotic"));
 		shadowOf(search).receiveResult(voice.intent, -1, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, spoken));
 		for (int i = 0; i < 100 && shadowOf(search).peekNextStartedActivity() == null; i++) SyncSupport.idle();
-		RecordActivity record = Issue9Support.next(search, RecordActivity.class);
-		assertTrue(Issue9Support.loadedHtml(record.getWindow().getDecorView()).contains("Heavy proteinuria"));
+		RecordActivity record = HomeSupport.next(search, RecordActivity.class);
+		assertTrue(HomeSupport.loadedHtml(record.getWindow().getDecorView()).contains("Heavy proteinuria"));
 		assertEquals("opened once", null, shadowOf(search).getNextStartedActivity());
 	}
 
@@ -153,7 +153,7 @@ public class Issue6Test {
 	/** Taps the listed entry with this text. */
 	private static void tap(SearchActivity search, String text) throws Exception {
 		ListView list = search.findViewById(R.id.search_lv);
-		int at = Issue9Support.position(list, text);
+		int at = HomeSupport.position(list, text);
 		list.performItemClick(null, at, at);
 		SyncSupport.idle();
 	}

@@ -34,15 +34,15 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Shared steps of the MEDLINE tests (issue 10): the server, the medl start, the host's web view part. */
-final class Issue10Support {
+/** Shared steps of the MEDLINE tests: the server, the medl start, the host's web view part. */
+final class MedlineSupport {
 	final StubServer server;
 	final Application app = RuntimeEnvironment.getApplication();
 
 	/** Starts the server replacement, points base_url at it and sets the device id and the medl inventory. */
-	Issue10Support() throws Exception {
+	MedlineSupport() throws Exception {
 		server = new StubServer(new File("stubs/content"));
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "issue10-device");
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "medline-device");
 		AppSettings settings = AppSettings.getInstance(app);
 		settings.setProperty("base_url", server.baseUrl());
 		settings.setProperty("inventory_id", "medl");

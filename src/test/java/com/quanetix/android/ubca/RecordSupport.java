@@ -26,9 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Shared steps of the record reader tests (issue 5), with the host's part for the record WebView. */
-final class Issue5Support {
-	private Issue5Support() {
+/** Shared steps of the record reader tests, with the host's part for the record WebView. */
+final class RecordSupport {
+	private RecordSupport() {
 	}
 
 	/** The record of the index entry with this record id, as the index hands it on (IndexRecordOpenHandler). */

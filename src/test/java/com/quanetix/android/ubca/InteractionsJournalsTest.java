@@ -20,17 +20,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 9, from the home screen after a sync of the sample content (stubs/content): the drug
+ * Drug interactions and journals, from the home screen after a sync of the sample content (stubs/content): the drug
  * interactions category and the journal category.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Issue9Test {
+public class InteractionsJournalsTest {
 	private StubServer server;
 
 	@Before
 	public void syncContent() throws Exception {
 		server = SyncSupport.startServer();
-		SyncSupport.sync(Issue9Support.KEY);
+		SyncSupport.sync(HomeSupport.KEY);
 	}
 
 	@After
@@ -41,18 +41,18 @@ public class Issue9Test {
 	/** Two drugs that don't interact list none; two that do list their pair, which opens its record. */
 	@Test
 	public void pickedDrugsListTheirInteractionWhichOpensItsRecord() throws Exception {
-		IndexActivity index = Issue9Support.open(Issue9Support.home(), "Drug Interactions");
+		IndexActivity index = HomeSupport.open(HomeSupport.home(), "Drug Interactions");
 		ListView drugs = index.findViewById(R.id.drugs_list_view);
 		Button show = index.findViewById(R.id.interaction_show_button);
 		ListView found = index.findViewById(R.id.interactions_list_view);
 
-		drugs.performItemClick(null, Issue9Support.position(drugs, "Aspirin"), 0);
-		drugs.performItemClick(null, Issue9Support.position(drugs, "Paracetamol"), 0);
+		drugs.performItemClick(null, HomeSupport.position(drugs, "Aspirin"), 0);
+		drugs.performItemClick(null, HomeSupport.position(drugs, "Paracetamol"), 0);
 		assertEquals("No interactions", show.getText().toString());
 		assertEquals("0 interactions found", String.valueOf(found.getAdapter().getItem(0)));
 
-		drugs.performItemClick(null, Issue9Support.position(drugs, "Paracetamol"), 0);
-		drugs.performItemClick(null, Issue9Support.position(drugs, "Warfarin"), 0);
+		drugs.performItemClick(null, HomeSupport.position(drugs, "Paracetamol"), 0);
+		drugs.performItemClick(null, HomeSupport.position(drugs, "Warfarin"), 0);
 		assertEquals("1 interaction", show.getText().toString());
 		show.performClick();
 		// rows: the count, the significance, the pair (its drugs in either order), the selected drugs
@@ -60,66 +60,66 @@ public class Issue9Test {
 		assertTrue(pair, pair.equals("Aspirin + Warfarin") || pair.equals("Warfarin + Aspirin"));
 		found.performItemClick(null, 2, 2);
 
-		RecordActivity record = Issue9Support.next(index, RecordActivity.class);
-		assertTrue(Issue9Support.loadedHtml(record.getWindow().getDecorView()).contains("the risk of bleeding rises"));
+		RecordActivity record = HomeSupport.next(index, RecordActivity.class);
+		assertTrue(HomeSupport.loadedHtml(record.getWindow().getDecorView()).contains("the risk of bleeding rises"));
 	}
 
 	/** A journal of the category lists its articles, and an article opens with its citation text. */
 	@Test
 	public void journalListsItsArticlesAndOneOpensWithItsText() throws Exception {
-		IndexActivity index = Issue9Support.open(Issue9Support.home(), "Journals");
+		IndexActivity index = HomeSupport.open(HomeSupport.home(), "Journals");
 		ListView journals = index.findViewById(R.id.index_node_lv);
 		assertEquals(2, journals.getCount());
 		journals.performItemClick(null, 1, 1);
 
-		RecordActivity record = Issue9Support.next(index, RecordActivity.class);
+		RecordActivity record = HomeSupport.next(index, RecordActivity.class);
 		ListView toc = null;
 		for (int i = 0; i < 100 && (toc == null || toc.getChildCount() < 2); i++) {
 			SyncSupport.idle();
-			toc = Issue9Support.find(record.findViewById(R.id.journal_toc_lv_fl), ListView.class);
+			toc = HomeSupport.find(record.findViewById(R.id.journal_toc_lv_fl), ListView.class);
 		}
 		assertEquals("Statins in the elderly", ((TextView) toc.getChildAt(0).findViewById(R.id.toc_entry_tv)).getText().toString());
 		assertEquals("Beta blockers after myocardial infarction", ((TextView) toc.getChildAt(1).findViewById(R.id.toc_entry_tv)).getText().toString());
 		assertFalse(toc.getChildAt(0).findViewById(R.id.body_rl).isShown());
 
 		toc.getChildAt(0).findViewById(R.id.header_rl).performClick();
-		assertTrue(Issue9Support.loadedHtml(toc.getChildAt(0)).contains("Statins lowered major cardiac events"));
+		assertTrue(HomeSupport.loadedHtml(toc.getChildAt(0)).contains("Statins lowered major cardiac events"));
 	}
 
 	/** Leaving the journal category's add/remove page ends the index and starts the sync that refreshes it. */
 	@Test
 	public void leavingTheAddRemovePageSyncsTheJournals() throws Exception {
-		MainActivity main = Issue9Support.home();
-		IndexActivity index = Issue9Support.open(main, "Journals");
+		MainActivity main = HomeSupport.home();
+		IndexActivity index = HomeSupport.open(main, "Journals");
 		index.findViewById(R.id.add_remove_journal_b).performClick();
-		WebActivity page = Issue9Support.next(index, WebActivity.class);
+		WebActivity page = HomeSupport.next(index, WebActivity.class);
 		page.finish();
 
-		Issue9Support.returnResult(page, index);
+		HomeSupport.returnResult(page, index);
 		assertTrue(index.isFinishing());
-		Issue9Support.returnResult(index, main);
+		HomeSupport.returnResult(index, main);
 		assertEquals(SyncActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Tapping a selected drug in the interactions list drops it, its interaction and its check. */
 	@Test
 	public void droppingASelectedDrugDropsItsInteraction() throws Exception {
-		IndexActivity index = Issue9Support.open(Issue9Support.home(), "Drug Interactions");
+		IndexActivity index = HomeSupport.open(HomeSupport.home(), "Drug Interactions");
 		ListView drugs = index.findViewById(R.id.drugs_list_view);
 		Button show = index.findViewById(R.id.interaction_show_button);
 		ListView found = index.findViewById(R.id.interactions_list_view);
-		int warfarin = Issue9Support.position(drugs, "Warfarin");
-		drugs.performItemClick(null, Issue9Support.position(drugs, "Digoxin"), 0);
+		int warfarin = HomeSupport.position(drugs, "Warfarin");
+		drugs.performItemClick(null, HomeSupport.position(drugs, "Digoxin"), 0);
 		drugs.performItemClick(null, warfarin, 0);
 		show.performClick();
 		assertEquals("1 interaction found", String.valueOf(found.getAdapter().getItem(0)));
 
-		found.performItemClick(null, Issue9Support.position(found, "Warfarin"), 0);
+		found.performItemClick(null, HomeSupport.position(found, "Warfarin"), 0);
 		assertEquals("0 interactions found", String.valueOf(found.getAdapter().getItem(0)));
 		assertEquals("No interactions", show.getText().toString());
 		assertFalse(drugs.isItemChecked(warfarin));
 		// Back steps from the interactions back to the drugs
 		assertTrue(index.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		assertEquals(0, Issue9Support.find(index.getWindow().getDecorView(), ViewFlipper.class).getDisplayedChild());
+		assertEquals(0, HomeSupport.find(index.getWindow().getDecorView(), ViewFlipper.class).getDisplayedChild());
 	}
 }

@@ -30,17 +30,17 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Shared set-up of the in-app purchase tests (issue 11). */
-final class Issue11Support {
+/** Shared set-up of the in-app purchase tests. */
+final class StoreSupport {
 
-	private Issue11Support() {
+	private StoreSupport() {
 	}
 
 	/** Starts the server replacement, points base_url at it, sets a device id and the login method. */
 	static StubServer startServer(String loginMethod) throws Exception {
 		StubServer server = new StubServer(new File("stubs/content"));
 		Application app = RuntimeEnvironment.getApplication();
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "issue11-device");
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "store-device");
 		AppSettings settings = AppSettings.getInstance(app);
 		settings.setProperty("base_url", server.baseUrl());
 		settings.setProperty("login_method", loginMethod);

@@ -37,13 +37,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The tablet screens (issue 13): the tablet home (category strip, favorites panel, search dialog)
+ * The tablet screens: the tablet home (category strip, favorites panel, search dialog)
  * and the two-pane IndexAndRecActivity, on a landscape tablet, with key BROWSE42 (Demo, Drugs,
  * Empty, and the study category Study Decks served to every key) synced behind the licence check.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
-public class Issue13Test {
+public class TabletTest {
 	private StubServer server;
 
 	@Before

@@ -22,9 +22,9 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Shared steps of issue 12's tests (push messages): not a test. */
-final class Issue12Support {
-	private Issue12Support() {
+/** Shared steps of the push message tests: not a test. */
+final class PushMessageSupport {
+	private PushMessageSupport() {
 	}
 
 	/**

@@ -31,14 +31,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
-/** Shared steps of Issue14Test: the options menu, app starts and their prompts, the in-app login. */
-final class Issue14Support {
+/** Shared steps of MenusPromptsTest: the options menu, app starts and their prompts, the in-app login. */
+final class MenusPromptsSupport {
 	private static final ServiceConnection HOST = new ServiceConnection() {
 		@Override public void onServiceConnected(ComponentName name, IBinder service) {}
 		@Override public void onServiceDisconnected(ComponentName name) {}
 	};
 
-	private Issue14Support() {}
+	private MenusPromptsSupport() {}
 
 	/** The titles of the activity's options menu, opened as the menu key opens it. */
 	static List<String> menu(Activity activity) {
@@ -102,7 +102,7 @@ final class Issue14Support {
 	static StubServer publish(StubServer old, String file, String from, String to) throws Exception {
 		old.stop();
 		Path source = Paths.get("stubs/content");
-		Path copy = Files.createTempDirectory("issue14-content");
+		Path copy = Files.createTempDirectory("prompts-content");
 		try (Stream<Path> files = Files.walk(source)) {
 			for (Path p : (Iterable<Path>) files::iterator) {
 				Path target = copy.resolve(source.relativize(p).toString());

@@ -14,12 +14,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Shared steps of Issue9Test: from the home screen into a category, and on to the next screen. */
-final class Issue9Support {
+/** Shared steps of the category tests: from the home screen into a category, and on to the next screen. */
+final class HomeSupport {
 	/** The customer key of stubs/content/users.txt whose categories are the interactions and journals. */
 	static final String KEY = "REF90009";
 
-	private Issue9Support() {}
+	private HomeSupport() {}
 
 	/** Launches MainActivity as the launcher does and waits for its category list. */
 	static MainActivity home() {

@@ -17,9 +17,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Shared steps of issue 7's tests (favorites and history): not a test. */
-final class Issue7Support {
-	private Issue7Support() {
+/** Shared steps of the favorites and history tests: not a test. */
+final class FavoritesHistorySupport {
+	private FavoritesHistorySupport() {
 	}
 
 	/** Launches the app as the host does (content synced before) and lets its splash pass. */

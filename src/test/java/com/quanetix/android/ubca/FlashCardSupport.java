@@ -24,9 +24,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** Shared steps of the flash-card tests (issue 8). */
-final class Issue8Support {
-	private Issue8Support() {}
+/** Shared steps of the flash-card tests. */
+final class FlashCardSupport {
+	private FlashCardSupport() {}
 
 	/**
 	 * Writes the deck database of a study category: each deck as {id, name, question, answer, ...};
