@@ -1,10 +1,13 @@
 package com.quanetix.android.ubca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 @RunWith(LoginSupport.Runner.class)
 public class LoginTest {
@@ -67,30 +72,65 @@ public class LoginTest {
 		AppSettings settings = AppSettings.getInstance(app);
 		settings.setProperty("login_method", "up");
 		settings.save(app);
-		try (java.net.ServerSocket both = LoginSupport.listenBoth(server)) {
-			SyncActivity sync = SyncSupport.startSync(null);
-			for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == null
-					|| ShadowDialog.getLatestDialog().findViewById(R.id.username_et) == null); i++) SyncSupport.idle();
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			EditText user = dialog.findViewById(R.id.username_et);
-			EditText password = dialog.findViewById(R.id.password_et);
-			Button ok = dialog.findViewById(R.id.ok_b);
+		SyncActivity sync = SyncSupport.startSync(null);
+		for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == null
+				|| ShadowDialog.getLatestDialog().findViewById(R.id.username_et) == null); i++) SyncSupport.idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		EditText user = dialog.findViewById(R.id.username_et);
+		EditText password = dialog.findViewById(R.id.password_et);
+		Button ok = dialog.findViewById(R.id.ok_b);
 
-			user.setText("demo");
-			password.setText("wrong-pass");
-			ok.performClick();
-			assertEquals(app.getString(R.string.incorrect_userpass), awaitText(dialog.findViewById(R.id.error_tv)));
+		user.setText("demo");
+		password.setText("wrong-pass");
+		ok.performClick();
+		assertEquals(app.getString(R.string.incorrect_userpass), awaitText(dialog.findViewById(R.id.error_tv)));
 
-			password.setText("demo-pass");
-			ok.performClick();
-			SyncSupport.await(sync);
-			assertEquals(SyncSupport.KEY, AppSettings.getInstance(app).getActivationKey());
-			assertEquals("true", AppSettings.getInstance(app).getProperty("donesyncing"));
+		password.setText("demo-pass");
+		ok.performClick();
+		SyncSupport.await(sync);
+		assertEquals(SyncSupport.KEY, AppSettings.getInstance(app).getActivationKey());
+		assertEquals("true", AppSettings.getInstance(app).getProperty("donesyncing"));
+	}
+
+	/**
+	 * The registration form (R3, to the fixed host that the hosts setting points here): refused with
+	 * an empty required field; filled in, its two posts get the new customer key, whose sync lands
+	 * the categories of a new registration.
+	 */
+	@Test
+	@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS at both ends of the loopback
+	public void registrationForm() throws Exception {
+		Dialog dialog = registrationDialog();
+		Button register = dialog.findViewById(R.id.register_b);
+		((EditText) dialog.findViewById(R.id.email_et)).setText("");
+		assertFalse(register.isEnabled());
+
+		((EditText) dialog.findViewById(R.id.email_et)).setText("ann@example.org");
+		assertTrue(register.isEnabled());
+		register.performClick();
+		for (int i = 0; i < 200 && AppSettings.getInstance(app).getProperty("donesyncing") == null; i++) SyncSupport.idle();
+		assertEquals("reg1", AppSettings.getInstance(app).getActivationKey());
+		assertEquals("true", AppSettings.getInstance(app).getProperty("donesyncing"));
+		File data = new File(UBActivity.getDataDirPath(app.getString(R.string.base_data_dir), AppSettings.getCreatorId(app)));
+		try (SQLiteDatabase cats = SQLiteDatabase.openDatabase(new File(data, "cats.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+				Cursor c = cats.rawQuery("SELECT name FROM cats", null)) {
+			assertTrue(c.moveToFirst());
+			assertEquals("Demo", c.getString(0));
 		}
 	}
 
+	/** With the server gone, the registration's posts get no key and the form says so. */
 	@Test
-	public void registrationForm() throws Exception {
+	@ConscryptMode(ConscryptMode.Mode.OFF)
+	public void registrationWithoutServer() throws Exception {
+		Dialog dialog = registrationDialog();
+		server.stop();
+		dialog.findViewById(R.id.register_b).performClick();
+		assertEquals(app.getString(R.string.no_key_msg), awaitText(dialog.findViewById(R.id.login_error_tv)));
+	}
+
+	/** The sync screen's registration form (login method reg), with a profession, its specialty and names. */
+	private Dialog registrationDialog() throws Exception {
 		AppSettings settings = AppSettings.getInstance(app);
 		settings.setProperty("login_method", "reg");
 		settings.save(app);
@@ -104,12 +144,12 @@ public class LoginTest {
 		Spinner specialties = dialog.findViewById(R.id.specialty_sp);
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.specialty_ll).getVisibility());
 		assertTrue(specialties.getAdapter().getCount() > 1);
+		specialties.setSelection(1, false);
+		SyncSupport.idle();
 
 		((EditText) dialog.findViewById(R.id.first_name_et)).setText("Ann");
 		((EditText) dialog.findViewById(R.id.last_name_et)).setText("Lee");
 		((EditText) dialog.findViewById(R.id.email_et)).setText("ann@example.org");
-		Button register = dialog.findViewById(R.id.register_b);
-		register.performClick();
-		assertEquals(app.getString(R.string.no_connection_short_msg), awaitText(dialog.findViewById(R.id.login_error_tv)));
+		return dialog;
 	}
 }

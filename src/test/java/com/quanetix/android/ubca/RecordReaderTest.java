@@ -176,7 +176,7 @@ public class RecordReaderTest {
 	}
 
 	@Test
-	public void cmeQuestionsFormIsKeptForTheNextSync() {
+	public void cmeAnswersAreKeptAndSentWithTheNextSync() throws Exception {
 		RecordActivity activity = open(indexRecord("Demo", 1003));
 		RoboMenu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
@@ -196,6 +196,15 @@ public class RecordReaderTest {
 			assertTrue(rows.moveToFirst());
 			// the answers, as the app writes them for the sync's upload
 			assertTrue(rows.getString(0), rows.getString(0).endsWith("|<submit+id=\"201\"><q1>b</q1></submit>"));
+		}
+
+		// the next sync sends them to the server, and keep.db is emptied
+		SyncSupport.sync(SyncSupport.KEY);
+		assertEquals(1, server.sync.kept.size());
+		assertTrue(server.sync.kept.get(0), server.sync.kept.get(0).endsWith("|<submit id=\"201\"><q1>b</q1></submit>"));
+		try (SQLiteDatabase keep = SQLiteDatabase.openDatabase(app.getDatabasePath("keep.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+				Cursor rows = keep.rawQuery("SELECT command FROM KEEP_TABLE", null)) {
+			assertEquals(0, rows.getCount());
 		}
 	}
 

@@ -1,8 +1,10 @@
 /*
- * Stand-in for the publisher's server (the app's base_url setting). The real server can't be had
- * here: this is a small HTTP server of the JDK's own, on a loopback port, started by the start
- * command (AppLauncher) and by the tests that need it. It answers from a content folder and its own
- * state; each job registers the requests it serves in the constructor below.
+ * Stand-in for the publisher's server (the app's base_url setting) and for the hosts that the app's
+ * code fixes (the JVM's hosts file points their names at this machine). The real servers can't be
+ * had here: this is a small HTTP server of the JDK's own behind a front (Front) that answers http
+ * and https on a free loopback port (base_url) and on ports 80 and 443, started by the start command
+ * (AppLauncher) and by the tests that need it. It answers from a content folder and its own state;
+ * each job registers the requests it serves in the constructor below.
  */
 package com.quanetix.android.ubca.server;
 
@@ -15,23 +17,35 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class StubServer {
 	/** The content folder the server answers from. */
 	public final File content;
 	private final HttpServer http;
+	/** The front's ports: base_url's, then the fixed hosts' 80 and 443. */
+	private final List<ServerSocket> fronts = new ArrayList<>();
 	/** The study categories (flash-card decks) of the content folder. */
 	final DeckRequests decks;
+	/** The content sync requests, with the keep records received. */
+	public final SyncRequests sync;
+	/** The fixed hosts' registration, push registration and licence report requests. */
+	public final RegistrationRequests registrations;
 
 	public StubServer(File content) throws IOException {
 		this.content = content;
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		for (int port : new int[] {0, 80, 443}) fronts.add(Front.listen(port, http.getAddress()));
 		decks = DeckRequests.register(this, http);
-		InteractionsAndJournals.register(SyncRequests.register(this, http), http);
+		sync = SyncRequests.register(this, http);
+		InteractionsAndJournals.register(sync, http);
+		registrations = RegistrationRequests.register(sync, http);
 		InAppRequests.register(http, content);
 		new MedlineHandler(content).register(http);
 		MediaRequests.register(this, http);
@@ -41,10 +55,17 @@ public final class StubServer {
 
 	/** The app's base_url for this server, with its trailing slash. */
 	public String baseUrl() {
-		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+		return "http://127.0.0.1:" + fronts.get(0).getLocalPort() + "/";
 	}
 
 	public void stop() {
+		for (ServerSocket front : fronts) {
+			try {
+				front.close();
+			} catch (IOException ignored) {
+				// closed already
+			}
+		}
 		http.stop(0);
 	}
 
