@@ -87,6 +87,12 @@ public class RecordReaderTest {
 	}
 
 	@Test
+	public void recordOpenedFromTheIndexLoadsItsFirstPage() {
+		RecordActivity activity = open(indexRecord("Demo", 1001));
+		assertEquals("ap:1001-0#page0", shadowOf(webView(activity)).getLastLoadedUrl());
+	}
+
+	@Test
 	public void sectionsListsTheRecordsSectionsAndATapScrollsToOne() {
 		RecordActivity activity = open(indexRecord("Demo", 1003));
 		activity.findViewById(R.id.sections_b).performClick();

@@ -102,7 +102,7 @@ final class RecordUpdateCallback implements Handler.Callback
             IndexRecord rec = (IndexRecord) owner.currentRecord;
             if (LOAD_WEB_VIEW)
                 {
-                String lastPage = rec.getAnchorUrl();
+                String lastPage = rec.getPageIndex() > 0 ? rec.getAnchorUrl() : rec.getUrl();
                 // With no start URL or a positive start page the start URL is used as is;
                 // otherwise "#page0" is appended, so "a.html" becomes "a.html#page0".
                 if ((rec.getPageIndex() > 0) || ((lastPage == null) || (lastPage.length() == 0)))
