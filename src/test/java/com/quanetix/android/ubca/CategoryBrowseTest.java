@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.quanetix.android.ubca.catalog.HeadWord;
@@ -124,6 +127,20 @@ public class CategoryBrowseTest {
 			if (shownList(empty).getItemAtPosition(i) instanceof HeadWord) entries++;
 		}
 		assertEquals(0, entries); // below its banner, no index entry
+	}
+
+	@Test
+	public void anIndexLevelsTitleReadsOnItsHeader() throws Exception {
+		IndexActivity index = open(home("BROWSE42"), "Drugs");
+		tap(shownList(index), 1);
+		TextView title = page(index).findViewById(R.id.index_node_ttv);
+		assertEquals("Antibiotics", title.getText().toString());
+		int text = title.getCurrentTextColor();
+		int header = ((ColorDrawable) page(index).findViewById(R.id.index_list_header_rl).getBackground()).getColor();
+		assertEquals(255, Color.alpha(text));
+		// the contrast ratio of the title's colour on its header, 4.5 or more for plain text
+		float a = Color.luminance(text) + 0.05f, b = Color.luminance(header) + 0.05f;
+		assertTrue(Math.max(a, b) / Math.min(a, b) >= 4.5f);
 	}
 
 	@Test
