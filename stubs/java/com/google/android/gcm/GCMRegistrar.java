@@ -33,7 +33,7 @@ public final class GCMRegistrar {
     }
 
     public static void checkManifest(Context context) {
-        // the stand-in has no receiver of its own whose declaration could be checked
+        // the stand-in does not check the manifest's declarations
     }
 
     public static void register(Context context, String... senderIds) {

@@ -3,6 +3,7 @@ package com.quanetix.android.ubca;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -46,11 +47,20 @@ final class PushMessageSupport {
 		return server;
 	}
 
-	/** Hands a push message to the app's service as the push library does, and lets it run. */
-	static void deliver(String... extras) {
-		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+	/**
+	 * Sends a push message to the package as the push host does, then runs the service that the
+	 * app's receiver started with it.
+	 */
+	static void deliver(String... extras) throws ClassNotFoundException {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).addCategory(app.getPackageName());
 		for (int i = 0; i < extras.length; i += 2) message.putExtra(extras[i], extras[i + 1]);
-		Robolectric.buildIntentService(GCMIntentService.class, message).create().startCommand(0, 1);
+		app.sendBroadcast(message);
+		ShadowLooper.idleMainLooper();
+		// the host starts the service the intent names
+		Intent started = shadowOf(app).getNextStartedService();
+		Robolectric.buildIntentService(Class.forName(started.getComponent().getClassName()).asSubclass(IntentService.class), started)
+				.create().startCommand(0, 1);
 		for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
 	}
 

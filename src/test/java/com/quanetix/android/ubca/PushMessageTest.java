@@ -42,7 +42,7 @@ public class PushMessageTest {
 
 	/** A message with text shows it in a notification; a tap relaunches the app for a sync. */
 	@Test
-	public void messageNotifiesAndTapRelaunchesApp() {
+	public void messageNotifiesAndTapRelaunchesApp() throws Exception {
 		PushMessageSupport.deliver("msg", "New chapters are ready", "action", "SYNC");
 
 		Notification shown = notifications.getNotification(0);
