@@ -47,13 +47,16 @@ final class PushMessageSupport {
 		return server;
 	}
 
+	/** The push host's broadcasts: a message, and the answer to a registration request. */
+	static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE", REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
+
 	/**
-	 * Sends a push message to the package as the push host does, then runs the service that the
-	 * app's receiver started with it.
+	 * Sends a push broadcast (RECEIVE or REGISTRATION) to the package as the push host does, then
+	 * runs the service that the app's receiver started with it.
 	 */
-	static void deliver(String... extras) throws ClassNotFoundException {
+	static void deliver(String action, String... extras) throws ClassNotFoundException {
 		Application app = RuntimeEnvironment.getApplication();
-		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).addCategory(app.getPackageName());
+		Intent message = new Intent(action).setPackage(app.getPackageName()).addCategory(app.getPackageName());
 		for (int i = 0; i < extras.length; i += 2) message.putExtra(extras[i], extras[i + 1]);
 		app.sendBroadcast(message);
 		ShadowLooper.idleMainLooper();

@@ -10,9 +10,11 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.app.Notification;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.quanetix.android.ubca.gcm.GcmRegistration;
 import com.quanetix.android.ubca.medline.Citation;
 import com.quanetix.android.ubca.medline.MedlineDBSavable;
@@ -43,7 +45,7 @@ public class PushMessageTest {
 	/** A message with text shows it in a notification; a tap relaunches the app for a sync. */
 	@Test
 	public void messageNotifiesAndTapRelaunchesApp() throws Exception {
-		PushMessageSupport.deliver("msg", "New chapters are ready", "action", "SYNC");
+		PushMessageSupport.deliver(PushMessageSupport.RECEIVE, "msg", "New chapters are ready", "action", "SYNC");
 
 		Notification shown = notifications.getNotification(0);
 		assertEquals("New chapters are ready", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -58,6 +60,34 @@ public class PushMessageTest {
 		assertTrue(settings.isSyncEnabled());
 	}
 
+	/**
+	 * After a sync (flags hold gcm) the app asks the push host for an id; the id that the host
+	 * answers reaches the server (R19, at the fixed host that the hosts setting points here), and
+	 * the host's unregistration removes it there.
+	 */
+	@Test
+	public void syncRegistersThePushIdWithTheServer() throws Exception {
+		PackageInfo pushHost = new PackageInfo();
+		pushHost.packageName = "com.google.android.gsf";
+		shadowOf(app.getPackageManager()).installPackage(pushHost);
+		StubServer server = SyncSupport.startServer();
+		try {
+			SyncSupport.sync(SyncSupport.KEY);
+			List<String> asked = new ArrayList<>();
+			for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) asked.add(started.getAction());
+			assertTrue(asked.toString(), asked.contains("com.google.android.c2dm.intent.REGISTER"));
+
+			PushMessageSupport.deliver(PushMessageSupport.REGISTRATION, "registration_id", "push-id-1");
+			assertEquals("push-id-1", server.registrations.pushIds.get(SyncSupport.KEY));
+			assertTrue(GCMRegistrar.isRegisteredOnServer(app));
+
+			PushMessageSupport.deliver(PushMessageSupport.REGISTRATION, "unregistered", "com.quanetix.android.ubca");
+			assertNull(server.registrations.pushIds.get(SyncSupport.KEY));
+		} finally {
+			server.stop();
+		}
+	}
+
 	/** SYNC_FAVS swaps favorites with the server and tells the listening screen, without a notification. */
 	@Test
 	public void syncFavsMessageSyncsFavorites() throws Exception {
@@ -69,7 +99,7 @@ public class PushMessageTest {
 			List<Integer> told = new ArrayList<>();
 			GcmRegistration.setHandler(new Handler(Looper.getMainLooper(), m -> told.add(m.what)));
 
-			PushMessageSupport.deliver("action", "SYNC_FAVS");
+			PushMessageSupport.deliver(PushMessageSupport.RECEIVE, "action", "SYNC_FAVS");
 
 			Vector<MedlineDBSavable> saved = new Vector<>();
 			MedlineDatabase.getInstance(app).loadAll(saved, true);

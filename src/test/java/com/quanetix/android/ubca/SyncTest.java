@@ -65,6 +65,9 @@ public class SyncTest {
 		assertEquals("true", settings.getProperty("donesyncing"));
 		assertTrue(settings.getProperty("lastsync").length() > 0);
 		assertTrue(new File(UBActivity.getAppDataPath(app) + "profilefile").length() > 0);
+		// the licence check's report reached the fixed host that the hosts setting points here
+		assertEquals(1, server.registrations.licenceReports.size());
+		assertTrue(server.registrations.licenceReports.get(0).startsWith("ckey=" + SyncSupport.KEY + "&inv="));
 
 		((Button) sync.findViewById(R.id.sync_cancel_b)).performClick();
 		SyncSupport.idle();
