@@ -6,7 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * The host side of the requests that the app sends with the Apache HTTP client over https: the
+ * The test side of the requests that the app sends with the Apache HTTP client over https: the
  * user-and-password login (R2, to base_url's host and port) and the registration form (R3).
  */
 public final class LoginSupport {

@@ -86,23 +86,21 @@ public final class RegistrationRequests {
 			users.put(user.key, user);
 			answer = user.key;
 		}
-		try {
-			StubServer.reply(ex, 200, "application/octet-stream", encode(answer, form.get("iuid") + form.get("ivid")));
-		} catch (IOException e) {
-			throw e;
-		} catch (Exception e) {
-			throw new IOException(e);
-		}
+		StubServer.reply(ex, 200, "application/octet-stream", encode(answer, form.get("iuid") + form.get("ivid")));
 	}
 
 	/** The text, NUL-padded to 200 bytes and encoded as LoginTask.cipherPass decodes it for these ids. */
-	private static byte[] encode(String text, String ids) throws Exception {
+	private static byte[] encode(String text, String ids) throws IOException {
 		String key = ids.length() >= 56 ? ids.substring(0, 56) : ids + PAD.substring(0, 56 - ids.length());
 		BlockCipher cipher = new BlockCipher();
 		cipher.init(Cipher.ENCRYPT_MODE, key.getBytes());
-		cipher.setIv(IV);
 		byte[] out = new byte[200];
-		cipher.processBlocks(Arrays.copyOf(text.getBytes(), out.length), 0, out, 0, out.length / 8);
+		try {
+			cipher.setIv(IV);
+			cipher.processBlocks(Arrays.copyOf(text.getBytes(), out.length), 0, out, 0, out.length / 8);
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
 		return out;
 	}
 
