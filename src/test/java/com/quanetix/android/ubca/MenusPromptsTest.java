@@ -13,6 +13,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -198,5 +201,27 @@ public class MenusPromptsTest {
 		TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
 		test.findViewById(R.id.test_webview_b).performClick();
 		assertTrue(((ViewGroup) test.findViewById(android.R.id.content)).getChildAt(0) instanceof WebView);
+	}
+
+	/** The test screen's Test sync syncs the test account from the test host; its thread lands Demo in Ubub's cats.db. */
+	@Test
+	public void testScreenTestSyncLandsTheTestAccountsCategories() throws Exception {
+		TestActivity test = Robolectric.buildActivity(TestActivity.class, new Intent(app, TestActivity.class)).setup().get();
+		test.findViewById(R.id.test_sync_b).performClick();
+		File cats = new File(UBActivity.getDataDirPath(app.getString(R.string.base_data_dir), "Ubub"), "cats.db");
+		String names = "";
+		for (int i = 0; i < 600 && names.isEmpty(); i++) {
+			SyncSupport.idle();
+			if (!cats.exists()) continue;
+			SQLiteDatabase db = SQLiteDatabase.openDatabase(cats.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+			try (Cursor c = db.rawQuery("SELECT name FROM cats", null)) {
+				while (c.moveToNext()) names += c.getString(0);
+			} catch (SQLiteException notYet) {
+				// the thread has not made the table yet
+			} finally {
+				db.close();
+			}
+		}
+		assertEquals("Demo", names);
 	}
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +92,18 @@ public class SyncTest {
 		assertEquals(LicenseStatus.NOT_LICENSED, sync.licenseChecker.status);
 		assertEquals(app.getString(R.string.app_valid_msg_2), message());
 		assertFalse(new File(dataDir(), "5.db").exists());
+	}
+
+	/** After a sync the sync screen shows its page from the APK's assets, where the record pages' stylesheet is too. */
+	@Test
+	public void syncScreenPageAndRecordStylesheetComeFromTheAssets() throws Exception {
+		SyncActivity sync = SyncSupport.sync(SyncSupport.KEY);
+		assertEquals("file:///android_asset/us-sync.html", shadowOf((WebView) sync.findViewById(R.id.sync_wv)).getLastLoadedUrl());
+		for (String asset : new String[] {"us-sync.html", "rec_style.css"}) {
+			try (InputStream in = app.getAssets().open(asset)) {
+				assertTrue(asset, in.read() >= 0);
+			}
+		}
 	}
 
 	/**
