@@ -13,9 +13,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -209,19 +208,9 @@ public class MenusPromptsTest {
 		TestActivity test = Robolectric.buildActivity(TestActivity.class, new Intent(app, TestActivity.class)).setup().get();
 		test.findViewById(R.id.test_sync_b).performClick();
 		File cats = new File(UBActivity.getDataDirPath(app.getString(R.string.base_data_dir), "Ubub"), "cats.db");
-		String names = "";
-		for (int i = 0; i < 600 && names.isEmpty(); i++) {
-			SyncSupport.idle();
-			if (!cats.exists()) continue;
-			SQLiteDatabase db = SQLiteDatabase.openDatabase(cats.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-			try (Cursor c = db.rawQuery("SELECT name FROM cats", null)) {
-				while (c.moveToNext()) names += c.getString(0);
-			} catch (SQLiteException notYet) {
-				// the thread has not made the table yet
-			} finally {
-				db.close();
-			}
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(cats.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+			for (int i = 0; i < 600 && DatabaseUtils.queryNumEntries(db, "cats") == 0; i++) SyncSupport.idle();
+			assertEquals("Demo", DatabaseUtils.stringForQuery(db, "SELECT group_concat(name) FROM cats", null));
 		}
-		assertEquals("Demo", names);
 	}
 }
