@@ -49,8 +49,12 @@ public class GCMIntentService extends GCMBaseIntentService {
             if (extras.containsKey(MessageKind2.action.name())) {
                 Log.i("jjj", "got action");
                 actionText = extras.getString(MessageKind2.action.name());
-                // valueOf throws for any action text that is not exactly a SyncMode constant name.
-                action = SyncMode.valueOf(actionText);
+                // An action text that is not exactly a SyncMode constant name leaves action null.
+                try {
+                    action = SyncMode.valueOf(actionText);
+                } catch (IllegalArgumentException e) {
+                    Log.i("jjj", "Unknown action: " + actionText);
+                }
             }
         }
 
