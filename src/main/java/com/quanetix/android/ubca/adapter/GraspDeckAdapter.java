@@ -90,7 +90,7 @@ public final class GraspDeckAdapter extends ListAdapterBase {
 	 * @see android.widget.ListAdapter#getCount()
 	 */
 	public final int getCount() {
-		return decks.size() + 1;
+		return deckIds.size() + 1;
 	}
 
 	/** (non-Javadoc)
