@@ -77,8 +77,12 @@ public class RecordListModel extends ListAdapterBase
                 }
             }
             String url = inRecord.getUrl();
-            // If a different record shares the url with an existing one, the map entry is
-            // overwritten while urls gains a second copy.
+            // A different record that shares the url with an existing one is not added, so each
+            // url appears once.
+            if (recordsByUrl.containsKey(url))
+            {
+                return false;
+            }
             urls.add(url);
             recordsByUrl.put(url, inRecord);
             return true;
