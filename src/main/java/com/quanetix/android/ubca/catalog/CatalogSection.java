@@ -171,6 +171,8 @@ public final class CatalogSection implements EntryIndex {
                 // A return of -1 tells the caller an exact match was found; that match is already
                 // in uniqueTree.
                 if (size > 0) {
+                    matches.clear();
+                    lastQuery = "";
                     return -1;
                 }
             } catch (SQLiteException e) {
