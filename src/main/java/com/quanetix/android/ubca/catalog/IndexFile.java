@@ -314,9 +314,8 @@ public final class IndexFile implements EntryIndex {
         }
         // Exact lookups stop at one match; prefix lookups collect at most 20.
         int m = collectMatchesFrom(results, prefix, this.groupSize * startGroup, exactOnly ? 1 : 20);
-        // Calls results.last(), which throws NoSuchElementException if exactOnly is set and
-        // nothing was found.
-        if (!exactOnly || !((WordEntry) results.last()).getName().equals(prefix)) {
+        // An empty result set returns the count without reading results.last().
+        if (!exactOnly || results.isEmpty() || !((WordEntry) results.last()).getName().equals(prefix)) {
             return m;
         }
         // -1 signals that the single exact-mode result matched prefix exactly.
@@ -462,12 +461,14 @@ public final class IndexFile implements EntryIndex {
     public final WordEntry lookup(String term) {
         WordEntry found = null;
         if (term != null) {
-            // Strips trailing non-alphanumeric characters; a term with none left throws once it
-            // becomes empty.
-            while (!Character.isLetterOrDigit(term.charAt(term.length() - 1))) {
+            // Strips trailing non-alphanumeric characters; a term with none left gives null.
+            while (term.length() > 0 && !Character.isLetterOrDigit(term.charAt(term.length() - 1))) {
                 if (term.length() > 0) {
                     term = term.substring(0, term.length() - 1);
                 }
+            }
+            if (term.length() == 0) {
+                return null;
             }
             Log.i("ub", this.path + " glimpsing for entry: " + term);
             int idx = findPosition(term);
