@@ -176,8 +176,9 @@ public final class CategoriesDatabase {
             } catch (NullPointerException e) {
                 Log.e("ub", "collectListModelItems: " + e);
             }
-            // If the query failed, cursor is null and this throws outside the try.
-            cursor.close();
+            // If the query failed, cursor is null and there is nothing to close.
+            if (cursor != null)
+                cursor.close();
             db.close();
         }
         return recCount;
