@@ -13,9 +13,8 @@ final class GcmMessageReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(final Context context, final Intent intent) {
-		// Assumes the intent has extras; getExtras() returns null when there are none, which would
-		// throw here.
-		String newMessage = intent.getExtras().getString("extramessage");
+		// Reads the message extra; it is null when the intent carries no extras.
+		String newMessage = intent.getStringExtra("extramessage");
 		Log.i("jjj", "receiver received message: " + newMessage);
 	}
 
