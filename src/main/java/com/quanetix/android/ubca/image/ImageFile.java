@@ -27,8 +27,13 @@ public abstract class ImageFile  {
 
             FileInputStream is = new FileInputStream(file);
 
-            byte[] buf = new byte[(int) file.length()];
-            is.read(buf);
+            byte[] buf;
+            try {
+                buf = new byte[(int) file.length()];
+                is.read(buf);
+            } finally {
+                is.close();
+            }
             Bitmap b = BitmapFactory.decodeByteArray(buf, 0, buf.length);
 
             if (b == null) {
