@@ -69,7 +69,7 @@ public class Citation extends MedlineDBSavable implements Parcelable {
 		
 		if (citUrl.matches("searchdb://medline" + ".*") || citUrl.startsWith(VIEWCIT_PREFIX)) {	
 			String query = Uri.parse(citUrl).getQuery();
-			StringTokenizer st = new StringTokenizer(query, "&");
+			StringTokenizer st = new StringTokenizer(query == null ? "" : query, "&");
 			while (st.hasMoreTokens()) {
 				String next = st.nextToken();
 				StringTokenizer st1 = new StringTokenizer(next, "=");
@@ -143,7 +143,7 @@ public class Citation extends MedlineDBSavable implements Parcelable {
 		while (st.hasMoreTokens()) {
 			String token = st.nextToken();
 			// Tokens map to fields by position, in CitationField.values() order.
-			fields.put(CitationField.values()[idx++], token);
+			fields.put(CitationField.values()[idx++], "null".equals(token) ? null : token);
 		}
 	}
 	
