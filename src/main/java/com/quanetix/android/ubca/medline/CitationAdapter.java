@@ -21,6 +21,7 @@ import com.quanetix.android.ubca.UBActivity;
 import com.quanetix.android.ubca.adapter.ListAdapterBase;
 import com.quanetix.android.ubca.category.MedlineCategory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -135,7 +136,7 @@ public final class CitationAdapter extends ListAdapterBase
 					HttpResponse response = client.execute(request, UBActivity.getHttpContext());
 					
 					HttpEntity entity = response.getEntity();
-					StringBuilder sb = new StringBuilder();
+					ByteArrayOutputStream sb = new ByteArrayOutputStream();
 					byte[] bytes = new byte[2048];
 					InputStream is = entity.getContent();
 	
@@ -143,7 +144,7 @@ public final class CitationAdapter extends ListAdapterBase
 					do {
 						nRead = is.read(bytes, 0, 2048);
 						if (nRead > 0)
-							sb.append(new String(bytes, 0, nRead));
+							sb.write(bytes, 0, nRead);
 					} while (nRead > 0);
 					entity.consumeContent();
 	
