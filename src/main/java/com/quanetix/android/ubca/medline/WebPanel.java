@@ -95,6 +95,9 @@ public class WebPanel
 		String query = uri.getQuery();
 		// getQuery returns null for a URL with no query, and StringTokenizer throws on a null
 		// string.
+		if (query == null) {
+			return id;
+		}
 		StringTokenizer t = new StringTokenizer(query, "&");
 		while (t.hasMoreTokens()) {
 			// get a key/value pair
