@@ -309,8 +309,8 @@ public class IndexRecord extends Record {
 				       data[ pos + 6 ], data[ pos + 7 ] );
 	  Log.i( "ub", "IndexRecord.initialize, recHeaderSize: " + headerSize );
 
-	  // A header longer than the record is rejected: header and body are cleared, but loadState is
-	  // not marked as failed here.
+	  // A header longer than the record is rejected: header and body are cleared and loadState is
+	  // marked as failed.
 	  if ( headerSize <= recLength ) {
 	    // yes, this is our record
 	    header = new byte[ headerSize ];
@@ -336,6 +336,8 @@ public class IndexRecord extends Record {
 	  else {
 	    body = null;
 	    header = null;
+	    loadState = LoadState.load_failure;
+	    data = null;
 	  }
 	}
       }
