@@ -56,7 +56,7 @@ public final class LinkScanner {
 
             if (pos + 4 < id.length) {
                 startr = HttpUtil.bytesToInt(id[pos], id[pos + 1], id[pos + 2], id[pos + 3]);
-                typet = id[pos + 4];
+                typet = id[pos + 4] & 255;
                 // pos now points at the 4 payload bytes of the matched entry.
                 pos += 5;
             }
