@@ -67,11 +67,10 @@ public abstract class Record implements Parcelable {
             while (d[i] != 0) { out.append((char)d[i++]); }
         } else {
             // CHECKSTYLE:OFF
-            while (d[i++] != 0) { }
+            while (d[i] != 0) { i++; }
             // CHECKSTYLE:ON
         }
-        // In the append branch i points at the terminator, so i + 1 is just past it. In the skip
-        // branch i++ has already stepped past it, so this returns one byte further on.
+        // In both branches i points at the terminator, so i + 1 is just past it.
         return i + 1;
     }
 
@@ -204,8 +203,8 @@ public abstract class Record implements Parcelable {
             if (!succ) {
                 extIndex[1] = 1;
             }
-            // The size is derived from the index returned by the last readCString call.
-            extIndex[0] = i - 1;   // size
+            // The size is the index returned by the last readCString call.
+            extIndex[0] = i;   // size
         }
     }
 
