@@ -176,7 +176,7 @@ public final class RecordPage {
 				// The search restarts at curLt, which now holds '&', so it finds the next real
 				// '<'.
 				curLt = buffer.indexOf("<", curLt);
-			} else if ((nextLt != -1) && (nextLt < nextGt)) {
+			} else if ((nextLt != -1) && ((nextGt == -1) || (nextLt < nextGt))) {
 				// another "<" found before next ">" means that we
 				// have a bare "<"
 				buffer.setCharAt(curLt, '&');
