@@ -66,13 +66,17 @@ public class SQLStyleRecord extends Record {
                     decompresser.setInput(data, 0, data.length);
                     ByteArrayOutputStream o = new ByteArrayOutputStream(data.length);
                     byte[] buf = new byte[1024];
-                    // A DataFormatException is swallowed and the loop repeats, so corrupt data
-                    // that never reaches the finished state keeps this loop spinning forever.
+                    // Corrupt or truncated data ends the loop with what was inflated so far.
                     while (!decompresser.finished()) {
                          try {
                              int n = decompresser.inflate(buf);
+                             if (n == 0 && (decompresser.needsInput()
+                                     || decompresser.needsDictionary())) {
+                                 break;
+                             }
                              o.write(buf, 0, n);
                          } catch (DataFormatException dfe) {
+                             break;
                          }
                     }
                     o.close();
@@ -91,8 +95,13 @@ public class SQLStyleRecord extends Record {
                         while (!h_decompresser.finished()) {
                             try {
                                 int n = h_decompresser.inflate(buf);
+                                if (n == 0 && (h_decompresser.needsInput()
+                                        || h_decompresser.needsDictionary())) {
+                                    break;
+                                }
                                 h_o.write(buf, 0, n);
                             } catch (DataFormatException dfe) {
+                                break;
                             }
                         }
                         h_o.close();
