@@ -202,7 +202,9 @@ public final class ResourceSet
 			  if (cachedResource == null)
 			  {
 				cachedResource = db.findById(ctxt, id + resExtra);
-				// A record missing from the database makes this line throw.
+				// An entry whose record is missing from the database is left out.
+				if (cachedResource == null)
+				  break;
 				cachedData = cachedResource.getData();
 			  }
 			}
@@ -224,6 +226,8 @@ public final class ResourceSet
 			  if (cachedResource == null)
 			  {
 				cachedResource = db.findById(ctxt, id + resExtra);
+				if (cachedResource == null)
+				  break;
 				cachedData = cachedResource.getData();
 			  }
 			}
