@@ -224,6 +224,10 @@ public final class CategoryDatabase {
 
 				// see if the row exists
 				Cursor cursor = queryCats( db, new String[] { "*" }, whereClause );
+				if( cursor == null ) {
+					retVal = false;
+					break;
+				}
 				cursor.moveToFirst();
 
 				boolean exists = false;
@@ -279,6 +283,10 @@ public final class CategoryDatabase {
 		try {
 			SQLiteDatabase db = SQLiteDatabase.openDatabase( dbFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE );
 			Cursor cursor = queryCats( db, new String[] { "*" }, null );
+			if( cursor == null ) {
+				db.close();
+				return;
+			}
 			cursor.moveToFirst();
 			int count = cursor.getCount();
 
