@@ -90,7 +90,7 @@ public final class DeckEntry
 	  	 while (b [pos] != 0) fileCode += (char) b [pos++];
 	  	 fileCode = fileCode.trim();
 	  	 pos++;
-	  	 String extra = "";
+	  	 extra = "";
 	  	 while (b [pos] != 0) extra += (char) b [pos++];
 
 	  	 pos++;
