@@ -254,7 +254,11 @@ public final class LoginTask
 				LineNumberReader lineReader = new LineNumberReader( reader );
 
 				String line = lineReader.readLine();
-				if( line.startsWith( "r: " ) ) {
+				if( line == null ) {
+					retStatus = "Error: zero response";
+					line = "";
+				}
+				else if( line.startsWith( "r: " ) ) {
 					resultText = line.substring( 3 );
 				}
 				else if( line.toLowerCase().startsWith( "ok" ) ) {
