@@ -38,17 +38,18 @@ public final class PdbDownloader {
 		
 		//add pdb file name and compile total with path
 		String newFile = newDir + name + "_" + partnerId + ".pdb";
+		String tmpFile = newFile + ".tmp";
 		
 		//build the file
 		FileOutputStream outStream = null;
 
 		try {
 			try {
-				outStream = new FileOutputStream(File.separator + newFile);
+				outStream = new FileOutputStream(File.separator + tmpFile);
 			} catch (IOException ioe){
 				new File(File.separator + newDir).mkdirs();
-				new File(File.separator + newFile).createNewFile();
-				outStream = new FileOutputStream(File.separator + newFile);
+				new File(File.separator + tmpFile).createNewFile();
+				outStream = new FileOutputStream(File.separator + tmpFile);
 			}
 			
 			if (!HttpUtil.readBinaryUrlToFile(outStream,targetPath,progress,customerKey,debug,true))
@@ -57,6 +58,7 @@ public final class PdbDownloader {
 				outStream.flush();
 				outStream.close();
 				outStream = null;
+				new File(File.separator + tmpFile).delete();
 				return false;
 			}
 			else
@@ -64,7 +66,10 @@ public final class PdbDownloader {
 				outStream.flush();
 				outStream.close();
 				outStream = null;
-				return true;
+				if (new File(File.separator + tmpFile).renameTo(new File(File.separator + newFile)))
+					return true;
+				new File(File.separator + tmpFile).delete();
+				return false;
 			}
 			
 		}							
@@ -81,6 +86,7 @@ public final class PdbDownloader {
 				}
 				catch(Exception e){}
 			}
+			new File(File.separator + tmpFile).delete();
 			return false;
 		}
 			
