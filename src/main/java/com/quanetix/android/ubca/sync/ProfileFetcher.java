@@ -97,20 +97,20 @@ public final class ProfileFetcher {
 			} else {
 				if (response.startsWith("redirect")) {
 					// For a "redirect" response, the redirect URL is the whole second line. If
-					// that line has no trailing newline, indexOf returns -1 and substring throws
-					// StringIndexOutOfBoundsException, which nothing catches.
+					// that line has no trailing newline, the rest of the response is taken.
 					this.redirectUrl = response.substring(response.indexOf("\n")+1);
-					this.redirectUrl = this.redirectUrl.substring(0,this.redirectUrl.indexOf("\n"));
+					int lineEnd = this.redirectUrl.indexOf("\n");
+					if (lineEnd >= 0) this.redirectUrl = this.redirectUrl.substring(0,lineEnd);
 					status = ProfileStatus.REDIRECT;
 				}
 				try {
 					if (response.startsWith("OK") || response.startsWith("ok")) {
-						// A response of exactly "OK" makes charAt(2) throw
-						// StringIndexOutOfBoundsException, which the NumberFormatException handler
-						// does not catch. "OK:/path\n..." takes "/path" as the redirect.
-						if (response.charAt(2) == ':') {
+						// A response of exactly "OK" has no redirect and no version line, so it
+						// ends as BAD_PROFILE_DATA. "OK:/path\n..." takes "/path" as the redirect.
+						if (response.length() > 2 && response.charAt(2) == ':') {
 							this.redirectUrl = response.substring(3);
-							this.redirectUrl = this.redirectUrl.substring(0,this.redirectUrl.indexOf("\n"));
+							int lineEnd = this.redirectUrl.indexOf("\n");
+							if (lineEnd >= 0) this.redirectUrl = this.redirectUrl.substring(0,lineEnd);
 						}
 						status = ProfileStatus.OK;
 						StringTokenizer tokenizer = new StringTokenizer(response,"\n");
@@ -135,6 +135,8 @@ public final class ProfileFetcher {
 						if (status == ProfileStatus.OK) profileData = response;
 					}
 				} catch (NumberFormatException e) {
+					status = ProfileStatus.BAD_PROFILE_DATA;
+				} catch (NoSuchElementException e) {
 					status = ProfileStatus.BAD_PROFILE_DATA;
 				} finally {
 					// complete baseurl if only path and query string were given
