@@ -221,11 +221,13 @@ public final class ResourceDatabase {
 								break;
 							}
 						}
-						// After a cancel, only the row whose id equals the bundle id is deleted.
-						// The bundle's own row is still written below because ok stays true.
+						// After a cancel, the records stored from this bundle and the row whose id
+						// equals the bundle id are deleted, and the bundle's own row is not written below.
 						if (cancelled) {
+							db.execSQL("DELETE FROM resources WHERE " + ResourceColumn.dbname.name() + "=?", new Object[] {zipUrl});
 							String str = "DELETE FROM resources WHERE " + ResourceColumn.id.name() + "=" + record.getId();
 							db.execSQL(str);
+							ok = false;
 						}
 					}
 				} else {
