@@ -79,7 +79,9 @@ public final class StatsReporter {
                 db.delete("CATEGORY_REC_COUNT_TABLE", null, null);
             }
         }
-        // Reached with db null when openStatsDatabase failed, so close() is called on null.
-        db.close();
+        // Reached with db null when openStatsDatabase failed, so close() is skipped then.
+        if (db != null) {
+            db.close();
+        }
     }
 }
