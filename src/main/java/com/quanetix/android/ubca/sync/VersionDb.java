@@ -82,10 +82,13 @@ public final class VersionDb {
     }
 
     /**
-     * openDatabase returns null on failure, and this method does not check for it before using db.
+     * openDatabase returns null on failure, and this method then returns without inserting.
      */
     public final void insertVersion(VersionEntry entry) {
         SQLiteDatabase db = openDatabase();
+        if (db == null) {
+            return;
+        }
         ContentValues values = new ContentValues();
         values.put("id", entry.getID());
         values.put("version", entry.getVersion());
