@@ -273,6 +273,7 @@ public final class CompressedText {
         int test;
 
         pipes = 0;
+        status = DecompressStatus.SUCCESS;
         // Decoding starts at node 2*symbolCount-2, the root of the tree.
         dpc = symbolCount - 1;
         tSmall = dpc << 1;
@@ -330,8 +331,8 @@ public final class CompressedText {
                 while (pipe != -1) {
                     // Stops once best_file separators are seen; 0 or less never stops early.
                     if (++pipes == best_file) {
-                        dpTemp.setLength(tPos);
-                        break;
+                        dpTemp.setLength(dpTemp.length() - phrases[i].length() + pipe + 1);
+                        return dpTemp.toString();
                     }
                     pipe = phrases[i].indexOf('|', ++pipe);
                 }
@@ -577,7 +578,7 @@ public final class CompressedText {
             }
 
         } else {
-            if (status != DecompressStatus.SUCCESS) {
+            if (phrases == null) {
                 return "$Error$:Problem Decompressing";
             }
             // Skips the 2-byte resource number that getInstance read.
