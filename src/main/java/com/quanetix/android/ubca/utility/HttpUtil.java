@@ -61,6 +61,7 @@ public class HttpUtil {
 
 		for(;;) {
 			try {
+				output.setLength(0);
 				URL url = new URL(sUrlString);
 				HttpURLConnection urlcon;
 				try {
@@ -129,6 +130,7 @@ public class HttpUtil {
 		InputStream dataIn = null;
 		for(;;) {
 			try {
+				nTotal = 0;
 				URL url = new URL(sUrlString);
 				HttpURLConnection httpcon = null;
 				int nRead = 0;
@@ -184,10 +186,18 @@ public class HttpUtil {
 		int dwRet;
 		int nTotal = 0;
 		int nTries = 0;
+		long nStart = -1;
 		URL url = null;
 		for(;;) {
 			try {
 				byte[] buf = new byte[10000];
+				nTotal = 0;
+				if( nStart < 0 )
+					nStart = dataOut.getChannel().position();
+				else {
+					dataOut.getChannel().truncate(nStart);
+					dataOut.getChannel().position(nStart);
+				}
 
 				url = new URL(sUrlString);
 				HttpURLConnection httpcon = (HttpURLConnection) url.openConnection();
@@ -205,7 +215,7 @@ public class HttpUtil {
 					dataOut.write(buf, 0, nWritten);
 					nWritten = dataIn.read(buf, 0, 10000);
 				}
-				return( nTotal == 1 );
+				return( nTotal > 0 );
 			}
 			catch( Exception eee ) {
 				if( ++nTries >= 3 ) {
@@ -226,10 +236,17 @@ public class HttpUtil {
 		int nRead = 0;
 		int dwRet;
 		long nTotalRead = 0, nTotalToRead = 1;
+		long nStart = -1;
 		URL url = null;
 		for(;;) {
 			try {
 				byte[] buf = new byte[BUFSIZE];
+				if( nStart < 0 )
+					nStart = dataOut.getChannel().position();
+				else {
+					dataOut.getChannel().truncate(nStart);
+					dataOut.getChannel().position(nStart);
+				}
 
 				url = new URL(sUrlString);
 				HttpURLConnection httpcon = (HttpURLConnection) url.openConnection();
