@@ -69,7 +69,7 @@ public final class PdbDatabase {
 				// then its a valid database of some sort.  let's try to read it
 				DataHeader pdbh = new DataHeader();
 				dataIn = new DataInputStream( new BufferedInputStream(fileIn, 64000) );
-				int nMax = 64000;
+				int nMax = (int)Math.max( 64000, fLen );
 				dataIn.mark( nMax );
 				if (pdbh.readHeader(dataIn)) {
 					recordCount = pdbh.count;
@@ -144,6 +144,9 @@ public final class PdbDatabase {
 		}
 		catch( Exception ex ) {
 			Log.e( "ub", ex.getMessage() + " (1)" );
+			if( fLen > 0 ) {
+				valid = false;
+			}
 			if( dataIn != null ) {
 				try { dataIn.close(); } catch( IOException ioe ) { }
 			}
@@ -379,7 +382,7 @@ public final class PdbDatabase {
 			nCurSize += nSize2;
 		}
 		// now output it
-		String fName = fileName;
+		String fName = saveFileName;
 		if( !fName.endsWith(".pdb") )
 			fName += ".pdb";
 		try {
