@@ -295,7 +295,7 @@ public class CatListPageSwitcher extends RelativeLayout {
           if (deltaX < 0) {
             if (scrollX > 0)
               scrollBy(Math.max(-scrollX, deltaX), 0);
-          } else if (deltaX > 0) {
+          } else if (deltaX > 0 && getChildCount() > 0) {
             // Never scrolls past the right edge of the last page.
             final int availableToScroll = getChildAt(getChildCount() - 1)
                     .getRight() - scrollX - getWidth();
