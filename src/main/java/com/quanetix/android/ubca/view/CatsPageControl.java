@@ -174,6 +174,7 @@ public class CatsPageControl extends RelativeLayout {
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
     // itemsPerPage depends on screen width, so pages are rebuilt and the view returns to page 0.
+    if (pageSwitcher == null) return;
     pageSwitcher.refresh();
     currentPage = 0;
     pageSwitcher.goToPage(currentPage);
