@@ -156,26 +156,32 @@ public final class GraspStudyController implements GestureDetector.OnGestureList
 		String answerType = card.getAnswerType();
 		if ( answerType.equals( "application/ub-link" ) )
 		{
-			Record link = Record.createFromString( activity,
-				card.getAnswer(), null, null );
 			// The lock pairs with the wait in updateCardView; answerReady and notify() must be set
 			// inside it so a waiter cannot miss the signal.
 			synchronized ( this )
 			{
-				if ( link instanceof IndexRecord )
+				try
 				{
-					IndexRecord idxRecord = ( IndexRecord ) link;
-					idxRecord.loadSection( activity, null );
+					Record link = Record.createFromString( activity,
+						card.getAnswer(), null, null );
+					if ( link instanceof IndexRecord )
+					{
+						IndexRecord idxRecord = ( IndexRecord ) link;
+						idxRecord.loadSection( activity, null );
+					}
+					else
+					{
+						link.loadContent( activity );
+					}
+					recordCategory = link.getCategory( activity );
+					recordTitle = link.getTitle( activity );
+					answerHtml = addBottomPadding(link.getHtml());
 				}
-				else
+				finally
 				{
-					link.loadContent( activity );
+					answerReady = true;
+					notify();
 				}
-				recordCategory = link.getCategory( activity );
-				recordTitle = link.getTitle( activity );
-				answerHtml = addBottomPadding(link.getHtml());
-				answerReady = true;
-				notify();
 			}
 		}
 		else if ( answerType.equals( "image/jpeg" ) )
