@@ -78,14 +78,17 @@ final class MediaSetupCallback implements Handler.Callback {
                     owner.audioPlayer.prepare();
                 } catch (IllegalArgumentException e1) {
                     e1.printStackTrace();
+                    showAudioError(audioRl);
                     // On a failed prepare the poller and listeners are never attached, so the
                     // controls stay without actions.
                     return false;
                 } catch (IllegalStateException e1) {
                     e1.printStackTrace();
+                    showAudioError(audioRl);
                     return false;
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    showAudioError(audioRl);
                     return false;
                 }
                 
@@ -109,5 +112,13 @@ final class MediaSetupCallback implements Handler.Callback {
         }
         
         return false;
+    }
+
+    /** Releases the audio player and shows the error view in place of the audio controls. */
+    private void showAudioError(RelativeLayout audioRl) {
+        owner.audioPlayer.release();
+        owner.audioPlayer = null;
+        audioRl.setVisibility(View.GONE);
+        owner.layout.findViewById(R.id.media_player_error_tv).setVisibility(View.VISIBLE);
     }
 }
