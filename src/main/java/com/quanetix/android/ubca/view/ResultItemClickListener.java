@@ -55,9 +55,10 @@ final class ResultItemClickListener implements AdapterView.OnItemClickListener
             searchView.resultsFlipper.setOutAnimation(AnimationUtils.loadAnimation(activity, R.anim.sliderightout));
             // The nested view just left is removed so each back step drops one level from the
             // flipper.
+            View currentLevel = searchView.resultsFlipper.getCurrentView();
             searchView.resultsFlipper.showPrevious();
             // Remove the current view (that went to the left)
-            searchView.resultsFlipper.removeViewInLayout(lv);
+            searchView.resultsFlipper.removeViewInLayout(currentLevel);
     	}
     	else
     	if (entry.isLongForm())
