@@ -73,6 +73,8 @@ final class SearchResultHandler extends Handler
         }
         // the search is finished
         searchView.searching = false;
+        if (!searchView.searchString.equals(msg.getData().getString("term")))
+            searchView.startSearch(searchView.searchString, false);
     }
     
 }

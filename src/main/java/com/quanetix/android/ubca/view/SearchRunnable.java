@@ -33,6 +33,7 @@ final class SearchRunnable implements Runnable
         
 		// Save this for comparison with searchString to see if another search should take place.
 		String nextTerm = searchView.searchString;
+		String searched;
 		// Get sorted list of matches
         TreeSet matches = new TreeSet();
 		do
@@ -59,6 +60,7 @@ final class SearchRunnable implements Runnable
 			    if (searchView.selectFirstOnResult && matchCount == -1)
 			    	break;
 			}
+			searched = nextTerm;
 			if (!searchView.searchString.equals(nextTerm))
 			{
 				Log.i("ub", "search again");
@@ -74,6 +76,8 @@ final class SearchRunnable implements Runnable
         // put result in message and return it
         Message result = new Message();
         result.obj = matches;
+        // The handler searches again for a term set after the last comparison above.
+        result.getData().putString("term", searched);
         
         // send result of matches back to the handler on the UI thread
         replyHandler.sendMessage(result);
