@@ -48,7 +48,7 @@ public final class SearchView extends ViewFlipper {
 	 * Keys are filter names shown in the list; values are the objects stored under the same name
 	 * in accountsByName.
 	 */
-	HashMap selectedFilters = new HashMap();
+	volatile HashMap selectedFilters = new HashMap();
 	boolean selectFirstOnResult;
 	/**
 	 * Set when the search thread is started and cleared on the UI thread by SearchResultHandler, so
@@ -140,7 +140,7 @@ public final class SearchView extends ViewFlipper {
         {
             // Remove all selected filters.
             if (selectedFilters.size() > 0)
-                selectedFilters.clear();
+                selectedFilters = new HashMap();
         }
         else
         {
@@ -148,10 +148,12 @@ public final class SearchView extends ViewFlipper {
             String name = (String) filterList.getItemAtPosition(pos);
             // Tapping a selected name again removes it, so each name is either in or out, never
             // duplicated.
-            if (selectedFilters.containsKey(name))
-            	selectedFilters.remove(name);
+            HashMap updated = new HashMap(selectedFilters);
+            if (updated.containsKey(name))
+            	updated.remove(name);
             else
-            	selectedFilters.put(name, accountsByName.get(name));
+            	updated.put(name, accountsByName.get(name));
+            selectedFilters = updated;
         }
     }
     
