@@ -42,9 +42,14 @@ public class PushMessageTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowNotificationManager notifications = shadowOf(app.getSystemService(android.app.NotificationManager.class));
 
-	/** A message with text shows it in a notification; a tap relaunches the app for a sync. */
+	/**
+	 * A message with text shows it in a notification, also with an action that the app does not
+	 * know; a tap relaunches the app for a sync.
+	 */
 	@Test
 	public void messageNotifiesAndTapRelaunchesApp() throws Exception {
+		PushMessageSupport.deliver(PushMessageSupport.RECEIVE, "msg", "Read the new guide", "action", "sync");
+		assertEquals("Read the new guide", notifications.getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		PushMessageSupport.deliver(PushMessageSupport.RECEIVE, "msg", "New chapters are ready", "action", "SYNC");
 
 		Notification shown = notifications.getNotification(0);
