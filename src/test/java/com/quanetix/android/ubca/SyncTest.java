@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.quanetix.android.ubca.license.LicenseStatus;
 import com.quanetix.android.ubca.server.StubServer;
 import com.quanetix.android.ubca.utility.AppSettings;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,15 +109,31 @@ public class SyncTest {
 	}
 
 	/**
-	 * A wrong key shows the server's bad-key message, a server that does not answer the empty-reply
-	 * message; no network, the no-connection dialog.
+	 * A wrong key shows the server's bad-key message, a profile reply of just OK the bad-profile
+	 * message, a server that does not answer the empty-reply message; no network, the
+	 * no-connection dialog.
 	 */
 	@Test
-	public void wrongKeyNoReplyAndNoNetwork() throws Exception {
+	public void wrongKeyBadProfileNoReplyAndNoNetwork() throws Exception {
 		SyncActivity sync = SyncSupport.sync("WRONG-KEY");
 		assertEquals(app.getString(R.string.error_bad_key_msg),
 				((TextView) sync.findViewById(R.id.sync_phase_text_view)).getText().toString());
 		assertNull(AppSettings.getInstance(app).getProperty("donesyncing"));
+
+		HttpServer okOnly = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		okOnly.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 2);
+			exchange.getResponseBody().write("OK".getBytes());
+			exchange.close();
+		});
+		okOnly.start();
+		AppSettings settings = AppSettings.getInstance(app);
+		settings.setProperty("base_url", "http://127.0.0.1:" + okOnly.getAddress().getPort() + "/");
+		settings.save(app);
+		sync = SyncSupport.sync(SyncSupport.KEY);
+		okOnly.stop(0);
+		assertEquals(app.getString(R.string.error_bad_profile_msg),
+				((TextView) sync.findViewById(R.id.sync_phase_text_view)).getText().toString());
 
 		server.stop();
 		sync = SyncSupport.sync(SyncSupport.KEY);
