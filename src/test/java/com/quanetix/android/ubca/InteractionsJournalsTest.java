@@ -38,7 +38,10 @@ public class InteractionsJournalsTest {
 		server.stop();
 	}
 
-	/** Two drugs that don't interact list none; two that do list their pair, which opens its record. */
+	/**
+	 * Two drugs that don't interact list none; two that do list their pair, which opens its record,
+	 * its text whole (a bare "<" in it stays text).
+	 */
 	@Test
 	public void pickedDrugsListTheirInteractionWhichOpensItsRecord() throws Exception {
 		IndexActivity index = HomeSupport.open(HomeSupport.home(), "Drug Interactions");
@@ -61,7 +64,8 @@ public class InteractionsJournalsTest {
 		found.performItemClick(null, 2, 2);
 
 		RecordActivity record = HomeSupport.next(index, RecordActivity.class);
-		assertTrue(HomeSupport.loadedHtml(record.getWindow().getDecorView()).contains("the risk of bleeding rises"));
+		String html = HomeSupport.loadedHtml(record.getWindow().getDecorView());
+		assertTrue(html, html.contains("the risk of bleeding rises") && html.contains("ALT &lt;ULN and the INR &lt;3"));
 	}
 
 	/** A journal of the category lists its articles, and an article opens with its citation text. */

@@ -203,16 +203,16 @@ final class InteractionsAndJournals {
 	}
 
 	/**
-	 * A z_ content record (record-catalog-category.md §6.8): 8 bytes, "title\0K\0L1\0\0", the page
-	 * count (1), the page offset (the header size), the compressed header "x|src|x|x|<heading>" and
-	 * the compressed page.
+	 * A z_ content record (record-catalog-category.md §6.8): 8 bytes, "title\0\0\0\0" (empty index,
+	 * link and extra), the page count (1), the page offset (the header size), the compressed header
+	 * "x|src|x|x|<heading>" and the compressed page.
 	 */
 	private static byte[] contentRecord(String title, String heading, String text) throws IOException {
 		byte[] header = compress("x|src|x|x|" + heading);
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(data);
 		out.write(new byte[8]);
-		out.write((title + "\0K\0L1\0\0").getBytes(StandardCharsets.US_ASCII));
+		out.write((title + "\0\0\0\0").getBytes(StandardCharsets.US_ASCII));
 		out.writeInt(1);
 		out.writeInt(8 + header.length);
 		out.write(header);
