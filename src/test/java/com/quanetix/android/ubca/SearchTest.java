@@ -137,6 +137,29 @@ public class SearchTest {
 		assertEquals("opened once", null, shadowOf(search).getNextStartedActivity());
 	}
 
+	/** A spoken entry's whole name opens it at once, and a search typed after that lists all its matches. */
+	@Test
+	public void widgetVoiceSearchOfAWholeNameThenATypedSearch() throws Exception {
+		ResolveInfo recogniser = new ResolveInfo();
+		recogniser.activityInfo = new android.content.pm.ActivityInfo();
+		recogniser.activityInfo.packageName = "com.example.speech";
+		recogniser.activityInfo.name = "Recogniser";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recogniser);
+		Intent tap = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).setAction("widget_search");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().visible().get();
+		for (int i = 0; i < 40 && shadowOf(main).peekNextStartedActivity() == null; i++) SyncSupport.idle();
+		SearchActivity search = HomeSupport.next(main, SearchActivity.class);
+		ShadowActivity.IntentForResult voice = shadowOf(search).getNextStartedActivityForResult();
+		shadowOf(search).getNextStartedActivity();
+		ArrayList<String> spoken = new ArrayList<>(Arrays.asList("Asthma"));
+		shadowOf(search).receiveResult(voice.intent, -1, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, spoken));
+		for (int i = 0; i < 100 && shadowOf(search).peekNextStartedActivity() == null; i++) SyncSupport.idle();
+		RecordActivity record = HomeSupport.next(search, RecordActivity.class);
+		assertTrue(HomeSupport.loadedHtml(record.getWindow().getDecorView()).contains("Reversible airway obstruction"));
+		assertEquals(Arrays.asList("Nephrotic syndrome", "Next"), type(search, "Ne"));
+	}
+
 	/** Types the text into the search box and returns the listed entries once the search has ended. */
 	private static List<String> type(SearchActivity search, String text) throws Exception {
 		((EditText) search.findViewById(R.id.search_et)).setText(text);
