@@ -114,25 +114,12 @@ public class SearchTest {
 	/** With a speech recogniser the widget's search starts voice input (15589); the spoken word's first match opens, once. */
 	@Test
 	public void widgetSearchWithARecogniserOpensTheFirstMatchOfTheSpokenWord() throws Exception {
-		ResolveInfo recogniser = new ResolveInfo();
-		recogniser.activityInfo = new android.content.pm.ActivityInfo();
-		recogniser.activityInfo.packageName = "com.example.speech";
-		recogniser.activityInfo.name = "Recogniser";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recogniser);
-		Intent tap = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).setAction("widget_search");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().visible().get();
-		for (int i = 0; i < 40 && shadowOf(main).peekNextStartedActivity() == null; i++) SyncSupport.idle();
-		SearchActivity search = HomeSupport.next(main, SearchActivity.class);
+		SearchActivity search = searchFromTheWidgetWithARecogniser();
 
 		ShadowActivity.IntentForResult voice = shadowOf(search).getNextStartedActivityForResult();
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.intent.getAction());
 		assertEquals(15589, voice.requestCode);
-		shadowOf(search).getNextStartedActivity();
-		ArrayList<String> spoken = new ArrayList<>(Arrays.asList("nephrotic"));
-		shadowOf(search).receiveResult(voice.intent, -1, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, spoken));
-		for (int i = 0; i < 100 && shadowOf(search).peekNextStartedActivity() == null; i++) SyncSupport.idle();
-		RecordActivity record = HomeSupport.next(search, RecordActivity.class);
+		RecordActivity record = speak(search, voice, "nephrotic");
 		assertTrue(HomeSupport.loadedHtml(record.getWindow().getDecorView()).contains("Heavy proteinuria"));
 		assertEquals("opened once", null, shadowOf(search).getNextStartedActivity());
 	}
@@ -140,6 +127,14 @@ public class SearchTest {
 	/** A spoken entry's whole name opens it at once, and a search typed after that lists all its matches. */
 	@Test
 	public void widgetVoiceSearchOfAWholeNameThenATypedSearch() throws Exception {
+		SearchActivity search = searchFromTheWidgetWithARecogniser();
+		RecordActivity record = speak(search, shadowOf(search).getNextStartedActivityForResult(), "Asthma");
+		assertTrue(HomeSupport.loadedHtml(record.getWindow().getDecorView()).contains("Reversible airway obstruction"));
+		assertEquals(Arrays.asList("Nephrotic syndrome", "Next"), type(search, "Ne"));
+	}
+
+	/** With a speech recogniser installed, the widget's tap opens MainActivity, which opens the search. */
+	private static SearchActivity searchFromTheWidgetWithARecogniser() throws Exception {
 		ResolveInfo recogniser = new ResolveInfo();
 		recogniser.activityInfo = new android.content.pm.ActivityInfo();
 		recogniser.activityInfo.packageName = "com.example.speech";
@@ -149,15 +144,16 @@ public class SearchTest {
 		Intent tap = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).setAction("widget_search");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().visible().get();
 		for (int i = 0; i < 40 && shadowOf(main).peekNextStartedActivity() == null; i++) SyncSupport.idle();
-		SearchActivity search = HomeSupport.next(main, SearchActivity.class);
-		ShadowActivity.IntentForResult voice = shadowOf(search).getNextStartedActivityForResult();
+		return HomeSupport.next(main, SearchActivity.class);
+	}
+
+	/** Answers the search's voice input with the spoken word and returns the record that opens. */
+	private static RecordActivity speak(SearchActivity search, ShadowActivity.IntentForResult voice, String word) throws Exception {
 		shadowOf(search).getNextStartedActivity();
-		ArrayList<String> spoken = new ArrayList<>(Arrays.asList("Asthma"));
+		ArrayList<String> spoken = new ArrayList<>(Arrays.asList(word));
 		shadowOf(search).receiveResult(voice.intent, -1, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, spoken));
 		for (int i = 0; i < 100 && shadowOf(search).peekNextStartedActivity() == null; i++) SyncSupport.idle();
-		RecordActivity record = HomeSupport.next(search, RecordActivity.class);
-		assertTrue(HomeSupport.loadedHtml(record.getWindow().getDecorView()).contains("Reversible airway obstruction"));
-		assertEquals(Arrays.asList("Nephrotic syndrome", "Next"), type(search, "Ne"));
+		return HomeSupport.next(search, RecordActivity.class);
 	}
 
 	/** Types the text into the search box and returns the listed entries once the search has ended. */
