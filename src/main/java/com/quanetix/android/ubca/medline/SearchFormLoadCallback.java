@@ -119,7 +119,7 @@ final class SearchFormLoadCallback implements Handler.Callback {
 			Button b = (Button)row.findViewById(R.id.b);
 			tv.setText(R.string.medl_about_text_1);
 			b.setText(R.string.medl_button_text_1);
-			b.setOnClickListener(new CloseClickListener2(medlineView, activity));
+			b.setOnClickListener(new PublisherSearchClickListener(medlineView, activity));
 			layout.addView(row);
 
 			

@@ -1,6 +1,5 @@
 package com.quanetix.android.ubca.medline;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.quanetix.android.ubca.UBActivity;
@@ -8,11 +7,11 @@ import com.quanetix.android.ubca.UBActivity;
 /**
  * Opens the publisher search on click. The msv argument is not kept.
  */
-final class CloseClickListener2 implements View.OnClickListener
+final class PublisherSearchClickListener implements View.OnClickListener
 {
 	private UBActivity activity;
 	
-	CloseClickListener2(MedlineSearchView msv, UBActivity activity)
+	PublisherSearchClickListener(MedlineSearchView msv, UBActivity activity)
 	{
 		this.activity = activity;
 	}
@@ -20,6 +19,6 @@ final class CloseClickListener2 implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		UBActivity.openPublisherSearch((Activity) this.activity);
+		UBActivity.openPublisherSearch(this.activity);
 	}
 }
