@@ -60,13 +60,13 @@ public class IndexActivity extends UBActivity {
                 }
                 return;
             } else if (category instanceof GraspCategory) {
-                // -1 means no deck id was returned. Otherwise that deck is dropped from the list.
+                // -1 means no deck id was returned. Otherwise that deck is reloaded in the list.
                 // The cast holds because onCreate builds a DeckListLayout for every GraspCategory.
                 int flashUid = extras.getInt(ExtraKey.deck_id.name(), -1);
 
                 if (flashUid != -1) {
                     DeckListLayout tmp = (DeckListLayout) contentView;
-                    tmp.removeItem(flashUid);
+                    tmp.loadDeck(flashUid);
                 } else {
                     boolean update_decks = extras.getBoolean(
                             ExtraKey.update_decks_from_web.name(), false);

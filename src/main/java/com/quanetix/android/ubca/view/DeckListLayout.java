@@ -189,11 +189,10 @@ public final class DeckListLayout extends RelativeLayout {
 	}
 
 	/**
-	 * Pass the specified adapter position on to the deck adapter.
-	 * @param position the adapter index of the deck
+	 * Reloads this deck in the deck adapter.
+	 * @param deckId the id of the deck
 	 */
-	public final void removeItem(final int position) {
-		// Despite its name, this method only forwards the position to the adapter's loadDeck.
-		adapter.loadDeck(position);
+	public final void loadDeck(final int deckId) {
+		adapter.loadDeck(deckId);
 	}
 }

@@ -692,7 +692,7 @@ public final class IndexPanel extends LinearLayout {
 	public final void setGraspSelection(int pos) {
 		if (content != null) {
 			if (content instanceof DeckListLayout) {
-				((DeckListLayout)content).removeItem(pos);
+				((DeckListLayout)content).loadDeck(pos);
 			}
 		}
 	}
