@@ -4,7 +4,7 @@ import android.view.animation.Animation;
 
 /**
  * Class that listens for animation changes, so we can then correctly
- * set the enabled or disabled status of the current ThumbLayout.
+ * set the open or closed state of the current ThumbLayout.
  */
 final class ThumbAnimationListener implements Animation.AnimationListener {
 		
@@ -16,7 +16,7 @@ final class ThumbAnimationListener implements Animation.AnimationListener {
 	}
 
 	/**
-	 * Each completed animation toggles enabled, so the layout alternates between its two states
+	 * Each completed animation toggles isOpen, so the layout alternates between its two states
 	 * with every run.
 	 */
 	public final void onAnimationEnd(Animation animation) {
@@ -29,7 +29,7 @@ final class ThumbAnimationListener implements Animation.AnimationListener {
 	}
 
 	/**
-	 * animating stays true from start until end; a cancelled animation that never reaches
+	 * layoutLocked stays true from start until end; a cancelled animation that never reaches
 	 * onAnimationEnd leaves it set.
 	 */
 	public final void onAnimationStart(Animation animation) {

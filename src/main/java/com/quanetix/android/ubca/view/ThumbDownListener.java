@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Touch listener that starts the thumb animation on every press, whatever the enabled state of the
+ * Touch listener that starts the thumb animation on every press, whatever the open state of the
  * ThumbLayout.
  */
 final class ThumbDownListener implements View.OnTouchListener {

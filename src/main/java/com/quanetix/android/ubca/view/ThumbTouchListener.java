@@ -17,14 +17,14 @@ final class ThumbTouchListener implements View.OnTouchListener {
 	}
 
 	/**
-	 * Only ACTION_DOWN while the layout is enabled starts the animation; every other event returns
+	 * Only ACTION_DOWN while the panel is open starts the animation; every other event returns
 	 * false so other handlers still see it.
 	 */
 	public final boolean onTouch(View v, MotionEvent event) {
 		boolean handled = false;
 		
-		// The enabled flag flips in ThumbAnimationListener.onAnimationEnd, so a press has no
-		// effect until the previous animation has finished.
+		// isOpen flips in ThumbAnimationListener.onAnimationEnd, so a touch on the background
+		// closes an open panel and does nothing to a closed one.
 		if(event.getAction() == MotionEvent.ACTION_DOWN && thumbLayout.isOpen) {
 			ThumbLayout.slidePanel(thumbLayout);
 			handled = true;
