@@ -1,5 +1,6 @@
 package com.quanetix.android.ubca;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
@@ -63,7 +64,7 @@ import com.quanetix.android.ubca.view.PanelListType;
             }
 
             // Result code 1 tells the caller that a selection was made.
-            activity.setResult(1, intent);
+            activity.setResult(Activity.RESULT_FIRST_USER, intent);
             activity.finish();
         }
 

@@ -1,5 +1,6 @@
 package com.quanetix.android.ubca;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -19,7 +20,7 @@ final class DeckResultHandler implements Handler.Callback {
     public final boolean handleMessage(Message msg) {
 		Intent retIntent = new Intent();
 		retIntent.putExtra(ExtraKey.deck_id.name(), msg.arg1);
-		activity.setResult(1, retIntent);
+		activity.setResult(Activity.RESULT_FIRST_USER, retIntent);
 	    return false;
     }
 

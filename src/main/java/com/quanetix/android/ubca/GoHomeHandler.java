@@ -1,5 +1,6 @@
 package com.quanetix.android.ubca;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -21,7 +22,7 @@ final class GoHomeHandler implements Handler.Callback
 		final Intent intent = new Intent();
 		intent.putExtra( ExtraKey.go_home.name(),
 				ExtraKey.go_home.name() );
-		activity.setResult( 1, intent );
+		activity.setResult( Activity.RESULT_FIRST_USER, intent );
 		activity.finish();
 		
 		return( false );

@@ -1,5 +1,6 @@
 package com.quanetix.android.ubca;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -19,7 +20,7 @@ final class RecordDoneClickListener implements View.OnClickListener {
         // Returns the current record's category to the caller with result code 1.
         intent.putExtra(ExtraKey.category.name(),
                 this.activity.recordView.getCurrentRecord().getCategory(this.activity));
-        this.activity.setResult(1, intent);
+        this.activity.setResult(Activity.RESULT_FIRST_USER, intent);
         this.activity.finish();
     }
 }

@@ -1,5 +1,6 @@
 package com.quanetix.android.ubca;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -103,7 +104,7 @@ final class RecordLinkHandler implements Handler.Callback
                      intent.putExtra(ExtraKey.iap_buy.name(), buyAction);
                      // Result code 1 with the iap_buy extra tells the calling screen to start the
                      // purchase.
-                     activity.setResult(1, intent);
+                     activity.setResult(Activity.RESULT_FIRST_USER, intent);
                      activity.finish();
 
                   } else {

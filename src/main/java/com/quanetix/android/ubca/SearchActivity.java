@@ -45,9 +45,9 @@ public class SearchActivity extends UBActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-        // 15589 is the request code used here for voice recognition, and -1 is RESULT_OK. Only the
-        // first, best-ranked match is used.
-        if (requestCode == 15589 && resultCode == -1) {
+        // 15589 is the request code used here for voice recognition. Only the first, best-ranked
+        // match is used.
+        if (requestCode == 15589 && resultCode == RESULT_OK) {
             ArrayList<String> voiceResults = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
             if (voiceResults != null) {

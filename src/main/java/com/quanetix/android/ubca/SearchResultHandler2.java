@@ -1,5 +1,6 @@
 package com.quanetix.android.ubca;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -39,7 +40,7 @@ final class SearchResultHandler2 implements Handler.Callback
          // When search was opened from a record screen, the record is returned as result 1 for
          // that screen to show instead of stacking a new one.
          if (this.activity.hasRecord) {
-            this.activity.setResult(1, intent);
+            this.activity.setResult(Activity.RESULT_FIRST_USER, intent);
             this.activity.finish();
          } else {
             intent.setClass(this.activity, RecordActivity.class);

@@ -319,7 +319,7 @@ public class SyncActivity extends UBActivity
 			Intent intent = new Intent();
 			intent.putExtra( ExtraKey.exit_app.name(),
 					ExtraKey.exit_app.name() );
-			this.setResult( 1, intent );
+			this.setResult( RESULT_FIRST_USER, intent );
 		}
 		
 		// Start the sync process

@@ -1,5 +1,6 @@
 package com.quanetix.android.ubca;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -60,7 +61,7 @@ final class SyncResultHandler implements Handler.Callback
          } else {
             intent.putExtra(ExtraKey.reset_app.name(), ExtraKey.reset_app.name());
          }
-         activity.setResult(1, intent);
+         activity.setResult(Activity.RESULT_FIRST_USER, intent);
       } 
       // arg1 0 means success; any other value is an ordinal of SyncFailureCode.
       if (msg.arg1 == 0) {

@@ -619,7 +619,7 @@ public class UBActivity extends Activity
         {
             Intent intent = new Intent();
             intent.putExtra(ExtraKey.sync_start.name(), ExtraKey.sync_start.name());
-            act.setResult(1, intent);
+            act.setResult(Activity.RESULT_FIRST_USER, intent);
             act.finish();
         }
     }
@@ -1458,7 +1458,7 @@ public class UBActivity extends Activity
                 Intent intent = new Intent();
                 intent.putExtra(
                     ExtraKey.go_home.name(), ExtraKey.go_home.name());
-                this.setResult(1, intent); 
+                this.setResult(RESULT_FIRST_USER, intent); 
                 this.finish();
                 result = true;
                 break;

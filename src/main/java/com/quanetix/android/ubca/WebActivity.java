@@ -78,12 +78,12 @@ public class WebActivity extends UBActivity
 						url = ( (GraspCategory)category ).getUrl();
 						// Result code 1 tells the caller to refresh decks or journals from the
 						// web.
-						this.setResult( 1, intent );
+						this.setResult( RESULT_FIRST_USER, intent );
 					} else if( category instanceof JournalCategory )
 					{
 						intent.putExtra( ExtraKey.update_journals_from_web.name(), true );
 						url = bundle.getString( ExtraKey.url.name() );
-						this.setResult( 1, intent );
+						this.setResult( RESULT_FIRST_USER, intent );
 					}
 					
 					webPanel = new WebPanel( this, url );

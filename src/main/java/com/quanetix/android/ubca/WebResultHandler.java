@@ -1,5 +1,6 @@
 package com.quanetix.android.ubca;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -33,7 +34,7 @@ import android.os.Message;
         Intent intent = new Intent();
         intent.putExtra(ExtraKey.url.name(), url);
         // Result code 1 with the url extra, the same result code that CategorySelectHandler uses.
-        activity.setResult(1, intent);
+        activity.setResult(Activity.RESULT_FIRST_USER, intent);
         activity.finish();
 
         return false;

@@ -1,5 +1,6 @@
 package com.quanetix.android.ubca.medline;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -21,7 +22,7 @@ final class HomeClickListener implements View.OnClickListener
 		// Result code 1 with the go_home extra tells the caller to return home.
 		Intent i = new Intent();
 		i.putExtra(ExtraKey.go_home.name(), ExtraKey.go_home.name());
-		owner.activity.setResult(1, i);
+		owner.activity.setResult(Activity.RESULT_FIRST_USER, i);
 		owner.activity.finish();
 	}
 }

@@ -1,5 +1,6 @@
 package com.quanetix.android.ubca.view;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -20,7 +21,7 @@ final class SyncClickListener implements View.OnClickListener {
 		mIntent.putExtra(ExtraKey.sync_start.name(), ExtraKey.sync_start.name());
 		// Result code 1 with the sync_start extra, whose value repeats its key; finishing delivers
 		// the result to the starting activity.
-		activity.setResult(1, mIntent);
+		activity.setResult(Activity.RESULT_FIRST_USER, mIntent);
 		activity.finish();
 	}
 }

@@ -1,5 +1,6 @@
 package com.quanetix.android.ubca.view;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -22,7 +23,7 @@ final class SyncStartClickListener implements View.OnClickListener {
         // The extra's value equals its key; the caller only needs the key to be present. Result
         // code 1 marks the sync request.
         intent.putExtra(ExtraKey.sync_start.name(), ExtraKey.sync_start.name());
-        activity.setResult(1, intent);
+        activity.setResult(Activity.RESULT_FIRST_USER, intent);
         activity.finish();
     }
 }
