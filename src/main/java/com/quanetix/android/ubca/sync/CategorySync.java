@@ -101,9 +101,6 @@ public final class CategorySync {
             }
             return this.store.save("");
         }
-        // The result is unused; PdbDownloader.download is called statically.
-        new PdbDownloader();
-        boolean z;
         String shortName = this.name;
         if (shortName.length() > 24) {
             shortName = shortName.substring(0, 24);
@@ -122,12 +119,10 @@ public final class CategorySync {
                     this.journals = null;
                 }
                 this.store = null;
-                z = true;
-                return z;
+                return true;
             }
         }
-        z = false;
-        return z;
+        return false;
     }
 
     public final void addJournal(DeckEntry deck) {
@@ -144,14 +139,14 @@ public final class CategorySync {
      * away, even though no sync has run yet.
      */
     public final boolean checkForUpdates() {
-        boolean z = false;
+        boolean update = false;
         if (this.mode == 0) {
             com.quanetix.android.ubca.utility.PdbDatabase indexDb = new com.quanetix.android.ubca.utility.PdbDatabase(this.dataDir,
                     this.secret);
             indexDb.loadHeader(buildDbName(this.name, this.secret), this.secret, true, true);
             int size = indexDb.getRecordCount();
             if (this.journals.size() != size) {
-                z = true;
+                update = true;
             }
             DeckEntry deck;
             DeckEntry jde;
@@ -163,10 +158,10 @@ public final class CategorySync {
                     jde = (DeckEntry) this.journals.get(deck.getDeckIdText());
                     if (jde == null || !jde.getFileCode().equals(deck.getFileCode())) {
                         clearMe.add(deck);
-                        z = true;
+                        update = true;
                     }
                     if (!deck.isCached(this.secret)) {
-                        z = true;
+                        update = true;
                     }
                 }
             }
@@ -176,8 +171,8 @@ public final class CategorySync {
                 com.quanetix.android.ubca.utility.PdbDatabase.deleteFile(this.dataDir, this.secret, "J" + deck.getDeckIdText() + "_" + this.secret, false);
             }
         }
-        Log.i("sync", "Category: " + this.name + " " + (z ? "will update" : "will not update"));
-        return z;
+        Log.i("sync", "Category: " + this.name + " " + (update ? "will update" : "will not update"));
+        return update;
     }
 
     public final boolean existsInStore() {

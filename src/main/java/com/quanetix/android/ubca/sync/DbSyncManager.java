@@ -173,10 +173,10 @@ public final class DbSyncManager {
                 String activity = new StringBuilder("Updating database ").append(count).append(" of ").append(numDbs).toString();
                 String extra = (String) it.next();
                 VersionEntry entry = (VersionEntry) this.entries.get(extra);
-                String strUrl2 = new StringBuilder(String.valueOf(strUrl)).append("&type=").append(entry.getType()).append("&id=")
+                String dbUrl = new StringBuilder(String.valueOf(strUrl)).append("&type=").append(entry.getType()).append("&id=")
                         .append(entry.getID()).append("&ver=").append(entry.getVersion()).toString();
-                Log.i("sync", "db url " + count + ": " + strUrl2);
-                String url = strUrl2.replaceAll(" ", "%20");
+                Log.i("sync", "db url " + count + ": " + dbUrl);
+                String url = dbUrl.replaceAll(" ", "%20");
                 FileOutputStream fOut = null;
                 try {
                     try {
@@ -234,7 +234,7 @@ public final class DbSyncManager {
      * Whatever remains in entries is then downloaded.
      */
     public final boolean sync(ProgressReporter progressReporter) {
-        boolean z = false;
+        boolean synced = false;
         if (progressReporter == null || !progressReporter.isCancelRequested()) {
             if (loadWebInfo(progressReporter)) {
                 String dbPath = UBActivity.getDataDirPath(this.rootPath, this.secret);
@@ -272,9 +272,9 @@ public final class DbSyncManager {
                 }
                 // If a cancel stopped the matching loop early, nothing is downloaded.
                 if (check && downloadDatabases(progressReporter)) {
-                    z = true;
+                    synced = true;
                 }
-                return z;
+                return synced;
             }
         }
         return false;

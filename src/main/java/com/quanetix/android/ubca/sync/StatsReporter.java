@@ -48,26 +48,17 @@ public final class StatsReporter {
             } else {
                 // srs is built as "|cat,count" pairs followed by "|10000,currentVersion". For
                 // example, rows (3,12) and (7,40) with version 5 give "|3,12|7,40|10000,5".
-                String srs2 = baseUrl + "cogniq";
-                String srs3 = srs2 + "/update/srs?id=";
-                srs2 = srs3 + deviceId;
-                String st = srs2 + "&pl=";
-                srs2 = st + UBActivity.getAntabTag(isTablet);
-                st = srs2 + "&ver=5.2&pv=";
-                srs2 = st + UBActivity.getVersionName(context);
-                st = srs2 + "&pr=";
-                srs2 = st + scope;
-                st = srs2 + "&srs=";
-                srs2 = st;
+                srs = baseUrl + "cogniq" + "/update/srs?id=" + deviceId
+                        + "&pl=" + UBActivity.getAntabTag(isTablet)
+                        + "&ver=5.2&pv=" + UBActivity.getVersionName(context)
+                        + "&pr=" + scope
+                        + "&srs=";
                 while (c.moveToNext()) {
-                    String srs5 = srs2 + "|";
-                    srs5 = srs5 + c.getInt(c.getColumnIndex("catCode"));
-                    srs5 = srs5 + ",";
-                    srs2 = srs5 + c.getInt(c.getColumnIndex("recCount"));
+                    srs = srs + "|" + c.getInt(c.getColumnIndex("catCode"))
+                            + "," + c.getInt(c.getColumnIndex("recCount"));
                 }
-                srs2 = srs2 + "|10000," + currentVersion;
+                srs = srs + "|10000," + currentVersion;
                 c.close();
-                srs = srs2;
             }
         }
         if (srs != null) {
