@@ -7,7 +7,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * The test side of the requests that the app sends with the Apache HTTP client over https: the
- * user-and-password login (R2, to base_url's host and port) and the registration form (R3).
+ * user-and-password login (to base_url's host and port) and the registration form.
  */
 public final class LoginSupport {
 	private LoginSupport() {}

@@ -93,7 +93,7 @@ public class LoginTest {
 	}
 
 	/**
-	 * The registration form (R3, to the fixed host that the hosts setting points here): refused with
+	 * The registration form (to the fixed host that the hosts setting points here): refused with
 	 * an empty required field; filled in, its two posts get the new customer key, whose sync lands
 	 * the categories of a new registration.
 	 */

@@ -67,7 +67,7 @@ public class PushMessageTest {
 
 	/**
 	 * After a sync (flags hold gcm) the app asks the push host for an id; the id that the host
-	 * answers reaches the server (R19, at the fixed host that the hosts setting points here), and
+	 * answers reaches the server (at the fixed host that the hosts setting points here), and
 	 * the host's unregistration removes it there.
 	 */
 	@Test

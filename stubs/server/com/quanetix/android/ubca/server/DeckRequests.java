@@ -3,7 +3,7 @@
  * It reads their plain text sources stubs/content/decks/<name>.txt (the format is at each file's top)
  * and keeps, per customer key, the decks the key has chosen. It serves the category's page (the URL
  * of the category's FCD resource: it lists the decks and adds or removes one), and gives the
- * database requests (R7 list, R8 file; notes sync-billing-gcm-utility.md §6.2) the deck database
+ * database requests (the list and the file) the deck database
  * "<name>.db" of the key's decks, written with the host's own android.database.sqlite.
  */
 package com.quanetix.android.ubca.server;
@@ -107,7 +107,7 @@ public final class DeckRequests {
 		return v.toString();
 	}
 
-	/** R7: one line a study category, "id|version|deck|<name>|date|size", for a known key. */
+	/** The database list: one line a study category, "id|version|deck|<name>|date|size", for a known key. */
 	synchronized String databaseList(String key) throws IOException {
 		StringBuilder out = new StringBuilder();
 		int n = 0;
@@ -118,7 +118,10 @@ public final class DeckRequests {
 		return out.toString();
 	}
 
-	/** R8 of type deck: the key's deck database of the category numbered id; false if not one. */
+	/**
+	 * The database file of type deck: the key's deck database of the category numbered id; false
+	 * if not one.
+	 */
 	synchronized boolean database(HttpExchange ex, String key, Map<String, String> q) throws IOException {
 		if (!"deck".equals(q.get("type"))) return false;
 		int n = 0;

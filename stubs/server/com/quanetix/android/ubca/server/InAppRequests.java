@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the publisher's server (see StubServer): the in-app purchase, preview
- * and activation requests (notes sync-billing-gcm-utility.md §6.2 R14-R18). It answers from the
+ * and activation requests. It answers from the
  * content folder (in_app_actions.txt: the actions on sale per creator id; users.txt: the customer
  * keys, those of users named preview-N being preview keys) and its own state (the nonces issued,
  * the preview keys handed out). A preview key is "inactive", an account's key "active". The
@@ -32,7 +32,7 @@ final class InAppRequests {
 	private final Map<String, String> keys = new LinkedHashMap<>();
 	/** The preview keys not yet handed out. */
 	private final List<String> previewKeys = new ArrayList<>();
-	/** Purchase nonces issued (R15) and not yet used. */
+	/** Purchase nonces issued and not yet used. */
 	private final Set<String> nonces = ConcurrentHashMap.newKeySet();
 
 	private InAppRequests(File content) throws IOException {
@@ -55,7 +55,7 @@ final class InAppRequests {
 		http.createContext("/apis/activate-account", r::activationPage);
 	}
 
-	/** R14: the actions on sale for the creator id, as a JSON array. */
+	/** The actions on sale for the creator id, as a JSON array. */
 	private void actions(HttpExchange ex) throws IOException {
 		String cid = StubServer.query(ex.getRequestURI().getRawQuery()).get("cid");
 		StringBuilder json = new StringBuilder("[");
@@ -78,7 +78,7 @@ final class InAppRequests {
 		StubServer.reply(ex, 200, "application/json", json.append(']').toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** R15 (GET, gn=true): a new purchase nonce. R16 (POST): the activation of a purchase. */
+	/** GET with gn=true: a new purchase nonce. POST: the activation of a purchase. */
 	private void purchase(HttpExchange ex) throws IOException {
 		if (!ex.getRequestMethod().equals("POST")) {
 			String nonce = UUID.randomUUID().toString().replace("-", "");
@@ -104,7 +104,7 @@ final class InAppRequests {
 				.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** R17: the next preview key not yet handed out, for an inventory id. */
+	/** The next preview key not yet handed out, for an inventory id. */
 	private synchronized void previewKey(HttpExchange ex) throws IOException {
 		String ivid = StubServer.query(ex.getRequestURI().getRawQuery()).get("ivid");
 		if (ivid == null || ivid.isEmpty() || previewKeys.isEmpty()) {
@@ -114,7 +114,7 @@ final class InAppRequests {
 		}
 	}
 
-	/** R18: the activation page of a key; a known key's page carries its JSON. */
+	/** The activation page of a key; a known key's page carries its JSON. */
 	private void activationPage(HttpExchange ex) throws IOException {
 		String key = StubServer.query(ex.getRequestURI().getRawQuery()).get("akey");
 		String body = key != null && keys.containsKey(key)

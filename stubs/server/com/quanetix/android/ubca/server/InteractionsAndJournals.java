@@ -3,13 +3,11 @@
  * two more kinds of category, and the deck data request they need. ContentBuilder hands it the
  * sources of stubs/content/categories/ whose header says "kind: interactions" or "kind: journals"
  * (each source says its format at its top):
- * - interactions: a category of the PDB kind (notes record-catalog-category.md §6.8, §6.12,
- *   adapter-resources-flashcard-image.md §6.3 D): its drug list becomes an IND resource, its
- *   interactions an INT resource (both served by the resource requests R5/R6; the INT one also
- *   marks the category as drug interactions), its records the prebuilt i_/z_ files (R12);
- * - journals: a category built from decks (sync-billing-gcm-utility.md §6.2 R1, R11, §6.3 F4/F5,
- *   record-catalog-category.md §6.11): each journal is a deck line of the profile, and its
- *   articles the deck's data, served by the request R11 registered here.
+ * - interactions: a category of the PDB kind: its drug list becomes an IND resource, its
+ *   interactions an INT resource (both served by the resource requests; the INT one also marks
+ *   the category as drug interactions), its records the prebuilt i_/z_ files;
+ * - journals: a category built from decks: each journal is a deck line of the profile, and its
+ *   articles the deck's data, served by the deck data request registered here.
  * Text is stored as the app reads it: compressed with the built-in tree of utility/CompressedText.
  */
 package com.quanetix.android.ubca.server;
@@ -124,7 +122,7 @@ final class InteractionsAndJournals {
 	}
 
 	/**
-	 * The IND resource (record-catalog-category.md §6.12): one searchable leaf section, Drugs (type 0x20,
+	 * The IND resource: one searchable leaf section, Drugs (type 0x20,
 	 * which makes the app read the INT table) whose table follows the section list in the same
 	 * resource; groups of up to 20 drugs, each its 4-byte entries (short form: the drug id) and then
 	 * its names, "|"-separated and compressed.
@@ -161,7 +159,7 @@ final class InteractionsAndJournals {
 	}
 
 	/**
-	 * The INT resource (adapter-resources-flashcard-image.md §6.3 D), one row: byte 1 the row count,
+	 * The INT resource, one row: byte 1 the row count,
 	 * byte 6 the item size (5), bytes 7-10 the base of the record ids; from byte 11 a 6-byte entry a
 	 * drug (id, item count, row, start), then the items: the other drug, the significance and the
 	 * record id less the base. Each pair is listed under both drugs.
@@ -203,7 +201,7 @@ final class InteractionsAndJournals {
 	}
 
 	/**
-	 * A z_ content record (record-catalog-category.md §6.8): 8 bytes, "title\0\0\0\0" (empty index,
+	 * A z_ content record: 8 bytes, "title\0\0\0\0" (empty index,
 	 * link and extra), the page count (1), the page offset (the header size), the compressed header
 	 * "x|src|x|x|<heading>" and the compressed page.
 	 */
@@ -261,7 +259,7 @@ final class InteractionsAndJournals {
 	}
 
 	/**
-	 * A journal article record (record-catalog-category.md §6.11): the page count (1), the page
+	 * A journal article record: the page count (1), the page
 	 * offset (the header size), the compressed header "A|<authors>|<title>", the compressed
 	 * citation text.
 	 */
@@ -287,7 +285,7 @@ final class InteractionsAndJournals {
 		Files.write(file.toPath(), data.toByteArray());
 	}
 
-	/** The deck lines of the profile (R1) for these categories. */
+	/** The deck lines of the profile for these categories. */
 	static String deckLines(List<ContentBuilder.Category> categories) throws IOException {
 		StringBuilder lines = new StringBuilder();
 		for (ContentBuilder.Category c : categories) {
@@ -298,8 +296,8 @@ final class InteractionsAndJournals {
 	}
 
 	/**
-	 * R11: data/<deckId>/<fileCode>.edm?id=<key>, the deck's data, for a key whose categories hold
-	 * it. And a journal category's add/remove page (its UAL resource, with this server's address):
+	 * The deck data request: data/<deckId>/<fileCode>.edm?id=<key>, the deck's data, for a key
+	 * whose categories hold it. And a journal category's add/remove page (its UAL resource, with this server's address):
 	 * journals/choose?cat=<name>&ck=<key>, the category's journals.
 	 */
 	static void register(SyncRequests sync, HttpServer http) {
@@ -385,7 +383,7 @@ final class InteractionsAndJournals {
 	}
 
 	/**
-	 * Text compressed with the built-in tree (record-catalog-category.md §6.9): the length as a u32
+	 * Text compressed with the built-in tree: the length as a u32
 	 * (so the table number, its first two bytes, is 0), then the symbols' codes, high bit first.
 	 * Symbol s is the character s + 32, and 95 a newline; other characters are written as entities.
 	 */

@@ -1,6 +1,6 @@
 /*
- * The media requests of the stand-in for the publisher's server (stubs/server), notes
- * record-catalog-category.md §6.1 item 1: the audio and video files that record links name, served
+ * The media requests of the stand-in for the publisher's server (stubs/server): the audio and
+ * video files that record links name, served
  * as stored in the content folder's media/, and the "cmd=audio|video" page that names a file's
  * address in its one link.
  */

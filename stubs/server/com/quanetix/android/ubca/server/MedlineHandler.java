@@ -1,5 +1,5 @@
 /*
- * Stand-in for the publisher's MEDLINE requests (notes medline.md section 6), part of the server
+ * Stand-in for the publisher's MEDLINE requests, part of the server
  * replacement (StubServer). It answers from the content folder's medline/ files: forms.json (the two
  * search forms) and citations.txt (a small citation set in plain text, which it searches for real),
  * and from its own state: the accounts made through the sign-in and create-account pages.

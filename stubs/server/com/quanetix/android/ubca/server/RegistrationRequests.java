@@ -1,7 +1,6 @@
 /*
  * The requests to the hosts that the app's code fixes, answered by the stand-in for the publisher's
- * server (stubs/server) once the JVM's hosts file points those names at this machine (notes
- * sync-billing-gcm-utility.md §6.2 R3 and R19, root-n-z.md: the licence report): the registration
+ * server (stubs/server) once the JVM's hosts file points those names at this machine: the registration
  * form's two posts, the push registration and the licence report. Its state: the ids handed out by
  * the first registration post, the users registered (kept with the users of users.txt), the push
  * ids per customer key and the licence reports received.
@@ -42,7 +41,7 @@ public final class RegistrationRequests {
 	/** The ids that first registration posts handed out, not yet used by a second. */
 	private final Set<String> ids = new HashSet<>();
 	private int issued, registered;
-	/** The push registration ids (R19), per customer key. */
+	/** The push registration ids, per customer key. */
 	public final Map<String, String> pushIds = new ConcurrentHashMap<>();
 	/** The query strings of the licence reports received, in order. */
 	public final List<String> licenceReports = Collections.synchronizedList(new ArrayList<>());
@@ -66,8 +65,8 @@ public final class RegistrationRequests {
 	}
 
 	/**
-	 * R3: the first post (no itid) answers a new id; the second, with that id as itid, answers the
-	 * new customer key of a user with the categories of users.txt's line for new registrations.
+	 * The registration: the first post (no itid) answers a new id; the second, with that id as
+	 * itid, answers the new customer key of a user with the categories of users.txt's line for new registrations.
 	 * Each answer is 200 bytes: its text, NUL-padded, encoded for the form's iuid and ivid.
 	 */
 	private void registration(HttpExchange ex) throws IOException {
@@ -104,7 +103,10 @@ public final class RegistrationRequests {
 		return out;
 	}
 
-	/** R19: subcmd register keeps the key's push id, unregister drops it; HTTP 200 is the app's success. */
+	/**
+	 * The push registration: subcmd register keeps the key's push id, unregister drops it; HTTP
+	 * 200 is the app's success.
+	 */
 	private void pushRegistration(HttpExchange ex) throws IOException {
 		Map<String, String> form = form(ex);
 		String key = form.getOrDefault("ck", "");

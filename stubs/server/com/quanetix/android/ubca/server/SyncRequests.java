@@ -1,7 +1,7 @@
 /*
- * The content sync requests of the stand-in for the publisher's server (stubs/server), notes
- * sync-billing-gcm-utility.md §6.2: R1 profile, R2 login, R5/R6 resources, R7/R8 databases,
- * R9 keep records, R12 prebuilt category files. It answers per customer key from the users file
+ * The content sync requests of the stand-in for the publisher's server (stubs/server): profile,
+ * login, resources, databases, keep records, prebuilt category files. It answers per customer key
+ * from the users file
  * and the content that ContentBuilder makes from stubs/content at the server's start; the kept
  * records are its own state.
  */
@@ -22,9 +22,9 @@ import java.util.Map;
 
 public final class SyncRequests {
 	final ContentBuilder content;
-	/** The study categories, whose deck databases R7/R8 list and serve too. */
+	/** The study categories, whose deck databases the database requests list and serve too. */
 	DeckRequests decks;
-	/** The entries of the keep requests (R9) received, in order. */
+	/** The entries of the keep requests received, in order. */
 	public final List<String> kept = Collections.synchronizedList(new ArrayList<>());
 
 	SyncRequests(ContentBuilder content) {
@@ -73,7 +73,7 @@ public final class SyncRequests {
 		return out;
 	}
 
-	/** R1: OK, the category count, one line a category, one separator line (no decks). */
+	/** The profile: OK, the category count, one line a category, one separator line (no decks). */
 	private void profile(HttpExchange ex, Map<String, String> q) throws IOException {
 		ContentBuilder.User user = user(q.get("id"));
 		if (user == null) {
@@ -91,7 +91,7 @@ public final class SyncRequests {
 		StubServer.replyText(ex, reply.toString());
 	}
 
-	/** R5 (no rid): the resource list; R6 (rid): one resource's blob. */
+	/** Without rid, the resource list; with rid, one resource's blob. */
 	private void resource(HttpExchange ex, Map<String, String> q) throws IOException {
 		if (user(q.get("id")) == null) {
 			StubServer.replyText(ex, "badkey\n");
@@ -112,7 +112,7 @@ public final class SyncRequests {
 		else StubServer.reply(ex, 200, "application/octet-stream", r.blob);
 	}
 
-	/** R7 (type nall): the list of databases of the key's categories; R8: one database file. */
+	/** With type nall, the list of databases of the key's categories; else one database file. */
 	private void database(HttpExchange ex, Map<String, String> q) throws IOException {
 		ContentBuilder.User user = user(q.get("key"));
 		if (user == null) {
@@ -140,7 +140,7 @@ public final class SyncRequests {
 		StubServer.reply(ex, 404, "text/plain", new byte[0]);
 	}
 
-	/** R12: data/<metaid>/<i|z>.edm, the prebuilt file with its size in front ("<size>|"). */
+	/** data/<metaid>/<i|z>.edm: the prebuilt file with its size in front ("<size>|"). */
 	private void categoryFile(HttpExchange ex, Map<String, String> q) throws IOException {
 		ContentBuilder.User user = user(q.get("id"));
 		String[] path = ex.getRequestURI().getPath().substring("/cogniq/update/data/".length()).split("/");
@@ -161,7 +161,7 @@ public final class SyncRequests {
 		StubServer.reply(ex, 404, "text/plain", new byte[0]);
 	}
 
-	/** R9: keeps the entries sent ("e1|e2|...|", each entry itself of five "|" fields). */
+	/** The keep request: keeps the entries sent ("e1|e2|...|", each entry itself of five "|" fields). */
 	private void keep(HttpExchange ex, Map<String, String> q) throws IOException {
 		if (user(q.get("id")) == null) {
 			StubServer.replyText(ex, "badkey\n");
@@ -174,7 +174,7 @@ public final class SyncRequests {
 		StubServer.replyText(ex, "OK\n");
 	}
 
-	/** R2: form u, p; "ok" and the user's key, or the invalid-username message. */
+	/** The login: form u, p; "ok" and the user's key, or the invalid-username message. */
 	private void login(HttpExchange ex, Map<String, String> q) throws IOException {
 		Map<String, String> form = q;
 		if ("POST".equals(ex.getRequestMethod())) {
