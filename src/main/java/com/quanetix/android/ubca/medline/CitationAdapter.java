@@ -136,7 +136,7 @@ public final class CitationAdapter extends ListAdapterBase
 					HttpResponse response = client.execute(request, UBActivity.getHttpContext());
 					
 					HttpEntity entity = response.getEntity();
-					ByteArrayOutputStream sb = new ByteArrayOutputStream();
+					ByteArrayOutputStream body = new ByteArrayOutputStream();
 					byte[] bytes = new byte[2048];
 					InputStream is = entity.getContent();
 	
@@ -144,11 +144,11 @@ public final class CitationAdapter extends ListAdapterBase
 					do {
 						nRead = is.read(bytes, 0, 2048);
 						if (nRead > 0)
-							sb.write(bytes, 0, nRead);
+							body.write(bytes, 0, nRead);
 					} while (nRead > 0);
 					entity.consumeContent();
 	
-					json = sb.toString();
+					json = body.toString();
 				}
 				catch (ClientProtocolException e) {
 					// On failure, the exception text becomes the "json". parseResults then fails

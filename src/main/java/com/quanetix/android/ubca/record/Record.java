@@ -66,9 +66,7 @@ public abstract class Record implements Parcelable {
         if (out != null) {
             while (d[i] != 0) { out.append((char)d[i++]); }
         } else {
-            // CHECKSTYLE:OFF
             while (d[i] != 0) { i++; }
-            // CHECKSTYLE:ON
         }
         // In both branches i points at the terminator, so i + 1 is just past it.
         return i + 1;

@@ -38,18 +38,18 @@ public final class PdbDownloader {
 		
 		//add pdb file name and compile total with path
 		String newFile = newDir + name + "_" + partnerId + ".pdb";
-		String tmpFile = newFile + ".tmp";
+		File tmpFile = new File(File.separator + newFile + ".tmp");
 		
 		//build the file
 		FileOutputStream outStream = null;
 
 		try {
 			try {
-				outStream = new FileOutputStream(File.separator + tmpFile);
+				outStream = new FileOutputStream(tmpFile);
 			} catch (IOException ioe){
 				new File(File.separator + newDir).mkdirs();
-				new File(File.separator + tmpFile).createNewFile();
-				outStream = new FileOutputStream(File.separator + tmpFile);
+				tmpFile.createNewFile();
+				outStream = new FileOutputStream(tmpFile);
 			}
 			
 			if (!HttpUtil.readBinaryUrlToFile(outStream,targetPath,progress,customerKey,debug,true))
@@ -58,7 +58,7 @@ public final class PdbDownloader {
 				outStream.flush();
 				outStream.close();
 				outStream = null;
-				new File(File.separator + tmpFile).delete();
+				tmpFile.delete();
 				return false;
 			}
 			else
@@ -66,9 +66,9 @@ public final class PdbDownloader {
 				outStream.flush();
 				outStream.close();
 				outStream = null;
-				if (new File(File.separator + tmpFile).renameTo(new File(File.separator + newFile)))
+				if (tmpFile.renameTo(new File(File.separator + newFile)))
 					return true;
-				new File(File.separator + tmpFile).delete();
+				tmpFile.delete();
 				return false;
 			}
 			
@@ -86,7 +86,7 @@ public final class PdbDownloader {
 				}
 				catch(Exception e){}
 			}
-			new File(File.separator + tmpFile).delete();
+			tmpFile.delete();
 			return false;
 		}
 			

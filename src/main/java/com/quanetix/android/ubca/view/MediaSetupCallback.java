@@ -79,8 +79,8 @@ final class MediaSetupCallback implements Handler.Callback {
                 } catch (IllegalArgumentException e1) {
                     e1.printStackTrace();
                     showAudioError(audioRl);
-                    // On a failed prepare the poller and listeners are never attached, so the
-                    // controls stay without actions.
+                    // On a failed prepare the poller and listeners are never attached; the
+                    // controls are hidden behind the error view.
                     return false;
                 } catch (IllegalStateException e1) {
                     e1.printStackTrace();
