@@ -342,7 +342,12 @@ public class UBActivity extends Activity
         int start = query.indexOf("subject=", queryStart) + 8;
         int end = query.indexOf('&', start);
         
-        if (end == -1)
+        if (start == 7)
+        {
+            // indexOf gave -1: the link has no subject, which stays empty
+        }
+        
+        else if (end == -1)
         {
             subject = query.substring(start);
         }
@@ -355,7 +360,12 @@ public class UBActivity extends Activity
         start = query.indexOf("body=", queryStart) + 5;
         end = query.indexOf('&', start);
         
-        if (end == -1)
+        if (start == 4)
+        {
+            // indexOf gave -1: the link has no body, which stays empty
+        }
+        
+        else if (end == -1)
         {
             text = query.substring(start);
         }

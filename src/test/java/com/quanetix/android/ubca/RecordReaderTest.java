@@ -166,6 +166,23 @@ public class RecordReaderTest {
 	}
 
 	@Test
+	public void videoThatFailsToDownloadOrWhoseScreenIsLeftFirstDoesNotPlay() throws Exception {
+		// a file the server lacks shows the player's error
+		VideoActivity missing = Robolectric.buildActivity(VideoActivity.class,
+				new Intent().putExtra(ExtraKey.url.name(), server.baseUrl() + "media/missing.mp4")).setup().get();
+		waitFor(() -> missing.findViewById(R.id.media_player_loading_rl).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, missing.findViewById(R.id.media_player_error_tv).getVisibility());
+		assertFalse(((VideoView) missing.findViewById(R.id.media_player_vv)).isPlaying());
+
+		// the screen is left while the file downloads: it does not start playing when it arrives
+		ActivityController<VideoActivity> left = Robolectric.buildActivity(VideoActivity.class,
+				new Intent().putExtra(ExtraKey.url.name(), server.baseUrl() + "media/clip.mp4")).create();
+		left.pause();
+		waitFor(() -> left.get().findViewById(R.id.media_player_loading_rl).getVisibility() == View.GONE);
+		assertFalse(((VideoView) left.get().findViewById(R.id.media_player_vv)).isPlaying());
+	}
+
+	@Test
 	public void audioLinkPlaysTheFileItsPageNames() throws Exception {
 		RecordActivity activity = open(indexRecord("Demo", 1003));
 		File file = new File(UBActivity.getBaseDataDir(app), "ubAudio.wav");
@@ -224,6 +241,11 @@ public class RecordReaderTest {
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("Reader", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("A note", mail.getStringExtra(Intent.EXTRA_TEXT));
+		// a mail link without subject and body leaves both empty
+		tap(activity, "mailto:editor@publisher.example");
+		mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("", mail.getStringExtra(Intent.EXTRA_TEXT));
 
 		tap(activity, "tel:5550123");
 		Intent dial = shadowOf(activity).getNextStartedActivity();

@@ -17,7 +17,7 @@ public final class MediaPlayerHelper {
 
 	/**
 	 * The poller thread keeps running while this is true; stop() sets it false, which ends that
-	 * thread.
+	 * thread, and a setup after a stop during the download starts no playback.
 	 */
 	boolean playing = true;
 	String mediaPath = null;

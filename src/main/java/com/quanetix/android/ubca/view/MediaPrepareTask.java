@@ -74,8 +74,8 @@ final class MediaPrepareTask implements Runnable {
                 break prepare;
             }
             
-            // A failed download sets no error; setup then tries to play whatever was written.
-            HttpUtil.downloadFile(out, path);
+            // A failed download sets error, so setup shows the error view.
+            if (!HttpUtil.downloadFile(out, path)) owner.error = "Could not download: " + path;
             
             try {
                 out.close();

@@ -58,9 +58,10 @@ final class MediaSetupCallback implements Handler.Callback {
                 seekBar   = (SeekBar) owner.layout.findViewById(R.id.media_video_player_sk);
                 seekBar.setProgress(0);
                 playPause = (ImageButton) owner.layout.findViewById(R.id.media_video_play_pause_ib);
-                // Playback starts at once from the local absolute path.
+                // Playback starts at once from the local absolute path, unless stop() ran
+                // during the download.
                 owner.videoView.setVideoPath(owner.mediaPath);
-                owner.videoView.start();
+                if (owner.playing) owner.videoView.start();
                 
             } else { //set up the audio player's seek and play/pause controls
 
@@ -92,7 +93,7 @@ final class MediaSetupCallback implements Handler.Callback {
                     return false;
                 }
                 
-                owner.audioPlayer.start();
+                if (owner.playing) owner.audioPlayer.start();
             }
 
             //handler for the progress updates
