@@ -147,6 +147,16 @@ public class MedlineTest {
 	}
 
 	@Test
+	public void formsFirstLoadedWithoutConnectionSayTheyNeedOne() throws Exception {
+		Activity medline = s.launch();
+		medline.findViewById(R.id.create_free_account_b).performClick();
+		WebView page = first(medline.getWindow().getDecorView(), WebView.class);
+		shadowOf((ConnectivityManager) medline.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		s.submitAccountForm(page, "create", "ann@example.org", "pw1");
+		await(() -> texts(medline.getWindow().getDecorView()).contains("Cannot load search form.  Make sure you have a connection."));
+	}
+
+	@Test
 	public void viewedCitationIsListedUnderRecent() throws Exception {
 		MedlineActivity medline = s.signedIn();
 		MedlineSearchResultsActivity results = search(medline, "warfarin");
@@ -211,6 +221,16 @@ public class MedlineTest {
 		assertTrue(graph.isFinishing());
 		shadowOf(results).receiveResult(graph.getIntent(), shadowOf(graph).getResultCode(), shadowOf(graph).getResultIntent());
 		await(() -> MedlineSupport.loadedUrls(results.getWindow().getDecorView()).stream().anyMatch(u -> u.contains("/apis/capi/90000004?")));
+	}
+
+	@Test
+	public void searchLinkOfACitationPageOpensItsResultsThoughItsTitleHoldsAnAmpersand() throws Exception {
+		MedlineSearchResultsActivity results = search(s.signedIn(), "warfarin");
+		list(results).performItemClick(null, 1, 1);
+		WebView page = first(results.findViewById(R.id.citation_wvrl), WebView.class);
+		// the app adds the title of citation 90000003, "Metformin & lactic acidosis ...", to the link
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "searchdb://medline?id=90000003&cat=etiology");
+		await(() -> texts(results.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("Metformin & lactic acidosis")));
 	}
 
 	@Test

@@ -47,7 +47,8 @@ final class LinkHandlerCallback implements Handler.Callback
 			else if (link.startsWith("searchdb://"))
 			{
 				SearchData searchData = null;
-				String params = Uri.parse(link).getQuery();
+				// Still encoded, so that an encoded '&' or '=' in a value does not split the pairs.
+				String params = Uri.parse(link).getEncodedQuery();
 				try
 				{
 					// A query that fails to parse leaves searchData null and the link is ignored.

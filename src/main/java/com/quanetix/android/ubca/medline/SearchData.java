@@ -1,5 +1,6 @@
 package com.quanetix.android.ubca.medline;
 
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -43,8 +44,8 @@ public class SearchData extends MedlineDBSavable implements Parcelable {
 	}
 	
 	/**
-	 * Parses '&'-separated key=value pairs; any pair without exactly one '=' value throws
-	 * ParseException. Page index -1 means unset.
+	 * Parses '&'-separated key=value pairs of an encoded query, decoding each value; any pair
+	 * without exactly one '=' value throws ParseException. Page index -1 means unset.
 	 */
 	public SearchData(String buttonUrl) throws ParseException {
 		super();
@@ -127,7 +128,7 @@ public class SearchData extends MedlineDBSavable implements Parcelable {
 						+ in + ", delimiters: " + delimiters, 0);
 			String key = st1.nextToken();
 			String mapVal = st1.nextToken();
-			params.put(key, mapVal);
+			params.put(key, delimiters.equals("&") ? Uri.decode(mapVal) : mapVal);
 		}
 	}
 	

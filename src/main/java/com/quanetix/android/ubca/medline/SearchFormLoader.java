@@ -37,7 +37,8 @@ public final class SearchFormLoader implements Runnable {
 	 */
 	private static void requestSearchForms(final UBActivity activity, final MedlineCategory category, final Handler handler)
 	{
-		// Nothing is requested without a network, and no result message is sent in that case.
+		// Nothing is requested without a network; the handler then gets an empty message, as for
+		// an empty reply.
 		int networkCode = UBActivity.getNetworkType(activity);
 
 		// -1 means no network is available
@@ -57,6 +58,10 @@ public final class SearchFormLoader implements Runnable {
 				+ "&cid=" + creatorId;
 
 			HttpUtil.runInBackground(activity, url, handler);
+		}
+		else
+		{
+			handler.sendEmptyMessage(0);
 		}
 	}
 	

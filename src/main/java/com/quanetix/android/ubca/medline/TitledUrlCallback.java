@@ -1,11 +1,12 @@
 package com.quanetix.android.ubca.medline;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
 /**
  * Sends the stored URL on to the client's handler, with "&TITLE=<title>" appended when the title
- * is not empty. The title is not URL-encoded.
+ * is not empty. The title is URL-encoded.
  */
 final class TitledUrlCallback implements Handler.Callback
 {
@@ -23,7 +24,7 @@ final class TitledUrlCallback implements Handler.Callback
     	String title = (String) msg.obj;
     	
     	Message m = new Message();
-    	m.obj = new String(this.url + ((title == null || title.length() == 0) ? "" : "&" + CitationField.TITLE.name() + "=" + msg.obj));
+    	m.obj = new String(this.url + ((title == null || title.length() == 0) ? "" : "&" + CitationField.TITLE.name() + "=" + Uri.encode(title)));
 		this.client.handler.sendMessage(m);
 		
 	    return false;
