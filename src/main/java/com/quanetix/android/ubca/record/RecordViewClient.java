@@ -13,7 +13,6 @@ import com.quanetix.android.ubca.category.MedlineCategory;
 import com.quanetix.android.ubca.DialogId;
 import com.quanetix.android.ubca.image.StoredImage;
 import com.quanetix.android.ubca.medline.WebPanel;
-import com.quanetix.android.ubca.sync.ProgressReporter;
 import com.quanetix.android.ubca.utility.AppSettings;
 import com.quanetix.android.ubca.utility.HttpUtil;
 import com.quanetix.android.ubca.view.BundleKey;
@@ -108,11 +107,11 @@ public class RecordViewClient extends WebViewClient {
 					}
 					// read the page from the server and extract the
 					// embedded media link
-					String contentUrl = HttpUtil.readUrl((ProgressReporter) null, url);
+					String contentUrl = HttpUtil.readUrlOnWorkerThread(url);
 
-					// The reply is read without a size check and runs on the calling thread. Only
-					// short replies with exactly one href are used; the media URL runs to the
-					// first "\">".
+					// The reply is read without a size check, on a worker thread that the calling
+					// thread waits for. Only short replies with exactly one href are used; the
+					// media URL runs to the first "\">".
 					if (contentUrl.length() < 400) {
 						int i = contentUrl.indexOf("href=\"");
 						if ((i != -1) && (i >= contentUrl.lastIndexOf("href=\""))) {

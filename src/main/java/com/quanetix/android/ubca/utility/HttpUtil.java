@@ -54,6 +54,28 @@ public class HttpUtil {
 	}
 
 
+	/**
+	 * Runs readUrl on a worker thread and waits for its result, so that a caller on the UI thread
+	 * makes no network call on that thread.
+	 */
+	public static String readUrlOnWorkerThread( final String sUrlString ) {
+		final String[] result = { "" };
+		Thread reader = new Thread( new Runnable() {
+			@Override
+			public void run() {
+				result[0] = readUrl( null, sUrlString );
+			}
+		} );
+		reader.start();
+		try {
+			reader.join();
+		}
+		catch( InterruptedException e ) {
+			return "";
+		}
+		return result[0];
+	}
+
 	public static String readUrl( ProgressReporter pi, String sUrlString ) {
 		StringBuffer output = new StringBuffer();
 		int nTotal = 0;

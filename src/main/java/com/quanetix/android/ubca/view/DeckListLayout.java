@@ -19,7 +19,6 @@ import com.quanetix.android.ubca.category.GraspCategory;
 import com.quanetix.android.ubca.flashcard.CardBox;
 import com.quanetix.android.ubca.sync.DbSyncManager;
 import com.quanetix.android.ubca.sync.DeckUpdateConnection;
-import com.quanetix.android.ubca.sync.ProgressReporter;
 import com.quanetix.android.ubca.sync.SyncService;
 import com.quanetix.android.ubca.utility.AppSettings;
 import com.quanetix.android.ubca.utility.HttpUtil;
@@ -151,8 +150,8 @@ public final class DeckListLayout extends RelativeLayout {
 			
 			/* check server for new decks */
 			final String url = DbSyncManager.buildSyncUrl(baseUrl, activationKey);
-			// This request runs on the calling thread and blocks it until the read finishes.
-			String response = HttpUtil.readUrl((ProgressReporter) null, url);
+			// The read runs on a worker thread; the calling thread waits until it finishes.
+			String response = HttpUtil.readUrlOnWorkerThread(url);
 			
 			if (response.length() > 0) {
 				// Only a response starting with "OK" starts a sync; an empty or other response
